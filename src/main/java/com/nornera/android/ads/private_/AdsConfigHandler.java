@@ -1,0 +1,172 @@
+package com.nornera.android.ads.private_;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
+
+import com.nornera.android.ads.core.AdsErrorCodes;
+import com.nornera.android.ads.core.AppIdProvider;
+import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.ads.profile.UserProfileProvider;
+import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.private_.ConfigException;
+import com.nornera.android.core.private_.ControllerConfig;
+import com.nornera.android.core.private_.CoreException;
+import com.nornera.android.core.private_.DataControllerConfig;
+import com.nornera.android.core.private_.ErrorResponseParser;
+import com.nornera.android.core.private_.NetworkRequestInfo;
+import com.nornera.android.core.private_.Payload;
+import com.nornera.android.core.private_.RequestSigner;
+import com.nornera.android.core.private_.ResultCallback;
+import com.nornera.android.core.private_.TransmissionManager;
+import com.nornera.android.core.private_.WrappedException;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdsConfigHandler implements TimeProvider {
+    private static final String TAG = LogTags.fromClass(TimeProvider.class);
+
+    final AdsSdkConfig configStore;
+    TransmissionManager requestHandler;
+
+    private Clock cacheTimeSetter;
+    private RequestSigner refreshScheduler;
+    private Logger logger;
+
+    public AdsConfigHandler(Context context, Logger logger, Clock cacheTimeSetter,
+            RequestSigner refreshScheduler) {
+        CoreContext.initialize(context);
+        configStore = new AdsSdkConfig(CoreContext.getApplicationContext());
+        requestHandler = new TransmissionManager(CoreContext.getApplicationContext(), new ErrorResponseParser(), this);
+        this.logger = logger;
+        this.cacheTimeSetter = cacheTimeSetter;
+        this.refreshScheduler = refreshScheduler;
+    }
+
+    @Override
+    public boolean requestConfig(@Nullable ResultCallback<ControllerConfig> listener)
+    {
+        // Delegates to the transmission manager, passing itself as the handler that builds the
+        // request body and receives the response or error.
+        return requestHandler.start(CoreContext.getApplicationContext(), CONFIG_REQUEST, this, listener);
+    }
+
+    @Override
+    public Payload buildConfigRequest(Context context,
+            ResultCallback<ControllerConfig> listener) {
+        // The app id is optional; when it is null the key is left out, and only the profile fields
+        // go into the payload.
+        String appId = AppIdProvider.getAppId(context);
+        JSONObject payloadJson = new JSONObject();
+        UserProfile profile = UserProfileProvider.getProfile(context);
+
+        try {
+            if(appId != null) {
+                payloadJson.putOpt("app_id", appId);
+            }
+            profile.writeTo(payloadJson);
+        } catch (JSONException | ConfigException e) {
+            // A JSON or config failure is reported to the listener and null is returned, so no
+            // request body is built. This path assumes a non-null listener, unlike the response
+            // and error paths.
+            listener.onError(new CoreException(e.getMessage()));
+            return null;
+        }
+
+        // The body is the JSON text encoded with the platform default charset.
+        return new Payload(payloadJson.toString().getBytes(), 1);
+    }
+
+    @Override
+    public void handleConfigResponse(Context context, byte[] response,
+            ResultCallback<ControllerConfig> listener) {
+        try {
+            JSONObject json = new JSONObject(new String(response));
+            configStore.parseFromJSON(json);
+            // The update time is stamped after parsing succeeds, so a malformed response never
+            // advances it.
+            configStore.lastUpdateTime = System.currentTimeMillis();
+            // The cache time and refresh policy are applied before saving, so they follow the
+            // newly parsed analytics config.
+            applyCacheTime();
+            applyRefreshPolicy();
+            SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss z", Locale.US);
+            TimeZone localTimeZone = TimeZone.getDefault();
+            output.setTimeZone(localTimeZone);
+            // Only a response that parsed is saved; on failure the previously stored config stays
+            // in place.
+            configStore.save(context);
+            if (listener != null) {
+                listener.onResult(configStore);
+            }
+        } catch (JSONException | ConfigException e) {
+            // Parse failures go through the same logging and listener path as transport errors.
+            handleError(e, listener);
+        }
+    }
+
+    @Override
+    public void handleError(Throwable exception, ResultCallback<ControllerConfig> listener)
+    {
+        // Logged with the config error code; the listener is told only when one was given.
+        logger.logError(TAG, exception, AdsErrorCodes.CONFIG_ERROR, false);
+        if (listener != null)
+        {
+            listener.onError(new WrappedException(exception));
+        }
+    }
+
+    @Override
+    public String getHandlerName() {
+        return "AdsConfigHandler";
+    }
+
+    @Override
+    @VisibleForTesting
+    public void reset() {
+        // Stops pending transmissions before clearing stored config, so a late response cannot
+        // save over the cleared state.
+        requestHandler.stop();
+        configStore.clear(CoreContext.getApplicationContext());
+    }
+
+    @Override
+    public ViewabilityConfig getAdsConfig() {
+        return configStore.getViewabilityConfig();
+    }
+
+    @Override
+    public DataControllerConfig getConfigData() {
+        return configStore.getAnalyticsConfig();
+    }
+
+    @Override
+    public void onRequestOverview(Context context, NetworkRequestInfo requestInfo) {
+    }
+
+    private void applyCacheTime()
+    {
+        DataControllerConfig controllerConfig = configStore.getAnalyticsConfig();
+        // With no analytics config, the server time is left unchanged.
+        if (controllerConfig != null) {
+            long currentServerTime = controllerConfig.getServerTimestamp();
+            cacheTimeSetter.setServerTime(currentServerTime);
+        }
+    }
+
+    private void applyRefreshPolicy() {
+        DataControllerConfig controllerConfig = configStore.getAnalyticsConfig();
+        // With no analytics config, the current enabled state of the signer is kept.
+        if (controllerConfig != null) {
+            refreshScheduler.setEnabled(controllerConfig.isRequestSigningEnabled());
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.nornera.android.core.private_;
+
+import android.content.Context;
+import android.support.annotation.VisibleForTesting;
+
+import java.util.HashMap;
+
+import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.log.LogTags;
+
+/**
+ * Sends a payload through a RequestTask and passes the raw response bytes to the callback
+ * unchanged. Content-Type and extra headers follow from the payload's type and subtype.
+ */
+public class ByteArrayRequestSender
+  implements DataRequestor<byte[]>
+{
+  private static final String logTag = LogTags.getTag(ByteArrayRequestSender.class);
+
+  private final ErrorResponseParser errorParser;
+  private final ErrorListener errorListener;
+  private final RequestSigner headerDecorator;
+  private final ErrorCallback session;
+
+  /**
+   * * ********************************* IMPLEMENTATION ********************************** *
+   */
+
+  @VisibleForTesting
+  public ByteArrayRequestSender(SenderBuilder builder)
+  {
+    // Stores the builder's context in CoreContext, so building a sender also changes the context
+    // that other users of CoreContext see.
+    CoreContext.setContext(builder.context);
+
+    this.errorParser = builder.errorParser;
+    this.errorListener = builder.errorListener;
+    this.headerDecorator = builder.headerDecorator;
+    this.session = builder.session;
+  }
+
+  @Override
+  public void send(final Payload payload, final RequestType requestType,
+                   final ResultCallback<byte[]> callback)
+  {
+    // The task reads payload, requestType and the sender's fields only when createRequest runs,
+    // not when send is called.
+    final RequestTask<byte[]> task = new RequestTask<byte[]>(errorParser)
+    {
+      @Override
+      public byte[] parseResponse(byte[] response) throws Throwable
+      {
+        return response;
+      }
+
+      @Override
+      public HttpRequest createRequest() throws Throwable
+      {
+        HttpRequest request = new HttpRequest(CoreContext.getContext(), requestType);
+
+        request.setBody(payload.getData());
+
+        HashMap<String, String> headers = new HashMap<>();
+        // Payload types 1 and 2 are sent as JSON.
+        if(payload.getType() == 1 || payload.getType() == 2)
+        {
+          headers.put("Content-Type", "application/json");
+        }
+
+        Integer subType = payload.getSubtype();
+        // getSubtype returns an Integer, and comparing it with 101 unboxes it, so a null subtype
+        // throws NullPointerException here.
+        if(subType == 101)
+        {
+          headers.putAll(HeaderProvider.getHeaders());
+        }
+
+        // The header map is set before signing, so the signer sees the request with its final
+        // headers and body.
+        request.setHeaders(headers);
+
+        // Add header decorator.
+        if(headerDecorator != null && headerDecorator.isEnabled())
+        {
+          headerDecorator.sign(request, session);
+        }
+        return request;
+      }
+
+      @Override
+      public void onError(NetworkRequestInfo errorInfo)
+      {
+        if(errorListener != null)
+        {
+          errorListener.onRequestError(CoreContext.getContext(), errorInfo);
+        }
+      }
+
+
+    };
+
+    try
+    {
+      // Only CoreException goes to callback.onError. Any other unchecked exception passes out of
+      // send to the caller.
+      callback.onSuccess(ResponseFactory.execute(task));
+    }
+    catch(CoreException e)
+    {
+      callback.onError(e);
+    }
+  }
+
+  // *********************************** BUILDER **********************************************
+
+  public static class SenderBuilder
+  {
+    private Context context;
+    private ErrorResponseParser errorParser;
+    private RequestSigner headerDecorator;
+    private ErrorListener errorListener = null;
+    private ErrorCallback session;
+
+    public SenderBuilder setContext(Context context)
+    {
+      this.context = context;
+      return this;
+    }
+
+    public SenderBuilder setErrorParser(ErrorResponseParser errorParser)
+    {
+      this.errorParser = errorParser;
+      return this;
+    }
+
+    public SenderBuilder setHeaderDecorator(RequestSigner headerDecorator)
+    {
+      this.headerDecorator = headerDecorator;
+      return this;
+    }
+
+    public SenderBuilder setErrorListener(ErrorListener errorListener)
+    {
+      this.errorListener = errorListener;
+      return this;
+    }
+
+    public SenderBuilder setSession(ErrorCallback session)
+    {
+      this.session = session;
+      return this;
+    }
+
+    public ByteArrayRequestSender build()
+    {
+      return new ByteArrayRequestSender(this);
+    }
+  }
+}

@@ -1,0 +1,33 @@
+package com.nornera.android.core.private_;
+
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.permissions.PermissionsManager;
+import com.nornera.android.core.profile.ProfileManager;
+import com.nornera.android.core.util.DisplayHelper;
+import com.nornera.android.core.util.Utilities;
+
+/**
+ * Gives access to the core singletons, which the registry can hold as a Service.
+ */
+public interface CoreServices
+  extends Service
+{
+  Logger getLogger();
+
+  PermissionsManager getPermissions();
+
+  ProfileManager getProfile();
+
+  Clock getStorage();
+
+  RequestSigner getHeaderDecorator();
+
+  /**
+   * The name does not match the type: this returns the task scheduler.
+   */
+  TaskScheduler getDatabase();
+
+  Utilities getUtilities();
+  
+  DisplayHelper getSystemUtils();
+}

@@ -1,0 +1,161 @@
+package com.nornera.android.core.private_;
+
+import android.content.Context;
+
+import com.nornera.android.core.log.DefaultLogger;
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.permissions.DefaultPermissionsManager;
+import com.nornera.android.core.permissions.PermissionsManager;
+import com.nornera.android.core.profile.DefaultProfileManager;
+import com.nornera.android.core.profile.ProfileManager;
+import com.nornera.android.core.util.DisplayHelper;
+import com.nornera.android.core.util.DisplayHelperImpl;
+import com.nornera.android.core.util.FragmentFactory;
+import com.nornera.android.core.util.Utilities;
+import com.nornera.android.core.util.UtilitiesImpl;
+import com.nornera.android.core.util.Validator;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DefaultCoreServices
+  implements CoreServices
+{
+  private final Logger logger;
+  private final PermissionsManager permissions;
+  private final ProfileManager profile;
+  private final Clock storage;
+  private final RequestSigner headerDecorator;
+  private final TaskScheduler database;
+  private final Utilities utilities;
+  private final DisplayHelper systemUtils;
+
+  /**
+   * * ********************************* IMPLEMENTATION ********************************** *
+   */
+
+  private DefaultCoreServices(Builder builder)
+  {
+    // Storage must be created first because the signer and the logger both take it.
+    storage = new FileStorage(builder.context);
+    headerDecorator = new CookieRequestSigner(storage);
+    DefaultLogger coreLogger = new DefaultLogger(builder.context, builder.config, storage);
+    // Extras can't be null here, because build() replaces null with an empty map.
+    for(Map.Entry<String, Serializable> entry : builder.extras.entrySet())
+    {
+      coreLogger.addExtra(entry.getKey(), entry.getValue());
+    }
+    logger = coreLogger;
+    // The permissions manager needs the logger, so it is created after the logger is fully set up
+    // with its extras.
+    permissions = new DefaultPermissionsManager(logger, builder.listener);
+    profile = new DefaultProfileManager(builder.context);
+    database = new CompatTaskScheduler(builder.context, new JobCallback(),
+      new AlarmScheduler(builder.context));
+    utilities = new UtilitiesImpl(builder.context);
+    systemUtils = new DisplayHelperImpl(builder.context);
+  }
+
+  // ************************************* GETTERS ************************************************
+
+  @Override
+  public Logger getLogger()
+  {
+    return logger;
+  }
+
+  @Override
+  public PermissionsManager getPermissions()
+  {
+    return permissions;
+  }
+
+  @Override
+  public ProfileManager getProfile()
+  {
+    return profile;
+  }
+
+  @Override
+  public Clock getStorage()
+  {
+    return storage;
+  }
+
+  @Override
+  public RequestSigner getHeaderDecorator()
+  {
+    return headerDecorator;
+  }
+
+  @Override
+  public TaskScheduler getDatabase()
+  {
+    return database;
+  }
+
+  @Override
+  public Utilities getUtilities()
+  {
+    return utilities;
+  }
+
+  @Override
+  public DisplayHelper getSystemUtils()
+  {
+    return systemUtils;
+  }
+
+  // ************************************* BUILDER ************************************************
+
+  public static class Builder
+  {
+    Context context;
+    DataControllerConfig config;
+    Map<String, Serializable> extras;
+    FragmentFactory listener;
+
+    public Builder()
+    {
+    }
+
+    public Builder setConfig(DataControllerConfig config)
+    {
+      this.config = config;
+      return this;
+    }
+
+    public Builder setExtras(Map<String, Serializable> extras)
+    {
+      this.extras = extras;
+      return this;
+    }
+
+    public Builder setListener(FragmentFactory requestCodeChangeListener)
+    {
+      this.listener = requestCodeChangeListener;
+      return this;
+    }
+
+    public Builder setContext(Context context)
+    {
+      this.context = context;
+      return this;
+    }
+
+    public DefaultCoreServices build()
+    {
+      // Context and config are required. Listener and extras may be left unset.
+      Validator.notNull(config, "Error Config");
+      Validator.notNull(context, "Context");
+
+      if(extras == null)
+      {
+        extras = new HashMap<>();
+      }
+
+      return new DefaultCoreServices(this);
+    }
+  }
+}

@@ -1,0 +1,58 @@
+package com.nornera.android.core.private_;
+
+import android.support.annotation.IntDef;
+import android.util.SparseArray;
+
+import java.io.Serializable;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.util.Map;
+
+/**
+ * Storage for events. store takes one of the StorageMode constants.
+ */
+public interface EventStorage
+{
+
+    /**
+     * Flag denoting immediate storage mode.
+     */
+    int MODE_IMMEDIATE = 1;
+
+    /**
+     * Flag denoting batch storage mode.
+     */
+    int MODE_BATCH = 2;
+
+    /**
+     * Flag denoting deferred storage mode.
+     */
+    int MODE_DEFERRED = 3;
+
+    /**
+     * With SOURCE retention this check exists only for lint and the compiler. Any int still
+     * reaches store at run time.
+     */
+    @IntDef({
+            MODE_IMMEDIATE, MODE_BATCH, MODE_DEFERRED
+    })
+    @Retention(RetentionPolicy.SOURCE)
+    @interface StorageMode
+    {
+    }
+
+    int store(@StorageMode int mode, Map<String, Serializable> values);
+
+    /**
+     * Starts storage.
+     */
+    void start();
+
+    /**
+     * Stops storage.
+     */
+    void stop();
+
+    SparseArray<EventEntry> getBuckets();
+
+}

@@ -1,0 +1,110 @@
+package com.nornera.android.location.visits;
+
+import android.content.Context;
+
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.permissions.PermissionsManager;
+import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.private_.CoreServices;
+import com.nornera.android.core.private_.RequestSigner;
+import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.profile.ProfileStore;
+import com.nornera.android.location.InLocoOptions;
+import com.nornera.android.location.LocationProvider;
+import com.nornera.android.location.LocationProviderImpl;
+import com.nornera.android.location.geofencing.GeofenceProvider;
+import com.nornera.android.location.geofencing.GeofenceProviderImpl;
+
+public final class LocationModuleImpl implements LocationModule
+{
+
+    private CoreServices coreComponents;
+    private LocationSettings dataStore;
+    private ConnectivityMonitor locationService;
+    private WifiStateProvider wifiProvider;
+    private LocationProvider geoProvider;
+    private GeofenceProvider geofenceProvider;
+    private LocationTracker locationUpdater;
+    private PhoneStateProvider phoneStateProvider;
+
+    /**
+     * Builds every collaborator eagerly from the core services. The ConnectivityMonitor is created
+     * first because the data store builder needs it.
+     */
+    public LocationModuleImpl(Context context, InLocoOptions options, CoreServices coreComponents)
+    {
+        this.coreComponents = coreComponents;
+        Logger logger = coreComponents.getLogger();
+        // The core getters are named differently from the types they return. getStorage gives the
+        // Clock and getDatabase gives the TaskScheduler.
+        Clock clock = coreComponents.getStorage();
+        RequestSigner headerDecorator = coreComponents.getHeaderDecorator();
+        ProfileStore profileStore = coreComponents.getProfile();
+        PermissionsManager permissionsManager = coreComponents.getPermissions();
+        TaskScheduler taskScheduler = coreComponents.getDatabase();
+
+        this.locationService = new ConnectivityMonitorImpl(context, logger, clock, headerDecorator);
+        this.dataStore = new AnalyticsEventReporter.Builder()
+                .setContext(context)
+                .setConnectivityMonitor(locationService)
+                .setLogger(logger)
+                .setClock(clock)
+                .setRequestSigner(headerDecorator)
+                .setProfileStore(profileStore)
+                .build();
+        this.wifiProvider = new WifiManagerAdapter(context);
+        this.geoProvider = new LocationProviderImpl(context, headerDecorator, logger);
+        this.geofenceProvider = new GeofenceProviderImpl(context, logger);
+        // Creating the tracker sets CoreContext and starts its worker thread as a side effect.
+        this.locationUpdater = new LocationTrackerImpl(context, logger, permissionsManager);
+        this.phoneStateProvider = new PhoneStateProviderImpl(context, taskScheduler);
+    }
+
+    @Override
+    public CoreServices getCoreComponents()
+    {
+        return coreComponents;
+    }
+
+    @Override
+    public LocationSettings getDataStore()
+    {
+        return dataStore;
+    }
+
+    @Override
+    public ConnectivityMonitor getLocationService()
+    {
+        return locationService;
+    }
+
+    @Override
+    public WifiStateProvider getWifiProvider()
+    {
+        return wifiProvider;
+    }
+
+    @Override
+    public LocationProvider getGeoProvider()
+    {
+        return geoProvider;
+    }
+
+    @Override
+    public GeofenceProvider getGeofenceProvider()
+    {
+        return geofenceProvider;
+    }
+
+    @Override
+    public LocationTracker getLocationUpdater()
+    {
+        return locationUpdater;
+    }
+
+    @Override
+    public PhoneStateProvider getPhoneStateProvider()
+    {
+        return phoneStateProvider;
+    }
+}

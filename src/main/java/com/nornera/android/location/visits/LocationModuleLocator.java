@@ -1,0 +1,217 @@
+package com.nornera.android.location.visits;
+
+import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.permissions.PermissionsManager;
+import com.nornera.android.core.private_.Clock;
+import com.nornera.android.core.private_.CoreServices;
+import com.nornera.android.core.private_.ServiceRegistry;
+import com.nornera.android.core.private_.TaskScheduler;
+import com.nornera.android.core.util.DisplayHelper;
+import com.nornera.android.core.util.ProxyFactory;
+import com.nornera.android.location.LocationProvider;
+import com.nornera.android.location.geofencing.GeofenceProvider;
+
+/**
+ * Static access to module services. Before registerModule runs, every getter returns a proxy that
+ * fails with an "SDK must be initiated" message, instead of returning null.
+ */
+public class LocationModuleLocator
+{
+    private final static String TAG = LogTags.getTag(LocationModuleLocator.class);
+
+    public static void registerModule(LocationModule module)
+    {
+        // The registry key must match the one used in getModule.
+        ServiceRegistry.register("LA8RBAKDSD:PAGFMDLQE34", module);
+    }
+
+    public static Logger getLogger()
+    {
+        Logger logger;
+        try
+        {
+            logger = requireCoreComponents().getLogger();
+        }
+        catch(NullPointerException e)
+        {
+            logger = createFallback(Logger.class);
+        }
+        return logger;
+    }
+
+    public static PermissionsManager getPermissionsManager()
+    {
+        PermissionsManager permissionsManager;
+        try
+        {
+            permissionsManager = requireCoreComponents().getPermissions();
+        }
+        catch(NullPointerException e)
+        {
+            permissionsManager = createFallback(PermissionsManager.class);
+        }
+        return permissionsManager;
+    }
+
+    /**
+     * Despite its name, this returns the core Clock.
+     */
+    public static Clock getDataStoreProvider()
+    {
+        Clock clock;
+        try
+        {
+            clock = requireCoreComponents().getStorage();
+        }
+        catch(NullPointerException e)
+        {
+            clock = createFallback(Clock.class);
+        }
+        return clock;
+    }
+
+    /**
+     * Returns the core TaskScheduler, obtained through getDatabase.
+     */
+    public static TaskScheduler getEventBus()
+    {
+        TaskScheduler scheduler;
+        try
+        {
+            scheduler = requireCoreComponents().getDatabase();
+        }
+        catch(NullPointerException e)
+        {
+            scheduler = createFallback(TaskScheduler.class);
+        }
+        return scheduler;
+    }
+
+    public static DisplayHelper getCoreUtils()
+    {
+        DisplayHelper displayHelper;
+        try
+        {
+            displayHelper = requireCoreComponents().getSystemUtils();
+        }
+        catch(NullPointerException e)
+        {
+            displayHelper = createFallback(DisplayHelper.class);
+        }
+        return displayHelper;
+    }
+
+    public static LocationSettings getLocationSettings()
+    {
+        LocationSettings locationSettings;
+        try
+        {
+            locationSettings = getModule().getDataStore();
+        }
+        catch(NullPointerException e)
+        {
+            locationSettings = createFallback(LocationSettings.class);
+        }
+        return locationSettings;
+    }
+
+    public static ConnectivityMonitor getConnectivityMonitor()
+    {
+        ConnectivityMonitor service;
+        try
+        {
+            service = getModule().getLocationService();
+        }
+        catch(NullPointerException e)
+        {
+            service = createFallback(ConnectivityMonitor.class);
+        }
+        return service;
+    }
+
+    public static WifiStateProvider getWifiStateProvider()
+    {
+        WifiStateProvider provider;
+        try
+        {
+            provider = getModule().getWifiProvider();
+        }
+        catch(NullPointerException e)
+        {
+            provider = createFallback(WifiStateProvider.class);
+        }
+        return provider;
+    }
+
+    public static LocationProvider getLocationProvider()
+    {
+        LocationProvider provider;
+        try
+        {
+            provider = getModule().getGeoProvider();
+        }
+        catch(NullPointerException e)
+        {
+            provider = createFallback(LocationProvider.class);
+        }
+        return provider;
+    }
+
+    public static GeofenceProvider getGeofenceProvider()
+    {
+        GeofenceProvider provider;
+        try
+        {
+            provider = getModule().getGeofenceProvider();
+        }
+        catch(NullPointerException e)
+        {
+            provider = createFallback(GeofenceProvider.class);
+        }
+        return provider;
+    }
+
+    public static LocationTracker getLocationUpdater()
+    {
+        LocationTracker updater;
+        try
+        {
+            updater = getModule().getLocationUpdater();
+        }
+        catch(NullPointerException e)
+        {
+            updater = createFallback(LocationTracker.class);
+        }
+        return updater;
+    }
+
+    public static PhoneStateProvider getPhoneStateProvider()
+    {
+        PhoneStateProvider provider;
+        try
+        {
+            provider = getModule().getPhoneStateProvider();
+        }
+        catch(NullPointerException e)
+        {
+            provider = createFallback(PhoneStateProvider.class);
+        }
+        return provider;
+    }
+
+    private static LocationModule getModule()
+    {
+        return (LocationModule) ServiceRegistry.get("LA8RBAKDSD:PAGFMDLQE34");
+    }
+
+    private static CoreServices requireCoreComponents() throws NullPointerException
+    {
+        return getModule().getCoreComponents();
+    }
+
+    private static <T> T createFallback(Class<T> clazz)
+    {
+        return ProxyFactory.createFailingProxy(clazz, TAG, "The SDK must be initiated before calling this method.");
+    }
+}
