@@ -38,7 +38,8 @@ class RMBanner extends FrameLayout {
   }
 
   public void show() {
-    // Calling show twice without release adds a second view and drops the reference to the first.
+    // A view shown before is released first, so the container holds one view.
+    release();
     banner = (RMBannerView) Rm.getBanner(activity, placementId, listener);
     addView(banner, new FrameLayout.LayoutParams(
       FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -36,8 +36,6 @@ public class Banner extends BannerBase<BannerView> {
       new Fn1<BannerView>() {
         @Override
         public BannerView run() {
-            // The factory configures and starts loading in one go, so the banner is already
-            // requesting an ad when BannerBase receives it.
             final BannerView banner = new BannerView(activity);
           
             final AdSettings adSettings = banner.getAdSettings();
@@ -61,8 +59,6 @@ public class Banner extends BannerBase<BannerView> {
             // setAutoReloadEnabled.
             banner.setAutoReloadEnabled(false);
             banner.setScalingEnabled(false);
-          
-            banner.asyncLoadNewBanner();
           
             return banner;
         }
