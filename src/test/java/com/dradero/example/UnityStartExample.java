@@ -1,0 +1,123 @@
+package com.dradero.example;
+
+import android.app.Activity;
+
+import com.dradero.Unity;
+import com.dradero.inneractive.banner.IUnityAdListener;
+import com.dradero.mobfox.TLPBanner;
+import com.dradero.revmob_wrapper.banner.Banner;
+import com.dradero.revmob_wrapper.interstitial.Interstitial;
+import com.dradero.revmob_wrapper.rewarded.IUnityRewardedAdListener;
+import com.dradero.revmob_wrapper.rewarded.Rewarded;
+import com.dradero.smaato.IUnitySmaatoListener;
+import com.dradero.tlplib.logging.Log;
+import com.inneractive.api.ads.sdk.InneractiveAdManager;
+import com.inneractive.api.ads.sdk.InneractiveAdView;
+import com.mobfox.sdk.bannerads.BannerListener;
+import com.nornera.stub.StandInServer;
+import com.smaato.soma.BannerStateListener;
+import com.smaato.soma.BannerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rm.com.android.sdk.Rm;
+
+/**
+ * The start: does Unity's part under Robolectric (the game's Application from the manifest, an
+ * activity as UnityPlayer.currentActivity, each adapter called as Unity calls it) and prints the
+ * callbacks and what the stand-ins received. Run: mvn -B test -Dtest=UnityStartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnityStartExample {
+  static StandInServer server;
+
+  @BeforeClass public static void startStandIns() throws Exception {
+    server = new StandInServer();
+    // The manifest's DSN is empty, so Sentry takes this one.
+    System.setProperty("sentry.dsn", server.sentryDsn());
+  }
+
+  final List<String> calls = new ArrayList<String>() {
+    @Override public boolean add(String call) {
+      System.out.println("  callback " + call);
+      return super.add(call);
+    }
+  };
+
+  static void print(String line) { System.out.println(line); }
+
+  @Test public void run() {
+    print("Application " + RuntimeEnvironment.getApplication().getClass().getSimpleName() + ", loggers " + Log.loggers);
+    Activity activity = Unity.start();
+
+    print("U4 Sentry: Log.log(6, ...)");
+    Log.log(6, "UnityStartExample", "an error from the game");
+    print("  stand-in server got " + server.sentryEvents.size() + " event(s): "
+      + server.sentryEvents.get(0).replaceAll(".*(\"message\":\"[^\"]*\").*", "$1"));
+
+    print("U5 RevMob");
+    com.dradero.revmob_wrapper.UnityBridge.init("revmob-app");
+    com.dradero.revmob_wrapper.UnityBridge.setUserAgeRangeMin(18);
+    com.dradero.revmob_wrapper.UnityBridge.setUserGender("female");
+    print("  Rm got app " + Rm.appId + ", age from " + Rm.userAgeRangeMin + ", gender " + Rm.userGender);
+    Banner banner = new Banner("banner-1", true, 100, 10,
+      Unity.listener(com.dradero.revmob_wrapper.IUnityAdListener.class, calls));
+    banner.setVisibility(true);
+    print("  banner shown, loaded " + banner.isLoaded());
+    banner.setVisibility(false);
+    Interstitial interstitial = new Interstitial("interstitial-1",
+      Unity.listener(com.dradero.revmob_wrapper.IUnityAdListener.class, calls));
+    interstitial.load();
+    print("  interstitial ready " + interstitial.isReady());
+    interstitial.show();
+    Rewarded rewarded = new Rewarded("rewarded-1", Unity.listener(IUnityRewardedAdListener.class, calls));
+    rewarded.load();
+    rewarded.show();
+
+    print("U6 Inneractive");
+    com.dradero.inneractive.UnityBridge.init();
+    ShadowLooper.idleMainLooper();
+    com.dradero.inneractive.UnityBridge.setLogLevel(3);
+    com.dradero.inneractive.UnityBridge.setVideoTestMode(true);
+    print("  manager got log level " + InneractiveAdManager.logLevel + ", test ads " + InneractiveAdManager.videoParams.testAd);
+    com.dradero.inneractive.banner.Banner iaBanner = com.dradero.inneractive.UnityBridge.createBanner(
+      "inneractive-app", false, Unity.listener(IUnityAdListener.class, calls), 30, 25, "male", "10115", "games", true);
+    InneractiveAdView iaView = (InneractiveAdView) Unity.lastBanner(activity);
+    print("  banner view got age " + iaView.userParams.age + ", gender " + iaView.userParams.gender
+      + ", zip " + iaView.userParams.zipCode + ", keywords " + iaView.keywords);
+    iaBanner.setVisibility(true);
+    com.dradero.inneractive.interstitial.Interstitial iaInterstitial = com.dradero.inneractive.UnityBridge.createInterstitial(
+      "inneractive-app", null, null, null, null,
+      Unity.listener(com.dradero.inneractive.interstitial.IUnityAdListener.class, calls), true, 1);
+    iaInterstitial.load();
+    iaInterstitial.show();
+
+    print("U7 Smaato");
+    com.dradero.smaato.banner.Banner smaato = new com.dradero.smaato.banner.Banner(activity, 1100, 2200, true, 0, false,
+      Unity.listener(BannerStateListener.class, calls), true, Unity.listener(IUnitySmaatoListener.class, calls));
+    smaato.setKeywordList("games");
+    smaato.setAutoReloadFrequency(60);
+    smaato.setVisibility(true);
+    BannerView smaatoView = (BannerView) Unity.lastBanner(activity);
+    print("  banner view got publisher " + smaatoView.adSettings.publisherId + ", space " + smaatoView.adSettings.adspaceId
+      + ", size " + smaatoView.adSettings.adDimension + ", keywords " + smaatoView.userSettings.keywordList
+      + ", reload every " + smaatoView.autoReloadFrequency + " s, loads " + smaatoView.loads);
+
+    print("U8 MobFox");
+    TLPBanner mobFox = new TLPBanner(Unity.listener(BannerListener.class, calls), "inventory-hash", 320, 50, false, true);
+    mobFox.setVisibility(true);
+    mobFox.onPause();
+    mobFox.onResume();
+    com.mobfox.sdk.bannerads.Banner mobFoxView = (com.mobfox.sdk.bannerads.Banner) Unity.lastBanner(activity);
+    print("  banner view got hash " + mobFoxView.inventoryHash + ", size " + mobFoxView.adWidth + "x" + mobFoxView.adHeight);
+    server.stop();
+  }
+}
