@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +83,6 @@ public class UnityStartExample {
 
     print("U6 Inneractive");
     com.dradero.inneractive.UnityBridge.init();
-    ShadowLooper.idleMainLooper();
     com.dradero.inneractive.UnityBridge.setLogLevel(3);
     com.dradero.inneractive.UnityBridge.setVideoTestMode(true);
     print("  manager got log level " + InneractiveAdManager.logLevel + ", test ads " + InneractiveAdManager.videoParams.testAd);

@@ -17,7 +17,6 @@ import com.inneractive.api.ads.sdk.InneractiveUserConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +29,6 @@ public class InneractiveTest {
   @Test public void unityRunsInneractive() {
     Activity activity = Unity.start();
     UnityBridge.init();
-    ShadowLooper.idleMainLooper();
     UnityBridge.setLogLevel(3);
     UnityBridge.setVideoTestMode(true);
     assertTrue(InneractiveAdManager.activity == activity && InneractiveAdManager.logLevel == 3
