@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public abstract class AuthModel extends PersistentModel
 {
 
-  private static final String TAG = LogTags.forClass(AuthModel.class);
+  private static final String TAG = LogTags.getTag(AuthModel.class);
 
   private static final long serialVersionUID = -8310323902235603016L;
 

@@ -31,7 +31,7 @@ public class ByteArrayRequestSender
   {
     // Stores the builder's context in CoreContext, so building a sender also changes the context
     // that other users of CoreContext see.
-    CoreContext.setContext(builder.context);
+    CoreContext.initialize(builder.context);
 
     this.errorParser = builder.errorParser;
     this.errorListener = builder.errorListener;

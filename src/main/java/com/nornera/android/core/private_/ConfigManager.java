@@ -60,7 +60,7 @@ public class ConfigManager
      */
     private ConfigManager(Context context)
     {
-        CoreContext.setContext(context);
+        CoreContext.initialize(context);
         // Every bucket lives in this one file as a single encoded string stored under the bucket's
         // key.
         preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);

@@ -18,8 +18,8 @@ public abstract class ControllerConfig extends PersistentModel
 	 */
 	protected static final long DEFAULT_INTERVAL = TimeUnit.DAYS.toMillis(1);
 
-	@JsonModel.JsonField(key="lst_up_ts") public long lastUpdateTimestamp;
-	@JsonModel.JsonField(key="su_time") public long serverUpdateTime = DEFAULT_INTERVAL;
+	@JsonModel.JsonField(name = "lst_up_ts") public long lastUpdateTimestamp;
+	@JsonModel.JsonField(name = "su_time") public long serverUpdateTime = DEFAULT_INTERVAL;
 
 	/**
 	 * State is reset to defaults before restore(), so fields missing from storage keep their

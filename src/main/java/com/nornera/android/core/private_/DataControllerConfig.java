@@ -26,32 +26,32 @@ public class DataControllerConfig extends JsonModel
 	 * The keys below are the JSON field names used by parseFromJSON. Renaming them breaks parsing
 	 * of stored and server data.
 	 */
-	@JsonField(key = "max_transf_3g")
+	@JsonField(name = "max_transf_3g")
 	private int limitWwanSize;
 
-	@JsonField(key = "tt_interval")
+	@JsonField(name = "tt_interval")
 	private long tentativeTransmissionsInterval;
 
-	@JsonField(key = "min_space_req")
+	@JsonField(name = "min_space_req")
 	private long minimumFreeSpace;
 
-	@JsonField(key = "max_mem_size")
+	@JsonField(name = "max_mem_size")
 	private int maxMemorySize;
 
-	@JsonField(key = "max_file_size")
+	@JsonField(name = "max_file_size")
 	private long maxFileSize;
 
-	@JsonField(key = "max_db_rows")
+	@JsonField(name = "max_db_rows")
 	private int maxDatabaseRows;
 
-	@JsonField(key = "enabled")
+	@JsonField(name = "enabled")
 	@VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 	public boolean enabled;
 
-	@JsonField(key = "server_ts")
+	@JsonField(name = "server_ts")
 	private long serverTimestamp;
 
-	@JsonField(key = "se")
+	@JsonField(name = "se")
 	private boolean requestSigningEnabled;
 
 	/**

@@ -46,7 +46,7 @@ public final class ErrorResponseParser
     if(response.has("errors"))
     {
       JSONArray errors = response.getJSONArray("errors");
-      if(CoreConfig.isDebug())
+      if(CoreConfig.isDebugEnabled())
       {
         Log.d(logTag,
           "Response errors: " + errors);

@@ -39,7 +39,7 @@ public class FileStorage implements Clock
 
   public FileStorage(Context context)
   {
-    CoreContext.setContext(context);
+    CoreContext.initialize(context);
 
     serverOffset = new AtomicLong(0l);
     elapsedSnapshot = new AtomicLong(0l);

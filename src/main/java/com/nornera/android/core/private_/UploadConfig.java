@@ -16,11 +16,11 @@ public class UploadConfig extends JsonModel
 	public static final long DEFAULT_UPLOAD_INTERVAL = TimeUnit.DAYS.toMillis(7);
 
 
-	@JsonField(key = "inter_upload")
+	@JsonField(name = "inter_upload")
 	@VisibleForTesting
 	long uploadInterval;
 
-	@JsonField(key="inst_pkgs_enabled")
+	@JsonField(name = "inst_pkgs_enabled")
 	@VisibleForTesting
 	boolean instrumentedPackagesEnabled;
 

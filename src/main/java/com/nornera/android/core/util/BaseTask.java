@@ -44,7 +44,7 @@ public abstract class BaseTask implements Runnable
 
       if (running)
       {
-        execute();
+        perform();
       }
 
       synchronized (this)
@@ -126,6 +126,14 @@ public abstract class BaseTask implements Runnable
     }
   }
 
-  public abstract void execute();
+  /**
+   * Runs the task's work; subclasses may wrap execute() here.
+   */
+  public void perform()
+  {
+    execute();
+  }
+
+  protected abstract void execute();
 
 }

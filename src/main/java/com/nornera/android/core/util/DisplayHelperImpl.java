@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DisplayHelperImpl implements DisplayHelper {
 
-    private static final String TAG = LogTags.forClass(DisplayHelperImpl.class);
+    private static final String TAG = LogTags.getTag(DisplayHelperImpl.class);
     private Context appContext;
 
     @VisibleForTesting

@@ -3,7 +3,7 @@ package com.nornera.android.core.util;
 import android.content.Context;
 import android.graphics.Rect;
 
-import com.nornera.android.core.models.Size;
+import com.nornera.android.core.private_.Size;
 
 /**
  * A class containing helper methods to transform different layout units of measure for the same pixel. It supports

@@ -4,7 +4,7 @@ import com.nornera.android.core.log.LogTags;
 
 public class RecyclerViewChecker {
 
-    private static final String logTag = LogTags.forClass(RecyclerViewChecker.class);
+    private static final String logTag = LogTags.getTag(RecyclerViewChecker.class);
     private static final String recyclerViewClassName = "android.support.v7.widget.RecyclerView";
     private static Boolean recyclerViewAvailable;
 

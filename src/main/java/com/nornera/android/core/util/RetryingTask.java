@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class RetryingTask extends BaseTask {
 
-    static final String LOG_TAG = LogTags.forClass(RetryingTask.class);
+    static final String LOG_TAG = LogTags.getTag(RetryingTask.class);
 
     private static final int DEFAULT_DELAY_SECONDS = 20;
     private static final int DEFAULT_JITTER_SECONDS = 10;

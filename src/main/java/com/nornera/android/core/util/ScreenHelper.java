@@ -13,8 +13,8 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.models.Size;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.private_.Size;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ScreenHelper
 {
-    private static final String TAG = Logger.makeTag(ScreenHelper.class);
+    private static final String TAG = LogTags.getTag(ScreenHelper.class);
 
     @VisibleForTesting
     protected CopyOnWriteArraySet<ScreenStateListener> mListeners;

@@ -156,7 +156,7 @@ public final class TypeConverter
   }
 
   @Nullable
-  private static Date parseDate(@Nullable String value, @Nullable String[] formats)
+  public static Date parseDate(@Nullable String value, @Nullable String[] formats)
   {
     Date result = null;
 

@@ -1,13 +1,11 @@
-package com.nornera.android.core.serialization.json;
+package com.nornera.android.core.private_;
 
 import android.content.Context;
 
-import com.nornera.android.core.data.local.SharedPreferencesManager;
-import com.nornera.android.core.data.local.SharedPreferencesManager.Entry;
-import com.nornera.android.core.exception.InvalidMappingException;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.private_.ConfigManager.PrefsEditor;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.Base64Utils;
-import com.nornera.android.core.util.CryptographyUtils;
+import com.nornera.android.core.util.AesUtils;
 
 import java.security.GeneralSecurityException;
 
@@ -18,10 +16,10 @@ import org.json.JSONObject;
  * Base class for models that needs to be stored in SharedPreferences in json format.
  */
 
-public abstract class PersistentJsonableModel extends JsonableModel
+public abstract class PersistentModel extends JsonModel
 {
 
-    private static final String TAG = Logger.makeTag(PersistentJsonableModel.class);
+    private static final String TAG = LogTags.getTag(PersistentModel.class);
 
     private static final String KEY_DATA = "object";
     private static final String KEY_VERSION = "version";
@@ -63,9 +61,9 @@ public abstract class PersistentJsonableModel extends JsonableModel
      * Constructs a new persistent model with the specified version and cryptography disabled
      *
      * @param version the version for this persistent model
-     * @see #PersistentJsonableModel(int, boolean)
+     * @see #PersistentModel(int, boolean)
      */
-    public PersistentJsonableModel(int version)
+    public PersistentModel(int version)
     {
         this(version, false);
     }
@@ -76,7 +74,7 @@ public abstract class PersistentJsonableModel extends JsonableModel
      * @param version           the version for this persistent model
      * @param encodingEnabled if the object data must be encrypted before stored
      */
-    public PersistentJsonableModel(int version, boolean encodingEnabled)
+    public PersistentModel(int version, boolean encodingEnabled)
     {
         this.version = version;
         this.encodingEnabled = encodingEnabled;
@@ -86,11 +84,11 @@ public abstract class PersistentJsonableModel extends JsonableModel
     {
         try
         {
-            // Any InvalidMappingException from serialising the model is reported as a false return
+            // Any ConfigException from serialising the model is reported as a false return
             // instead of being thrown to the caller.
             return saveModel(getEntry(context), this, this.version, this.encodingEnabled, KEY_DATA);
         }
-        catch (InvalidMappingException e)
+        catch (ConfigException e)
         {
             return false;
         }
@@ -110,7 +108,7 @@ public abstract class PersistentJsonableModel extends JsonableModel
         {
             return saveModel(getEntry(context), this, this.version, this.encodingEnabled, key);
         }
-        catch (InvalidMappingException e)
+        catch (ConfigException e)
         {
             return false;
         }
@@ -136,7 +134,7 @@ public abstract class PersistentJsonableModel extends JsonableModel
         // A null context makes restore return false without touching storage.
         if (context != null)
         {
-            Entry entry = getEntry(context);
+            PrefsEditor entry = getEntry(context);
             // CHECKS
             if (entry.contains(KEY_VERSION) && entry.contains(key))
             {
@@ -190,18 +188,18 @@ public abstract class PersistentJsonableModel extends JsonableModel
     {
         // Clears the whole preferences entry, which removes every key this model saved, not only
         // KEY_DATA.
-        Entry entry = getEntry(context);
+        PrefsEditor entry = getEntry(context);
         return entry.clear();
     }
 
-    private Entry getEntry(Context context)
+    private PrefsEditor getEntry(Context context)
     {
-        return SharedPreferencesManager.getInstance(context).getEntry(PersistentJsonableManager.getEntryKey(getUniqueName()));
+        return ConfigManager.getInstance(context).getBucket(getUniqueName());
     }
 
     // Stores the model in the SharedPreferences using the given entry
-    private static boolean saveModel(Entry entry, JsonableModel model, int version, boolean encrypted, String key) throws
-            InvalidMappingException
+    private static boolean saveModel(PrefsEditor entry, JsonModel model, int version, boolean encrypted, String key) throws
+            ConfigException
     {
         String json = model.parseToJSON().toString();
         // Encoding types are 0 for plain, 1 for encrypted and 2 for the Base64 fallback.
@@ -212,7 +210,7 @@ public abstract class PersistentJsonableModel extends JsonableModel
             try
             {
                 // Encrypt data
-                json = CryptographyUtils.encrypt(json);
+                json = AesUtils.encrypt(json);
                 encodingType = 1;
             }
             catch (Exception encryptionError)
@@ -227,11 +225,11 @@ public abstract class PersistentJsonableModel extends JsonableModel
 
         // All fields are written in one commit so that the data, its timestamp, the version and
         // the encoding metadata are stored together.
-        return entry.put(key, json)
-                .put(joinKey(key, KEY_SAVE_TIMESTAMP), System.currentTimeMillis())
-                .put(KEY_VERSION, version)
-                .put(KEY_CRYPTOGRAPHY_ENABLED, encrypted)
-                .put(KEY_ENCODING_TYPE, encodingType)
+        return entry.putString(key, json)
+                .putLong(joinKey(key, KEY_SAVE_TIMESTAMP), System.currentTimeMillis())
+                .putInt(KEY_VERSION, version)
+                .putBoolean(KEY_CRYPTOGRAPHY_ENABLED, encrypted)
+                .putInt(KEY_ENCODING_TYPE, encodingType)
                 .commit();
     }
 
@@ -244,8 +242,8 @@ public abstract class PersistentJsonableModel extends JsonableModel
     }
 
     // Loads the model to memory using the given entry, after validating the stored keys and version
-    private static boolean loadModel(Entry entry, JsonableModel model, int version, long validationTime, String key)
-            throws GeneralSecurityException, JSONException, InvalidMappingException
+    private static boolean loadModel(PrefsEditor entry, JsonModel model, int version, long validationTime, String key)
+            throws GeneralSecurityException, JSONException, ConfigException
     {
         boolean success = false;
         if (entry.contains(key) && entry.contains(KEY_VERSION) && entry.contains(KEY_CRYPTOGRAPHY_ENABLED))
@@ -275,20 +273,20 @@ public abstract class PersistentJsonableModel extends JsonableModel
             }
             else
             {
-                throw new InvalidMappingException("The saved model and the current model has different versions.");
+                throw new ConfigException("The saved model and the current model has different versions.");
             }
         }
         else
         {
             // The message names the internal constants, not the actual keys checked, which are
             // "crypt" and the caller's key.
-            throw new InvalidMappingException("The saved model must contain \"version\", " +
+            throw new ConfigException("The saved model must contain \"version\", " +
                     "\"cryptography_enabled\" and the " + "json \"" + KEY_DATA + "\"");
         }
         return success;
     }
 
-    private static String decodeValue(Entry entry, String encodedData) throws GeneralSecurityException
+    private static String decodeValue(PrefsEditor entry, String encodedData) throws GeneralSecurityException
     {
         String decodedValue = encodedData;
         // A missing encoding type defaults to 1, which treats the data as encrypted.
@@ -296,7 +294,7 @@ public abstract class PersistentJsonableModel extends JsonableModel
         switch (encodingType)
         {
             case 1:
-                decodedValue = CryptographyUtils.decrypt(encodedData);
+                decodedValue = AesUtils.decrypt(encodedData);
                 break;
             case 2:
                 decodedValue = Base64Utils.decode(encodedData);
@@ -309,7 +307,7 @@ public abstract class PersistentJsonableModel extends JsonableModel
     }
 
     // Clears the model entry data if the model has expired
-    private static void clearIfExpired(Entry entry, String key, long validationTime)
+    private static void clearIfExpired(PrefsEditor entry, String key, long validationTime)
     {
         long savedTimestamp = entry.getLong(joinKey(key, KEY_SAVE_TIMESTAMP), 0);
         // If no timestamp was ever saved, the default of 0 makes the elapsed time the full current

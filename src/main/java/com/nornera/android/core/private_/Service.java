@@ -1,0 +1,8 @@
+package com.nornera.android.core.private_;
+
+/**
+ * Marks a component that ServiceRegistry can hold.
+ */
+public interface Service
+{
+}
