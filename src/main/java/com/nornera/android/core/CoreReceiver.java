@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.log.CriticalErrorManager;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.schedulers.job_scheduler.JobScheduler;
 import com.nornera.android.core.util.Factories;
-import com.nornera.android.core.util.FactoryManager;
-import com.nornera.android.core.util.ThreadPool;
+import com.nornera.android.core.util.InstanceRegistry;
+import com.nornera.android.core.util.ThreadManager;
 
 /**
  * This class is used by the scheduler module to receive the start job intents.
@@ -49,15 +49,15 @@ public class CoreReceiver extends BroadcastReceiver
   public static class Handler implements Thread.UncaughtExceptionHandler
   {
 
-    private final String tag = Logger.makeTag( Handler.class );
+    private final String tag = LogTags.getTag( Handler.class );
 
     static Handler create()
     {
       // With no factory registered, create() falls back to a plain Handler.
-      Factories.EmptyConstructor factory = ( Factories.EmptyConstructor ) FactoryManager.getFactory( Handler.class );
+      Factories.InstanceFactory factory = ( Factories.InstanceFactory ) InstanceRegistry.getFactory( Handler.class );
       return factory == null ?
           new Handler() :
-          ( Handler ) factory.newInstance();
+          ( Handler ) factory.create();
     }
 
     @VisibleForTesting
@@ -68,7 +68,7 @@ public class CoreReceiver extends BroadcastReceiver
       {
         // The work runs on the pool rather than in onReceive, and this handler gets any exception
         // thrown by the task.
-        ThreadPool.execute( new Runnable()
+        ThreadManager.submitSafely( new Runnable()
         {
           @Override
           public void run()

@@ -3,7 +3,7 @@ package com.nornera.android.core.util;
 import android.util.Log;
 
 import com.nornera.android.core.Environment;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -13,10 +13,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Entry point for task execution.
  */
 
-public abstract class SaltedDelayedTask extends InvalidatableRunnable
+public abstract class SaltedDelayedTask extends BaseTask
 {
 
-    static final String TAG = Logger.makeTag(SaltedDelayedTask.class);
+    static final String TAG = LogTags.getTag(SaltedDelayedTask.class);
 
     /**
      * Adds a salt of 0 to 10 seconds on the execution of the task (0 to 2 seconds in debug mode). In release mode it
@@ -35,7 +35,7 @@ public abstract class SaltedDelayedTask extends InvalidatableRunnable
     }
 
     @Override
-    public void invalidatableRun()
+    public void execute()
     {
         // Try to run delayed execution of the desired task
         try
@@ -65,7 +65,7 @@ public abstract class SaltedDelayedTask extends InvalidatableRunnable
     }
 
     /**
-     * Run this task in the {@link ThreadPool}
+     * Run this task in the {@link ThreadManager}
      *
      * @param taskId the id of the task, used for debug purposes only.
      */
@@ -81,6 +81,6 @@ public abstract class SaltedDelayedTask extends InvalidatableRunnable
         {
             Log.i(TAG, "Scheduling task " + taskId + " in " + delay + " seconds");
         }
-        ThreadPool.executeAt(this, delay, TimeUnit.SECONDS);
+        ThreadManager.scheduleDelayed(this, delay, TimeUnit.SECONDS);
     }
 }

@@ -8,8 +8,8 @@ import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.core.AppContext;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.CoreContext;
+import com.nornera.android.core.log.LogTags;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +22,7 @@ public class AlarmHelper
 {
     // Constants & Enums
 
-    private static final String TAG = Logger.makeTag(AlarmHelper.class);
+    private static final String TAG = LogTags.getTag(AlarmHelper.class);
 
     // Codes
 
@@ -53,8 +53,8 @@ public class AlarmHelper
     private AlarmHelper(Context context)
     {
         // Only the first getInstance call stores a context. Every later call uses
-        // AppContext.get(), not the context it was given.
-        AppContext.set(context);
+        // CoreContext.getContext(), not the context it was given.
+        CoreContext.initialize(context);
         alarms = new ConcurrentHashMap<>();
     }
 
@@ -107,9 +107,9 @@ public class AlarmHelper
         {
             // Receiver class, action and package make the broadcast explicit. Intent matching
             // ignores extras, so only these fields and the request code tell alarms apart.
-            Intent intent = new Intent(AppContext.get(), alarmInfo.getReceiver());
+            Intent intent = new Intent(CoreContext.getContext(), alarmInfo.getReceiver());
             intent.setAction(alarmInfo.getAction());
-            intent.setPackage(AppContext.get().getPackageName());
+            intent.setPackage(CoreContext.getContext().getPackageName());
 
             if (alarmInfo.getExtras() != null)
             {
@@ -117,7 +117,7 @@ public class AlarmHelper
             }
 
             // The request code is alarmId, so each id gets its own PendingIntent.
-            pendingIntent = PendingIntent.getBroadcast(AppContext.get(), alarmId, intent, flag);
+            pendingIntent = PendingIntent.getBroadcast(CoreContext.getContext(), alarmId, intent, flag | PendingIntent.FLAG_IMMUTABLE);
         }
 
         return pendingIntent;
@@ -138,7 +138,7 @@ public class AlarmHelper
         // If the trigger time is in the past the alarm is disabled instead
         if (triggerTime >= SystemClock.elapsedRealtime())
         {
-            AlarmManager alarmManager = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) CoreContext.getContext().getSystemService(Context.ALARM_SERVICE);
 
             if (alarmInfo.isRepeating())
             {
@@ -174,9 +174,9 @@ public class AlarmHelper
         // disableAlarm does nothing for an id with no live PendingIntent.
         if (isAlarmActivated(alarmId))
         {
-            PendingIntent pendingIntent = getPendingIntent(AppContext.get(), alarmId);
+            PendingIntent pendingIntent = getPendingIntent(CoreContext.getContext(), alarmId);
 
-            AlarmManager alarmManager = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) CoreContext.getContext().getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);
 
             // Cancelling the PendingIntent makes a later FLAG_NO_CREATE lookup return null, which

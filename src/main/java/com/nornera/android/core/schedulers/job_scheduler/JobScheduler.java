@@ -2,13 +2,14 @@ package com.nornera.android.core.schedulers.job_scheduler;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.CoreReceiver;
 import com.nornera.android.core.annotations.AccessedByTests;
-import com.nornera.android.core.data.local.SharedPreferencesManager;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.private_.ConfigManager;
 import com.nornera.android.core.schedulers.alarm.AlarmHelper;
 import com.nornera.android.core.schedulers.alarm.AlarmInfo;
 import com.nornera.android.core.util.TimeUtils;
@@ -28,7 +29,7 @@ public class JobScheduler
 
     // Constants & Enums
 
-    private static final String TAG = Logger.makeTag(JobScheduler.class);
+    private static final String TAG = LogTags.getTag(JobScheduler.class);
 
     /**
      * 10 minutes, or 600000 ms, used as both the first delay and the repeat interval of the
@@ -36,6 +37,8 @@ public class JobScheduler
      */
     @VisibleForTesting
     static final long RECOVERY_INTERVAL = TimeUnit.MINUTES.toMillis(10);
+
+    private static final String EXTRA_JOB_KEY = "job_key";
 
     // Fields
 
@@ -89,12 +92,12 @@ public class JobScheduler
     {
         if (intent != null)
         {
-            String action = intent.getAction();
+            String key = intent.getStringExtra(EXTRA_JOB_KEY);
 
-            // The intent action is looked up as a job key.
-            if (jobs.containsKey(action))
+            // The job alarm carries the job's key in its extras.
+            if (key != null && jobs.containsKey(key))
             {
-                Job job = jobs.get(action);
+                Job job = jobs.get(key);
 
                 if (job != null)
                 {
@@ -109,7 +112,7 @@ public class JobScheduler
                             if (job.isRecurring())
                             {
                                 // Set next alarm time counted from now
-                                job.mNextAlarm = TimeUtils.convertElapsedIntervalToDate(SystemClock.elapsedRealtime()
+                                job.mNextAlarm = TimeUtils.elapsedToWallClock(SystemClock.elapsedRealtime()
                                         + job.getInterval());
                             }
                             // Status 2 is what hasJobInProgress counts, so the recovery alarm
@@ -321,7 +324,7 @@ public class JobScheduler
         if (enableJobAlarm(job, delay))
         {
             // Set next alarm time
-            job.mNextAlarm = TimeUtils.convertElapsedIntervalToDate(delay + SystemClock.elapsedRealtime());
+            job.mNextAlarm = TimeUtils.elapsedToWallClock(delay + SystemClock.elapsedRealtime());
             // Mark the job as scheduled
             setJobStatus(job, 1);
             // Success
@@ -333,7 +336,9 @@ public class JobScheduler
 
     private boolean enableJobAlarm(Job job, long delay)
     {
-        AlarmInfo.Builder builder = new AlarmInfo.Builder()
+        Bundle extras = new Bundle();
+        extras.putString(EXTRA_JOB_KEY, Job.toKey(job.getId()));
+        AlarmInfo.Builder builder = new AlarmInfo.Builder().setExtras(extras)
                 .setAction("com.nornera.android.9YYWSTGWKXE6QF8UUAYJ")
                 .setDescription(job.getDescription()).setReceiver(CoreReceiver.class)
                 .setLatency(delay);
@@ -374,24 +379,24 @@ public class JobScheduler
 
     // Persistence
 
-    private static SharedPreferencesManager.Entry getPreferencesEntry(Context context)
+    private static ConfigManager.PrefsEditor getPreferencesEntry(Context context)
     {
-        return SharedPreferencesManager.getInstance(context)
-                .getEntry("com.nornera.android.core.schedulers.job_scheduler.JobScheduler");
+        return ConfigManager.getInstance(context)
+                .getBucket("com.nornera.android.core.schedulers.job_scheduler.JobScheduler");
     }
 
     private void saveJobKeys()
     {
-        SharedPreferencesManager.Entry entry = getPreferencesEntry(context);
+        ConfigManager.PrefsEditor entry = getPreferencesEntry(context);
         // Only the keys are written here. commit() writes synchronously.
-        entry.put("key_set", jobs.keySet()).commit();
+        entry.putSet("key_set", jobs.keySet()).commit();
     }
 
     private Set<String> loadJobKeys()
     {
-        SharedPreferencesManager.Entry entry = getPreferencesEntry(context);
+        ConfigManager.PrefsEditor entry = getPreferencesEntry(context);
         // With nothing stored this is an empty set, so no jobs are restored.
-        Set<String> keySet = entry.getStringSet("key_set", new HashSet<String>());
+        Set<String> keySet = entry.getSet("key_set", new HashSet<String>());
         return keySet;
     }
 
