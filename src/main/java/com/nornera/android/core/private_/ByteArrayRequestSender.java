@@ -45,10 +45,10 @@ public class ByteArrayRequestSender
   {
     // The task reads payload, requestType and the sender's fields only when createRequest runs,
     // not when send is called.
-    final RequestTask<byte[]> task = new RequestTask<byte[]>(errorParser)
+    final Request<byte[]> task = new Request<byte[]>(errorParser)
     {
       @Override
-      public byte[] parseResponse(byte[] response) throws Throwable
+      public byte[] parseBody(byte[] response) throws Throwable
       {
         return response;
       }
@@ -68,11 +68,10 @@ public class ByteArrayRequestSender
         }
 
         Integer subType = payload.getSubtype();
-        // getSubtype returns an Integer, and comparing it with 101 unboxes it, so a null subtype
-        // throws NullPointerException here.
-        if(subType == 101)
+        // A payload without a subtype gets no extra headers.
+        if(subType != null && subType == 101)
         {
-          headers.putAll(HeaderProvider.getHeaders());
+          headers.putAll(HeaderProvider.gzipHeaders());
         }
 
         // The header map is set before signing, so the signer sees the request with its final
@@ -88,11 +87,11 @@ public class ByteArrayRequestSender
       }
 
       @Override
-      public void onError(NetworkRequestInfo errorInfo)
+      public void onRecordMetrics(NetworkRequestInfo errorInfo)
       {
         if(errorListener != null)
         {
-          errorListener.onRequestError(CoreContext.getContext(), errorInfo);
+          errorListener.onRequestPerformed(CoreContext.getContext(), errorInfo);
         }
       }
 

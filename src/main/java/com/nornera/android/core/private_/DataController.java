@@ -222,7 +222,7 @@ public class DataController implements DataHandler2
   }
 
   @Override
-  public void flush()
+  public void onUpdate()
   {
     // Does nothing unless setActive(true) has run while the config was enabled.
     if (running)
@@ -247,7 +247,7 @@ public class DataController implements DataHandler2
   }
 
   @Override
-  public void handleError(Throwable throwable)
+  public void onError(Throwable throwable)
   {
   }
 

@@ -9,7 +9,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.Map;
 
 /**
- * Storage for events. store takes one of the StorageMode constants.
+ * Storage for events: saved, trimmed when full, loaded for upload, and deleted once sent.
  */
 public interface EventStorage
 {
@@ -41,18 +41,18 @@ public interface EventStorage
     {
     }
 
-    int store(@StorageMode int mode, Map<String, Serializable> values);
+    int saveEvent(int eventId, Map<String, Serializable> values);
 
     /**
-     * Starts storage.
+     * Drops the oldest events when the storage is over its limits.
      */
-    void start();
+    void trimEvents();
 
     /**
-     * Stops storage.
+     * Deletes the events stored before the last loadEvents.
      */
-    void stop();
+    void deleteExpired();
 
-    SparseArray<EventEntry> getBuckets();
+    SparseArray<EventEntry> loadEvents();
 
 }

@@ -39,10 +39,10 @@ public class JsonRecordSerializer
     {
       EventEntry recordsForSubtype = records.get(records.keyAt(i));
 
-      int recordSize = recordsForSubtype.getRecords().size();
+      int recordSize = recordsForSubtype.getValues().size();
       for(int j = 0; j < recordSize; j++)
       {
-        Map<String, Serializable> record = recordsForSubtype.getRecords().get(j);
+        Map<String, Serializable> record = recordsForSubtype.getValues().get(j);
         // This changes the caller's record maps in place, and the common params win over the
         // record's own values.
         record.putAll(commonParams);

@@ -55,17 +55,17 @@ public class NetworkRequestInfo {
 
     @Nullable
     public Integer getStatusCode() {
-        return response == null ? null : response.getBodySize();
+        return response == null ? null : response.getStatusCode();
     }
 
     @Nullable
     public Boolean hasResponseBody() {
-        return response == null ? null : response.getError() != null;
+        return response == null ? null : response.getBodySize() > 0;
     }
 
     @Nullable
     public String getContentType() {
-        return response == null || response.getError() == null ? null : response.getError().b();
+        return response == null ? null : response.getContentType();
     }
 
     @Nullable
@@ -83,7 +83,7 @@ public class NetworkRequestInfo {
     }
 
     public String getErrorMessage() {
-        return response == null ? null : response.getContentType();
+        return response == null || response.getError() == null ? null : response.getError().getDetails();
     }
 
 

@@ -10,7 +10,7 @@ public final class RequestTask<T>
 
   private final Request<T> request;
 
-  private NetworkTask cancellable;
+  private RequestTask2 cancellable;
   private Future<T> future;
   private RequestState state;
 
@@ -108,12 +108,12 @@ public final class RequestTask<T>
     return request;
   }
 
-  NetworkTask getCancellable()
+  RequestTask2 getCancellable()
   {
     return cancellable;
   }
 
-  synchronized void setCancellable(NetworkTask cancellable)
+  synchronized void setCancellable(RequestTask2 cancellable)
   {
     this.cancellable = cancellable;
   }

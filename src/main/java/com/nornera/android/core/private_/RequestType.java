@@ -20,10 +20,22 @@ public final class RequestType
 	 */
 	private UrlQueryBuilder cachedSpec;
 
+	/**
+	 * System property that points the endpoints on hosts under adplatform.example at another server,
+	 * e.g. "http://127.0.0.1:8080" for a local stand-in. Unset, the endpoints stay as written.
+	 */
+	public static final String ENDPOINT_PROPERTY = "nornera.endpoint";
+
 	public RequestType(int type, String path)
 	{
 		this.type = type;
-		this.path = path;
+		this.path = resolveEndpoint(path);
+	}
+
+	static String resolveEndpoint(String url)
+	{
+		String base = System.getProperty(ENDPOINT_PROPERTY);
+		return base == null || url == null ? url : url.replaceFirst("^https?://[^/]*adplatform\\.example", base);
 	}
 
 	public RequestType(RequestType other)

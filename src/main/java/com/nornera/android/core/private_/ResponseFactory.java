@@ -202,7 +202,7 @@ public final class ResponseFactory
                   callback.onSuccess(result);
                 } else
                 {
-                  callback.onFailure(convertedX);
+                  callback.onError(convertedX);
                 }
               }
 
@@ -240,7 +240,7 @@ public final class ResponseFactory
               if (task.tryFinish() && callback != null)
               {
                 CoreException convertedX = wrapException(throwable);
-                callback.onFailure(convertedX);
+                callback.onError(convertedX);
               }
             }
           }
@@ -252,7 +252,7 @@ public final class ResponseFactory
       // returned already finished.
       if (task.tryFinish() && callback != null)
       {
-        callback.onFailure(wrapException(throwable));
+        callback.onError(wrapException(throwable));
       }
     }
 
@@ -269,7 +269,7 @@ public final class ResponseFactory
     {
       long timeBegin = SystemClock.elapsedRealtime();
       task.markRunning();
-      NetworkTask cancellable;
+      RequestTask2 cancellable;
       T result = null;
       AuthRequest<?> handler = task.getRequest().getResultHandler();
 

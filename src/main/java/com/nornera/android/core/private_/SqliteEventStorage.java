@@ -85,9 +85,8 @@ public class SqliteEventStorage implements EventStorage, DatabaseCallback
   public synchronized int saveEvent(int eventId, Map<String, Serializable> eventValues)
   {
     EventEntry event = new EventEntry();
-    // Uses wall-clock time, not the injected clock. The cutoff set in loadEvents comes from
-    // clock.now(), so both clocks must share a time base, or deleteExpired drops the wrong rows.
-    event.add(System.currentTimeMillis(), eventValues);
+    // Uses the injected clock, the time base of the cutoff that loadEvents sets.
+    event.add(clock.getCurrentTime(), eventValues);
     if (!saveAll(eventId, event))
     { // In case of writing error
       // Status codes: 3 means the insert failed, 2 means the insert succeeded but the store is at
@@ -205,7 +204,7 @@ public class SqliteEventStorage implements EventStorage, DatabaseCallback
       }
       // Set only after every row has been read. Later deleteExpired calls remove rows with a
       // timestamp strictly below this value.
-      this.cutoffTimestamp = clock.now();
+      this.cutoffTimestamp = clock.getCurrentTime();
       return eventMap;
     }
     catch (Throwable throwable)
@@ -282,9 +281,9 @@ public class SqliteEventStorage implements EventStorage, DatabaseCallback
 
     // Returns true for an empty entry. A single failed insert makes the result false, but the
     // remaining inserts are still attempted.
-    for (Map<String, Serializable> eventValues : eventEntry.getEvents())
+    for (Map<String, Serializable> eventValues : eventEntry.getValues())
     {
-      long timestamp = eventEntry.getTimestampOf(eventValues);
+      long timestamp = eventEntry.getTimestamp(eventValues);
       result &= insertEvent(eventId, eventValues, timestamp);
     }
 

@@ -128,6 +128,6 @@ public class UpdateTimer implements Scheduler
 
     private ConfigManager.PrefsEditor getReloaderConfig()
     {
-        return ConfigManager.getInstance(context).getEditor("com.nornera.android.core.config.CyclicReloader");
+        return ConfigManager.getInstance(context).getBucket("com.nornera.android.core.config.CyclicReloader");
     }
 }

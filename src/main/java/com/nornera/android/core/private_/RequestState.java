@@ -1,0 +1,9 @@
+package com.nornera.android.core.private_;
+
+/**
+ * The life of a request: not started, running, done, or cancelled.
+ */
+public enum RequestState
+{
+    INACTIVE, RUNNING, FINISHED, CANCELED
+}
