@@ -57,6 +57,26 @@ public class DefaultCoreServices
     systemUtils = new DisplayHelperImpl(builder.context);
   }
 
+  /**
+   * The key of the core services in ServiceRegistry.
+   */
+  public static final String SERVICE_KEY = "core_services";
+
+  /**
+   * Builds the core services and registers them on the SDK's first use; later calls return the
+   * registered ones and build nothing.
+   */
+  public static synchronized CoreServices register(Builder builder)
+  {
+    CoreServices services = ServiceRegistry.get(SERVICE_KEY);
+    if(services == null)
+    {
+      services = builder.build();
+      ServiceRegistry.register(SERVICE_KEY, services);
+    }
+    return services;
+  }
+
   // ************************************* GETTERS ************************************************
 
   @Override

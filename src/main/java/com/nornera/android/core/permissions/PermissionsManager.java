@@ -1,0 +1,8 @@
+package com.nornera.android.core.permissions;
+
+/**
+ * The core's runtime-permission service (its requests are added with the permission flow).
+ */
+public interface PermissionsManager
+{
+}

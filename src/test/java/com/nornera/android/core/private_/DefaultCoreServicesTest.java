@@ -1,0 +1,38 @@
+package com.nornera.android.core.private_;
+
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * S1, core part: the core services are built once, on the SDK's first use, and found through
+ * ServiceRegistry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultCoreServicesTest
+{
+    @Test
+    public void coreServicesAreBuiltOnceAndFoundThroughTheRegistry()
+    {
+        ServiceRegistry.reset();
+        Context context = RuntimeEnvironment.getApplication();
+        DataControllerConfig config = new DataControllerConfig();
+        config.setDatabaseName("errors");
+        config.setDatabaseVersion(1);
+        config.setDataControllerId("errors");
+        config.setService(RequestType.post("https://sdk.adplatform.example/errors"));
+
+        CoreServices services = DefaultCoreServices.register(
+                new DefaultCoreServices.Builder().setContext(context).setConfig(config));
+
+        assertSame(services, ServiceRegistry.get(DefaultCoreServices.SERVICE_KEY));
+        CoreServices again = DefaultCoreServices.register(
+                new DefaultCoreServices.Builder().setContext(context).setConfig(config));
+        assertSame(services, again);
+    }
+}
