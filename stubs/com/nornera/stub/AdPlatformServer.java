@@ -1,3 +1,5 @@
+// Stand-in for the ad platform's servers that the SDK calls: a small HTTP server on 127.0.0.1, on a free port,
+// that keeps every request it receives (see the class comment for its routes).
 package com.nornera.stub;
 
 import com.sun.net.httpserver.HttpExchange;
