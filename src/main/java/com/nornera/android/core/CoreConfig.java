@@ -10,18 +10,11 @@ public final class CoreConfig
      */
     private static final boolean DEBUG = false;
 
-    private static volatile boolean loggingEnabled = false;
-
     private CoreConfig() {}
 
     public static boolean isLoggingEnabled()
     {
-        return DEBUG || loggingEnabled;
-    }
-
-    public static void setLoggingEnabled(boolean enabled)
-    {
-        loggingEnabled = enabled;
+        return DEBUG;
     }
 
     public static boolean isDebugEnabled()
