@@ -106,7 +106,7 @@ public final class ResponseFactory
 
   /**
    * Runs an asynchronous request and returns a RequestTask that represents it.
-   * If the request times out the callback#onFailure will be called with a {@link RequestTimeoutException}.
+   * If the request times out the callback#onError will be called with a {@link RequestTimeoutException}.
    *
    * @param request the Request to be executed
    * @param callback the resultCallback to handle the network response
@@ -131,7 +131,7 @@ public final class ResponseFactory
 
   /**
    * Runs an asynchronous request and returns a RequestTask that represents it.
-   * If the request times out the callback#onFailure will be called with a {@link RequestTimeoutException}.
+   * If the request times out the callback#onError will be called with a {@link RequestTimeoutException}.
    *
    * @param request the Request to be executed
    * @param callback the {@link ResultCallback} to be called with the result
