@@ -29,6 +29,8 @@ public final class Validator
     {
         return value == null || value.isEmpty();
     }
+    public static boolean isNullOrEmpty(java.util.Collection<?> value) { return value == null || value.isEmpty(); }
+
 
     public static void notNull(Object value, String name)
     {

@@ -1,0 +1,8 @@
+package com.nornera.android.location;
+
+/**
+ * The location module's provider of the device's location, held by the module.
+ */
+public interface LocationProvider
+{
+}
