@@ -14,7 +14,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
@@ -23,7 +26,12 @@ import org.json.JSONObject;
 /**
  * Stand-in for the ad platform's servers, on 127.0.0.1 and a free port (JDK HttpServer). It keeps
  * every request it receives. Routes: the analytics upload (POST .../ads/v1) takes a JSON batch
- * {"records": [...]}, keeps the records and answers how many it stored. Any route answers with the
+ * {"records": [...]}, keeps the records and answers how many it stored. The ad request (POST
+ * .../api/v4/ad_for?ad_unit_id=...) answers a display ad of the requested unit type whose markup,
+ * impression, viewability, click and page-view URLs point back here (GET /track/...), or an
+ * "ads.invalid_ad_unit" error for an ad unit not added with addAdUnit (no id takes the default unit).
+ * The ads config (.../v3/ads_config) answers the analytics and viewability settings and the server's
+ * time. Any route answers with the
  * status set by failWith, when one is set.
  */
 public class AdPlatformServer
@@ -52,6 +60,9 @@ public class AdPlatformServer
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final List<JSONObject> analyticsRecords = new CopyOnWriteArrayList<>();
     private volatile int failStatus;
+    private final Set<String> adUnits = new CopyOnWriteArraySet<>();
+    private volatile String adAnswer;
+    private final AtomicInteger adCount = new AtomicInteger();
 
     public AdPlatformServer() throws IOException
     {
@@ -70,6 +81,18 @@ public class AdPlatformServer
     public void failWith(int status)
     {
         failStatus = status;
+    }
+
+    /** Makes the ad request serve this ad unit id. */
+    public void addAdUnit(String adUnitId)
+    {
+        adUnits.add(adUnitId);
+    }
+
+    /** Makes the ad request answer this body (status 200) instead of an ad; null answers normally. */
+    public void answerAdsWith(String body)
+    {
+        adAnswer = body;
     }
 
     public List<Received> getReceived()
@@ -111,6 +134,23 @@ public class AdPlatformServer
                 }
                 reply(exchange, 200, "{\"stored\":" + records.length() + "}");
             }
+            else if (path.endsWith("/api/v4/ad_for") && "POST".equals(exchange.getRequestMethod()))
+            {
+                answerAd(exchange, new JSONObject(new String(body, StandardCharsets.UTF_8)));
+            }
+            else if (path.endsWith("/v3/ads_config"))
+            {
+                JSONObject analytics = new JSONObject().put("server_ts", System.currentTimeMillis()).put("se", true)
+                        .put("enabled", true);
+                JSONObject viewability = new JSONObject().put("ad_view_time", 1000).put("video_time", 2000)
+                        .put("view_ratio", 0.5);
+                reply(exchange, 200, new JSONObject().put("analytics_config", analytics)
+                        .put("viewability_config", viewability).toString());
+            }
+            else if (path.startsWith("/track/"))
+            {
+                reply(exchange, 200, "{}");
+            }
             else
             {
                 reply(exchange, 404, error("not_found#" + path));
@@ -120,6 +160,42 @@ public class AdPlatformServer
         {
             reply(exchange, 400, error("bad_request#" + e));
         }
+    }
+
+    private void answerAd(HttpExchange exchange, JSONObject request) throws Exception
+    {
+        String query = exchange.getRequestURI().getQuery();
+        String adUnitId = query != null && query.startsWith("ad_unit_id=") ? query.substring("ad_unit_id=".length()) : null;
+        if (adAnswer != null)
+        {
+            reply(exchange, 200, adAnswer);
+            return;
+        }
+        if (adUnitId != null && !adUnits.contains(adUnitId))
+        {
+            reply(exchange, 400, error("ads.invalid_ad_unit#Unknown ad unit " + adUnitId));
+            return;
+        }
+        String track = getBaseUrl() + "/track/";
+        int n = adCount.incrementAndGet();
+        JSONObject size = request.optJSONObject("unit_size");
+        JSONObject ad = new JSONObject()
+                .put("content_type", "display")
+                .put("ad_unit_type", request.getString("ad_unit_type"))
+                .put("campaign_id", "campaign-" + n)
+                .put("creative_id", "creative-" + n)
+                .put("size", size != null ? size : new JSONObject().put("width", 320).put("height", 50))
+                .put("markup", "<html><body style=\"margin:0\"><a href=\"" + track + "landing/" + n
+                        + "\">Ad " + n + "</a><img src=\"" + track + "impression/" + n + "\"/></body></html>")
+                .put("viewability_url", track + "viewability/" + n)
+                .put("viewability_urls", new JSONArray().put(track + "viewability/" + n).put(track + "impression/" + n))
+                .put("page_view_urls", new JSONArray().put(track + "page_view/" + n))
+                .put("click_url", track + "click/" + n)
+                .put("back_to_application_url", track + "back/" + n)
+                .put("click_destination_urls", new JSONObject().put("landing", track + "landing/" + n))
+                .put("ad_request_id", "request-" + n);
+        reply(exchange, 200, new JSONObject().put("ad", ad).put("config", new JSONObject().put("refresh_interval", 30000))
+                .toString());
     }
 
     private static String error(String error)

@@ -9,16 +9,18 @@ import android.view.View;
 
 import com.nornera.android.ads.core.AdRequestManager;
 import com.nornera.android.ads.core.AdRequestTask;
+import com.nornera.android.ads.core.AdResponse;
+import com.nornera.android.ads.core.AdResponseParser;
 import com.nornera.android.ads.core.AdViewManager;
 import com.nornera.android.ads.core.AdsConfig;
 import com.nornera.android.ads.core.AdsErrorCodes;
 import com.nornera.android.ads.exception.AdvertisementException;
 import com.nornera.android.ads.private_.AdRequestParam;
-import com.nornera.android.ads.private_.AdRequestValidator;
+import com.nornera.android.ads.private_.AdValidator;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServiceLocator;
 import com.nornera.android.ads.private_.ViewabilityTracker;
-import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 import com.nornera.android.ads.util.AdLoadTimer;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.ErrorNotifier;
@@ -54,7 +56,7 @@ public class AdManager {
     @VisibleForTesting
     private AdRequest mAdRequest;
     private AdLoadTimer adLoadTimer;
-    public static final String TAG = LogTags.fromClass(AdManager.class);
+    public static final String TAG = LogTags.getTag(AdManager.class);
     private static final int LOADING = 1;
     private static final int DEFAULT = 2;
     private static final int ON_AD_ERROR = 3;
@@ -254,7 +256,7 @@ public class AdManager {
 
         } else {
             try {
-                AdRequestValidator.validate(this);
+                AdValidator.validateAdManager(this);
                 isValid = true;
 
             } catch (AdvertisementException e) {

@@ -17,7 +17,7 @@ import com.nornera.android.ads.core.AdsErrorCodes;
 import com.nornera.android.ads.private_.AdRequestParam;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServiceLocator;
-import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 import com.nornera.android.ads.util.AdLoadTracker;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.util.DisplayHelper;
@@ -178,7 +178,7 @@ public class FullscreenAdManager<T extends AdResponse>
               }
 
               @Override
-              public void onFailure(AdError error)
+              public void onError(AdError error)
               {
                 FullscreenAdManager.this.adTracker.finish(currentAd, false);
                 onAdLoadFailed(error);

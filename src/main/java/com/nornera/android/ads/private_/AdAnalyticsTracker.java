@@ -57,12 +57,12 @@ import java.util.TimeZone;
  * them.
  */
 public class AdAnalyticsTracker
-    implements AdEventListener, ErrorListener, Thread.UncaughtExceptionHandler
+    implements AdTracker, ErrorListener, Thread.UncaughtExceptionHandler
 {
 
   private static final DateFormat DATE_FORMAT;
 
-  private static final String TAG = LogTags.forClass(AdEventListener.class);
+  private static final String TAG = LogTags.getTag(AdTracker.class);
 
   static
   {
@@ -98,7 +98,7 @@ public class AdAnalyticsTracker
    */
   AdAnalyticsTracker(Builder builder)
   {
-    CoreContext.init(builder.context);
+    CoreContext.initialize(builder.context);
     logger = builder.logger;
     timeProvider = builder.clock;
     appConfig = builder.timeProvider;
@@ -119,7 +119,7 @@ public class AdAnalyticsTracker
    */
   private void initEngine(Context context)
   {
-    DataControllerConfig config = appConfig.getConfig();
+    DataControllerConfig config = appConfig.getConfigData();
 
     DatabaseManager databaseManager =
         new DatabaseManager(context, config.getDatabaseName(), null,
@@ -140,7 +140,7 @@ public class AdAnalyticsTracker
     JsonRecordSerializer recordSerializer = new JsonRecordSerializer();
 
     eventReporter =
-        new DataController.Builder()
+        new DataController.DataControllerBuilder()
             .setContext(context)
             .setConfig(config)
             .setStorage(eventStorage)
@@ -619,7 +619,7 @@ public class AdAnalyticsTracker
           {
             Context context = CoreContext.getContext();
 
-            long nowTimestamp = timeProvider.getTimeMillis();
+            long nowTimestamp = timeProvider.getCurrentTime();
 
             // These common fields are written after the caller's fields, so they overwrite any
             // same-named key, including keys copied from custom or video maps.

@@ -10,7 +10,7 @@ import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.core.AdsRuntime;
 import com.nornera.android.ads.profile.DeviceProfile;
 import com.nornera.android.ads.profile.ProfileProvider;
-import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.core.profile.UserProfile;
 import com.nornera.android.core.private_.ConfigException;
 import com.nornera.android.core.private_.Internal;
 import com.nornera.android.core.private_.LocaleUtils;

@@ -88,7 +88,7 @@ public class AdUrlRegistrar
                             registrationStates.put(registeredViewabilityUrl,
                                     RegistrationState.REGISTERED);
                             adTracker
-                                    .onViewabilityRegistered(
+                                    .trackImpression(
                                             ad, AdsServiceLocator.getSdkStorage()
                                                     .getCurrentTime());
                         }
@@ -107,7 +107,7 @@ public class AdUrlRegistrar
                             }
                             registrationStates
                                     .put(registeredViewabilityUrl, RegistrationState.FAILURE);
-                            adTracker.onViewabilityRegistrationFailed(ad, exception);
+                            adTracker.trackImpressionError(ad, exception);
                         }
                     });
 

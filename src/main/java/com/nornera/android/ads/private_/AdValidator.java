@@ -267,7 +267,7 @@ public final class AdValidator
     public static void validateAd( Advertisement ad )
     {
         Validator.notNull( ad, "Ad" );
-        Validator.notNullNorEmpty( ad.getId(), "Ad id" );
+        Validator.notNullNorEmpty( ad.getCampaignId(), "Ad id" );
         Validator.notNullNorEmpty( ad.getViewabilityUrl(), "Ad viewability url" );
         Validator.isValidUrl( ad.getViewabilityUrl(), "Ad viewability url" );
         Validator.notNullNorEmpty( ad.getClickUrl(), "Ad register click url" );

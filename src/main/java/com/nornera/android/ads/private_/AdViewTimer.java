@@ -11,7 +11,7 @@ import com.nornera.android.core.private_.Clock;
 public class AdViewTimer
 {
     private long startElapsed;
-    private ImpressionReporter viewabilityChecker;
+    private AdUrlRegistrar viewabilityChecker;
 
     @Nullable
     private Advertisement ad;
@@ -40,7 +40,7 @@ public class AdViewTimer
         lastVisibleDuration = 0;
         started = false;
         ended = false;
-        viewabilityChecker = new ImpressionReporter(ad);
+        viewabilityChecker = new AdUrlRegistrar(ad);
         this.threshold = threshold;
         this.clock = clock;
         this.listener = listener;
@@ -112,8 +112,8 @@ public class AdViewTimer
         if (!started && viewabilityChecker != null)
         {
             // Stores the wall-clock time at which the ad became viewable.
-            visibleDuration = clock.currentTimeMillis();
-            viewabilityChecker.report(context);
+            visibleDuration = clock.getCurrentTime();
+            viewabilityChecker.registerAll(context);
             started = true;
 
             if (listener != null)
@@ -128,7 +128,7 @@ public class AdViewTimer
         if (ad != null && context != null)
         {
             AdTracker settings = AdsServiceLocator.getAdsSettings();
-            settings.track(ad, this);
+            settings.trackScreenImpression(ad, this);
         }
     }
 
@@ -154,7 +154,7 @@ public class AdViewTimer
         // The start time is set only on the first resume or ensureStarted call; later calls keep
         // it.
         if (startElapsed == 0) {
-            startWallTime = clock.currentTimeMillis();
+            startWallTime = clock.getCurrentTime();
             startElapsed = SystemClock.elapsedRealtime();
         }
 
@@ -165,7 +165,7 @@ public class AdViewTimer
     void ensureStarted()
     {
         if (startElapsed == 0) {
-            startWallTime = clock.currentTimeMillis();
+            startWallTime = clock.getCurrentTime();
             startElapsed = SystemClock.elapsedRealtime();
         }
     }

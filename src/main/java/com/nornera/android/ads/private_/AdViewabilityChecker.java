@@ -11,7 +11,7 @@ class AdViewabilityChecker {
     int getViewability(@Nullable View view, int threshold)
     {
         // A view that is not playing counts as 1, without measuring its on-screen ratio.
-        return isAdViewPlaying(view) ? ViewabilityCalculator.calculate(view, threshold) : 1;
+        return isAdViewPlaying(view) ? ViewUtils.getVisibilityLevel(view, threshold) : 1;
     }
 
     boolean isDurationReached(long duration, int minDuration) {

@@ -40,16 +40,20 @@ public class AdsComponents implements AdsComponentsProvider {
         configHandler = new AdsConfigHandler(context, logger, clock, requestSigner);
 
         adsSettings = new AdAnalyticsTracker.Builder()
-                .withContext(context)
-                .withConfigHandler(configHandler)
-                .withLogger(logger)
-                .withClock(clock)
-                .withRequestSigner(requestSigner).build();
+                .setContext(context)
+                .setTimeProvider(configHandler)
+                .setLogger(logger)
+                .setClock(clock)
+                .setRequestSigner(requestSigner).build();
 
         // The notification manager takes the ads core created above, so that core must be built
         // first.
         notificationManager = new DefaultAdNotificationManager(context, adsCore, logger);
         qualityTracker = new DefaultQualityTracker(context, options, requestSigner, logger);
+
+        // The config fetch and the analytics upload start with the services.
+        configHandler.requestConfig(null);
+        adsSettings.start();
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.ads.core.AdsErrorCodes;
-import com.nornera.android.ads.core.AppIdProvider;
-import com.nornera.android.ads.profile.UserProfile;
+import com.nornera.android.ads.core.AppInfoProvider;
+import com.nornera.android.core.profile.UserProfile;
 import com.nornera.android.ads.profile.UserProfileProvider;
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.log.LogTags;
@@ -22,7 +22,7 @@ import com.nornera.android.core.private_.Payload;
 import com.nornera.android.core.private_.RequestSigner;
 import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.private_.TransmissionManager;
-import com.nornera.android.core.private_.WrappedException;
+import com.nornera.android.core.private_.UnknownException;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdsConfigHandler implements TimeProvider {
-    private static final String TAG = LogTags.fromClass(TimeProvider.class);
+    private static final String TAG = LogTags.getTag(TimeProvider.class);
 
     final AdsSdkConfig configStore;
     TransmissionManager requestHandler;
@@ -44,8 +44,8 @@ public class AdsConfigHandler implements TimeProvider {
     public AdsConfigHandler(Context context, Logger logger, Clock cacheTimeSetter,
             RequestSigner refreshScheduler) {
         CoreContext.initialize(context);
-        configStore = new AdsSdkConfig(CoreContext.getApplicationContext());
-        requestHandler = new TransmissionManager(CoreContext.getApplicationContext(), new ErrorResponseParser(), this);
+        configStore = new AdsSdkConfig(CoreContext.getContext());
+        requestHandler = new TransmissionManager(CoreContext.getContext(), new ErrorResponseParser(), this);
         this.logger = logger;
         this.cacheTimeSetter = cacheTimeSetter;
         this.refreshScheduler = refreshScheduler;
@@ -56,15 +56,15 @@ public class AdsConfigHandler implements TimeProvider {
     {
         // Delegates to the transmission manager, passing itself as the handler that builds the
         // request body and receives the response or error.
-        return requestHandler.start(CoreContext.getApplicationContext(), CONFIG_REQUEST, this, listener);
+        return requestHandler.start(CoreContext.getContext(), CONFIG_REQUEST, this, listener);
     }
 
     @Override
-    public Payload buildConfigRequest(Context context,
+    public Payload createPayload(Context context,
             ResultCallback<ControllerConfig> listener) {
         // The app id is optional; when it is null the key is left out, and only the profile fields
         // go into the payload.
-        String appId = AppIdProvider.getAppId(context);
+        String appId = AppInfoProvider.get(context).getAppId();
         JSONObject payloadJson = new JSONObject();
         UserProfile profile = UserProfileProvider.getProfile(context);
 
@@ -86,14 +86,14 @@ public class AdsConfigHandler implements TimeProvider {
     }
 
     @Override
-    public void handleConfigResponse(Context context, byte[] response,
+    public void handleResponse(Context context, byte[] response,
             ResultCallback<ControllerConfig> listener) {
         try {
             JSONObject json = new JSONObject(new String(response));
             configStore.parseFromJSON(json);
             // The update time is stamped after parsing succeeds, so a malformed response never
             // advances it.
-            configStore.lastUpdateTime = System.currentTimeMillis();
+            configStore.lastUpdateTimestamp = System.currentTimeMillis();
             // The cache time and refresh policy are applied before saving, so they follow the
             // newly parsed analytics config.
             applyCacheTime();
@@ -105,7 +105,7 @@ public class AdsConfigHandler implements TimeProvider {
             // in place.
             configStore.save(context);
             if (listener != null) {
-                listener.onResult(configStore);
+                listener.onSuccess(configStore);
             }
         } catch (JSONException | ConfigException e) {
             // Parse failures go through the same logging and listener path as transport errors.
@@ -120,12 +120,12 @@ public class AdsConfigHandler implements TimeProvider {
         logger.logError(TAG, exception, AdsErrorCodes.CONFIG_ERROR, false);
         if (listener != null)
         {
-            listener.onError(new WrappedException(exception));
+            listener.onError(new UnknownException(exception));
         }
     }
 
     @Override
-    public String getHandlerName() {
+    public String getKeyPrefix() {
         return "AdsConfigHandler";
     }
 
@@ -135,7 +135,7 @@ public class AdsConfigHandler implements TimeProvider {
         // Stops pending transmissions before clearing stored config, so a late response cannot
         // save over the cleared state.
         requestHandler.stop();
-        configStore.clear(CoreContext.getApplicationContext());
+        configStore.clear(CoreContext.getContext());
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AdsConfigHandler implements TimeProvider {
     }
 
     @Override
-    public void onRequestOverview(Context context, NetworkRequestInfo requestInfo) {
+    public void onRequestPerformed(Context context, NetworkRequestInfo requestInfo) {
     }
 
     private void applyCacheTime()

@@ -17,7 +17,7 @@ import com.nornera.android.core.private_.RequestType;
 public class AdsSdkConfig extends ControllerConfig
 {
 
-	public static final String logTag = LogTags.forClass(AdsSdkConfig.class);
+	public static final String logTag = LogTags.getTag(AdsSdkConfig.class);
 
 	/****************************************************/
 	/******************     MEMBERS    ******************/

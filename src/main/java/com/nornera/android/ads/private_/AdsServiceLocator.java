@@ -15,7 +15,7 @@ import com.nornera.android.core.util.ProxyFactory;
 
 public class AdsServiceLocator {
 
-    private static final String TAG = LogTags.fromClass(AdsServiceLocator.class);
+    private static final String TAG = LogTags.getTag(AdsServiceLocator.class);
 
     public static void register(AdsComponentsProvider components) {
         // Components are stored under this fixed key; getComponents reads with the same key, so

@@ -28,7 +28,7 @@ import java.util.WeakHashMap;
 public class ViewabilityTracker
 {
 
-	private static final String logTag = LogTags.forClass(ViewabilityTracker.class);
+	private static final String logTag = LogTags.getTag(ViewabilityTracker.class);
 
 	@NonNull
 	private final AdViewabilityChecker evaluator;
@@ -151,10 +151,10 @@ public class ViewabilityTracker
 		if (!visibleViews.containsKey(view) || !visibleViews.get(view).getAd().equals(ad)) {
 			AdViewTimer tracker = trackers.get(ad);
 			if (tracker == null) {
-				tracker = new AdViewTimer(ad, timeProvider.getConfig(), deviceInfo, viewabilityListener);
+				tracker = new AdViewTimer(ad, timeProvider.getAdsConfig(), deviceInfo, viewabilityListener);
 				trackers.put(ad, tracker);
 			}
-			if (ViewUtils.isAttachedToWindow(view)) {
+			if (ViewUtils.isViewAttached(view)) {
 				attachTracker(view, tracker);
 			} else {
 				// View is not attached yet

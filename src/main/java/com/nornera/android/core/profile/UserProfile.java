@@ -9,6 +9,7 @@ import com.nornera.android.core.private_.PersistentModel;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -173,6 +174,19 @@ public class UserProfile
         catch (JSONException e)
         {
             throw new ConfigException("UserProfile mapping has failed", e);
+        }
+    }
+
+    /**
+     * Puts this profile's defined fields into the given JSON, next to what it already holds.
+     */
+    public void writeTo(JSONObject json) throws JSONException, ConfigException
+    {
+        JSONObject fields = parseToJSON();
+        for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
+        {
+            String key = keys.next();
+            json.put(key, fields.get(key));
         }
     }
 

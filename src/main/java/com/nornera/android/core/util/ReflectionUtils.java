@@ -47,7 +47,7 @@ public final class ReflectionUtils
         {
           Class.forName(className);
           exists = true;
-        } catch (ClassNotFoundException classEx)
+        } catch (ClassNotFoundException | LinkageError classEx)
         {
           exists = false;
         }

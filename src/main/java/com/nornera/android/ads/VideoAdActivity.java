@@ -1,0 +1,7 @@
+package com.nornera.android.ads;
+
+/**
+ * The SDK's activity for video ads.
+ */
+public class VideoAdActivity extends AdActivity {
+}

@@ -1,0 +1,9 @@
+package com.nornera.android.ads.core;
+
+/**
+ * Runs ad requests.
+ */
+public interface AdRequestManager {
+
+    void execute(AdRequestTask<?> task);
+}
