@@ -71,6 +71,23 @@ public class AdPlatformServer
         server.start();
     }
 
+    private static AdPlatformServer shared;
+
+    /**
+     * One server for the whole run, set as the SDK's endpoint property ("nornera.endpoint"): the ads
+     * endpoints are resolved once, when their class loads, so every test and run that reaches them
+     * must use the same server.
+     */
+    public static synchronized AdPlatformServer shared() throws IOException
+    {
+        if (shared == null)
+        {
+            shared = new AdPlatformServer();
+        }
+        System.setProperty("nornera.endpoint", shared.getBaseUrl());
+        return shared;
+    }
+
     /** The base URL to set as the SDK's endpoint property. */
     public String getBaseUrl()
     {

@@ -20,7 +20,6 @@ import com.nornera.android.ads.private_.DisplayAdvertisement;
 import com.nornera.android.core.private_.ConfigManager;
 import com.nornera.android.core.private_.CoreServices;
 import com.nornera.android.core.private_.DefaultCoreServices;
-import com.nornera.android.core.private_.RequestType;
 import com.nornera.android.core.private_.ServiceRegistry;
 import com.nornera.android.core.util.RetryingTask;
 import com.nornera.stub.AdPlatformServer;
@@ -28,9 +27,7 @@ import com.nornera.stub.AdPlatformServer;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,26 +40,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdsSdkTest {
 
-    // One server for the class: the ads endpoints are resolved once, when ApiEndpoints loads.
-    private static AdPlatformServer server;
+    private AdPlatformServer server;
     private Context context;
     private Object result;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new AdPlatformServer();
-        System.setProperty(RequestType.ENDPOINT_PROPERTY, server.getBaseUrl());
-        server.addAdUnit("banner-unit");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(RequestType.ENDPOINT_PROPERTY);
-        server.stop();
-    }
-
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
+        server = AdPlatformServer.shared(); // the ads endpoints are resolved once, when ApiEndpoints loads
+        server.addAdUnit("banner-unit");
         ServiceRegistry.reset();
         AdsErrorCodes.ADS_MODULE.setInactive();
         RetryingTask.setFastRetry(true);
@@ -111,9 +96,10 @@ public class AdsSdkTest {
 
     @Test
     public void adEventsReachTheAnalyticsRoute() throws Exception {
-        load("banner-unit");
+        server.addAdUnit("analytics-unit");
+        load("analytics-unit");
         waitFor(() -> server.getAnalyticsRecords().stream().anyMatch(r -> "ad_request".equals(r.optString("event_type"))
-                && "banner-unit".equals(r.optString("req_target_id"))));
+                && "analytics-unit".equals(r.optString("req_target_id"))));
     }
 
     private Object load(String adUnitId) throws Exception {
