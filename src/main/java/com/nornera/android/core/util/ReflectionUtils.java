@@ -47,7 +47,7 @@ public final class ReflectionUtils
         {
           Class.forName(className);
           exists = true;
-        } catch (ClassNotFoundException | LinkageError classEx)
+        } catch (ClassNotFoundException classEx)
         {
           exists = false;
         }
