@@ -13,8 +13,8 @@ import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.R;
 import com.nornera.android.ads.VideoAdActivity;
 import com.nornera.android.ads.core.AdsErrorCodes;
-import com.nornera.android.ads.private_.AdActivityFactory;
-import com.nornera.android.ads.private_.AdActivityParams;
+import com.nornera.android.ads.private_.ActivityLaunchParams;
+import com.nornera.android.ads.private_.LaunchTarget;
 import com.nornera.android.ads.private_.AdFragment;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServiceLocator;
@@ -32,7 +32,7 @@ public class FullscreenAdFragment extends AdFragment
   private FullscreenAdManager adManager;
   private FullscreenAdView adView;
 
-  public static AdActivityFactory createFactory(FullscreenAdManager adManager)
+  public static LaunchTarget createFactory(FullscreenAdManager adManager)
   {
     return new FullscreenActivityFactory(adManager);
   }
@@ -293,7 +293,7 @@ public class FullscreenAdFragment extends AdFragment
     return adManager != null && adManager.getAdView() != null && adManager.getAdView().getParent() == null;
   }
 
-  private static class FullscreenActivityFactory extends AdActivityFactory
+  private static class FullscreenActivityFactory extends LaunchTarget
   {
 
     private FullscreenAdManager manager;
@@ -304,28 +304,28 @@ public class FullscreenAdFragment extends AdFragment
     }
 
     @Override
-    public boolean isReady(Context context)
+    public boolean canLaunch(Context context)
     {
       return manager != null && manager.isLoaded();
     }
 
     @Override
-    public AdActivityParams createParams()
+    public ActivityLaunchParams createLaunchParams()
     {
       // Registers the manager globally so the fragment created in the new activity can find it
       // through the service locator.
       AdsServiceLocator.getAdsCore().setFullscreenAdManager(manager);
 
-      AdActivityParams adActivityParams = null;
+      ActivityLaunchParams adActivityParams = null;
 
       // Only "display" and "video" formats are handled; any other format returns null params.
       switch (manager.getCurrentAd().getFormat())
       {
         case "display":
-          adActivityParams = new AdActivityParams(createFragmentFactory(), R.style.Theme_NorneRa_NoActionBar_Fullscreen);
+          adActivityParams = new ActivityLaunchParams(createFragmentFactory(), R.style.Theme_NorneRa_NoActionBar_Fullscreen);
           break;
         case "video":
-          adActivityParams = new AdActivityParams(createFragmentFactory(), R.style.Theme_NorneRa_Video_Fullscreen, null, VideoAdActivity.class);
+          adActivityParams = new ActivityLaunchParams(createFragmentFactory(), R.style.Theme_NorneRa_Video_Fullscreen, null, VideoAdActivity.class);
           break;
       }
 

@@ -269,7 +269,7 @@ public class FullscreenAdManager<T extends AdResponse>
           {
             // createParams also registers this manager with the core, which the fragment relies
             // on.
-            AdActivity.startActivity(contextWrapper, FullscreenAdFragment.createFactory(FullscreenAdManager.this).createParams());
+            AdActivity.startActivity(contextWrapper, FullscreenAdFragment.createFactory(FullscreenAdManager.this).createLaunchParams());
             // Marked finished only after the activity started; on ActivityNotFoundException the
             // state stays 2 so show may be tried again.
             loadState = 3;
