@@ -6,6 +6,7 @@ import com.nornera.android.ads.NorneRaOptions;
 import com.nornera.android.ads.private_.AdsComponents;
 import com.nornera.android.ads.private_.AdsSdkConfig;
 import com.nornera.android.ads.private_.AdsServiceLocator;
+import com.nornera.android.ads.private_.CrashReportingFragment;
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.Module;
 import com.nornera.android.core.log.DevLogger;
@@ -68,6 +69,7 @@ public final class AdsErrorCodes {
                 Context application = CoreContext.getContext();
                 CoreServices core = DefaultCoreServices.register(new DefaultCoreServices.Builder()
                         .setContext(application)
+                        .setListener(CrashReportingFragment.createFragmentFactory())
                         .setConfig(new AdsSdkConfig(application).getCriticalErrorConfig()));
                 AdsComponents components = new AdsComponents(application, new NorneRaOptions(), core);
                 AdsServiceLocator.register(components);

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.ads.AdActivity;
-import com.nornera.android.ads.core.AdClickInfo;
+import com.nornera.android.ads.core.AdClickUrls;
 import com.nornera.android.ads.notification.NotificationFragment;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
@@ -31,7 +31,7 @@ public class AdClickHandler
     }
 
     @NonNull
-    private AdClickInfo clickInfo;
+    private AdClickUrls clickInfo;
 
     @NonNull
     private Advertisement ad;
@@ -45,7 +45,7 @@ public class AdClickHandler
 
     @VisibleForTesting
     protected AdClickHandler(
-            @NonNull Advertisement ad, @NonNull AdClickInfo clickInfo)
+            @NonNull Advertisement ad, @NonNull AdClickUrls clickInfo)
     {
         this.ad = ad;
         this.clickInfo = clickInfo;
@@ -63,7 +63,7 @@ public class AdClickHandler
     public static boolean clickAd(
             Context context,
             Advertisement ad,
-            AdClickInfo clickUrls)
+            AdClickUrls clickUrls)
     {
         return new AdClickHandler(ad, clickUrls).performClick(context, false);
     }
@@ -98,7 +98,7 @@ public class AdClickHandler
             // Notification ads are always reported as clickable, whatever the click URL is. The
             // cast requires that only NotificationAdvertisement instances carry the "notification"
             // type.
-            if (ad.getType().equals("notification"))
+            if (ad.getAdType().equals("notification"))
             {
 
                 NotificationAdvertisement notificationAd =
@@ -116,7 +116,7 @@ public class AdClickHandler
                                 context,
                                 NotificationFragment
                                         .createDescriptor(notificationAd)
-                                        .build());
+                                        .createLaunchParams());
                     }
                     else
                     {
@@ -125,14 +125,14 @@ public class AdClickHandler
                                 BrowserFragment
                                         .createUrlDescriptor(
                                                 notificationAd.getHtmlUrl())
-                                        .build());
+                                        .createLaunchParams());
                     }
                     lastOpenedUrl = "notification://" + ad.getCreativeId();
                 }
 
                 return true;
             }
-            else if (Validator.isValidHttpUrl(clickInfo.getUrl()) &&
+            else if (Validator.isValidUrl(clickInfo.getUrl()) &&
                     !ad.isUseExternalBrowser() &&
                     IntentResolver.canOpenInternally(context, clickInfo.getUrl()))
             {
@@ -142,7 +142,7 @@ public class AdClickHandler
                 {
                     AdActivity.startActivity(context,
                             BrowserFragment.createDescriptor(
-                                    clickInfo.getUrl(), ad).build());
+                                    clickInfo.getUrl(), ad).createLaunchParams());
                     lastOpenedUrl = clickInfo.getUrl();
                     return true;
                 }
@@ -229,7 +229,7 @@ public class AdClickHandler
 
             if (savedInstanceState.containsKey("adClickUrl"))
             {
-                AdClickInfo adClickInfo = (AdClickInfo) savedInstanceState
+                AdClickUrls adClickInfo = (AdClickUrls) savedInstanceState
                         .getSerializable("adClickUrl");
                 if (adClickInfo != null)
                 {
@@ -257,7 +257,7 @@ public class AdClickHandler
      */
     public static class ClickHandlerFactory
     {
-        public AdClickHandler create(Advertisement ad, AdClickInfo clickInfo)
+        public AdClickHandler create(Advertisement ad, AdClickUrls clickInfo)
         {
             return new AdClickHandler(ad, clickInfo);
         }

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.ads.R;
-import com.nornera.android.ads.core.ClickUrl;
+import com.nornera.android.ads.core.AdClickUrls;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.FragmentFactory;
 
@@ -33,14 +33,14 @@ public class AdFragment extends BaseAdFragment
 	 * The returned target launches only when both values are non-null and AdClickHandler accepts
 	 * them; both travel to the fragment as serializable arguments.
 	 */
-	public static LaunchTarget createDescriptor(final Advertisement advertisement, final ClickUrl adClickUrl)
+	public static LaunchTarget createDescriptor(final Advertisement advertisement, final AdClickUrls adClickUrl)
 	{
 		return new LaunchTarget()
 		{
 			@Override
 			public boolean canLaunch(Context context)
 			{
-				return advertisement != null && adClickUrl != null && AdClickHandler.canHandle(context, advertisement, adClickUrl);
+				return advertisement != null && adClickUrl != null && AdClickHandler.clickAd(context, advertisement, adClickUrl);
 			}
 
 			@Override
@@ -81,7 +81,7 @@ public class AdFragment extends BaseAdFragment
 		try
 		{
 			Advertisement advertisement = (Advertisement) getArguments().get("ad");
-			ClickUrl clickUrl = (ClickUrl) getArguments().get("ad_click_url");
+			AdClickUrls clickUrl = (AdClickUrls) getArguments().get("ad_click_url");
 
 			firstResume = true;
 			// A tracker that is already set is kept rather than replaced.
@@ -124,7 +124,7 @@ public class AdFragment extends BaseAdFragment
 					boolean showCalendarEvent = false;
 					if (clicked)
 					{
-						adClickManager.onAdClicked(getActivity());
+						adClickManager.registerClick(getActivity());
 						showCalendarEvent = isCalendarEventAction(adClickPerformer.getLastOpenedUrl());
 					}
 					// The fragment closes right away when the click failed or it opened a calendar
@@ -136,7 +136,7 @@ public class AdFragment extends BaseAdFragment
 				}
 				else
 				{
-					adClickManager.onAdReturned(getActivity());
+					adClickManager.registerBackToApplication(getActivity());
 					finish();
 				}
 			}

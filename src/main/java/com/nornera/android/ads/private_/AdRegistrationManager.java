@@ -55,7 +55,7 @@ public class AdRegistrationManager
             {
                 CoreException exception =
                         new CoreException("Ad has no registration URLs");
-                adTracker.onPageViewRegistrationFailed(ad, exception);
+                adTracker.trackPageViewError(ad, exception);
                 if (callback != null)
                 {
                     callback.onError((exception));
@@ -70,7 +70,7 @@ public class AdRegistrationManager
                             @Override
                             public void onSuccess(Void result)
                             {
-                                adTracker.onPageViewRegistered(ad, timestamp);
+                                adTracker.trackPageView(ad, timestamp);
                                 if (callback != null)
                                 {
                                     callback.onSuccess((null));
@@ -89,7 +89,7 @@ public class AdRegistrationManager
                                             TAG, exception,
                                             AdsErrorCodes.REGISTRATION_FAILURE);
                                 }
-                                adTracker.onPageViewRegistrationFailed(ad, exception);
+                                adTracker.trackPageViewError(ad, exception);
                                 if (callback != null)
                                 {
                                     callback.onError(
@@ -114,7 +114,7 @@ public class AdRegistrationManager
 
     public void scheduleRetry(long timestamp)
     {
-        adTracker.schedulePageViewRetry(ad, timestamp);
+        adTracker.trackPageLoad(ad, timestamp);
     }
 
     public void saveState(@NonNull Bundle outState)

@@ -3,7 +3,7 @@ package com.nornera.android.ads.private_;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.private_.DateFormatProvider;
+import com.nornera.android.core.private_.IsoDateFormats;
 
 import java.security.InvalidParameterException;
 import java.util.Date;
@@ -74,8 +74,8 @@ public class CalendarEvent
         event.setSummary( asString( map.get( "summary" ) ) );
         // Both dates go through the shared default format, so start and end must be written in
         // that same format.
-        event.setStart( asDate( map.get( "start" ), DateFormatProvider.getDefault() ) );
-        event.setEnd( asDate( map.get( "end" ), DateFormatProvider.getDefault() ) );
+        event.setStart( asDate( map.get( "start" ), IsoDateFormats.getPatterns() ) );
+        event.setEnd( asDate( map.get( "end" ), IsoDateFormats.getPatterns() ) );
         // Transparency and status are checked against fixed word lists; any other non-null string
         // throws here rather than being dropped.
         event.setTransparency( asString( map.get( "transparency" ) ) );

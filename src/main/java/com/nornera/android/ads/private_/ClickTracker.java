@@ -11,7 +11,7 @@ import com.nornera.android.ads.core.AdsErrorCodes;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.CoreException;
 import com.nornera.android.core.private_.ResultCallback;
-import com.nornera.android.core.private_.UnexpectedException;
+import com.nornera.android.core.private_.UnknownException;
 
 /**
  * Tracks one ad's click and the later return to the app, measuring the time between them on the
@@ -19,7 +19,7 @@ import com.nornera.android.core.private_.UnexpectedException;
  */
 public class ClickTracker
 {
-  private static final String TAG = LogTags.forClass(ClickTracker.class);
+  private static final String TAG = LogTags.getTag(ClickTracker.class);
 
   /**
    * Zero means no click has been registered. It is saved with the state so the elapsed time
@@ -30,7 +30,7 @@ public class ClickTracker
   private com.nornera.android.core.log.ErrorLogger logger;
   private Advertisement advertisement;
   private com.nornera.android.ads.core.AdClickUrls clickedUrls;
-  private AdEventReporter reporter;
+  private AdTracker reporter;
   private com.nornera.android.ads.core.QualityTracker clickService;
 
   public ClickTracker(Advertisement advertisement, com.nornera.android.ads.core.AdClickUrls clickedUrls)
@@ -61,7 +61,7 @@ public class ClickTracker
         {
           // Reports the click only after tracking succeeds; a failure goes to reportClickError
           // instead.
-          reporter.reportClick(advertisement, AdsServiceLocator.getSdkStorage().getData());
+          reporter.trackClick(advertisement, AdsServiceLocator.getSdkStorage().getCurrentTime());
 
           if (callback != null)
           {
@@ -73,12 +73,12 @@ public class ClickTracker
         public void onError(CoreException exception)
         {
           // Only unexpected failures go to the error log; expected ones are still reported per ad.
-          if (exception instanceof UnexpectedException)
+          if (exception instanceof UnknownException)
           {
             logger.log(TAG, exception, AdsErrorCodes.UNEXPECTED_ERROR);
           }
 
-          reporter.reportClickError(advertisement, exception);
+          reporter.trackClickError(advertisement, exception);
 
           if (callback != null)
           {
@@ -92,7 +92,7 @@ public class ClickTracker
       logger.log(TAG, e, AdsErrorCodes.UNEXPECTED_ERROR);
       if (callback != null)
       {
-        callback.onError(new UnexpectedException(e));
+        callback.onError(new UnknownException(e));
       }
     }
   }
@@ -125,7 +125,7 @@ public class ClickTracker
           @Override
           public void onSuccess(Void empty)
           {
-            reporter.reportBackToApplication(advertisement, elapsedTime);
+            reporter.trackBackToApp(advertisement, elapsedTime);
 
             if (callback != null)
             {
@@ -136,12 +136,12 @@ public class ClickTracker
           @Override
           public void onError(CoreException exception)
           {
-            if (exception instanceof UnexpectedException)
+            if (exception instanceof UnknownException)
             {
               logger.log(TAG, exception, AdsErrorCodes.UNEXPECTED_ERROR);
             }
 
-            reporter.reportBackToApplicationError(advertisement, exception);
+            reporter.trackBackToAppError(advertisement, exception);
 
             if (callback != null)
             {
@@ -156,7 +156,7 @@ public class ClickTracker
       logger.log(TAG, e, AdsErrorCodes.UNEXPECTED_ERROR);
       if (callback != null)
       {
-        callback.onError(new UnexpectedException(e));
+        callback.onError(new UnknownException(e));
       }
     }
   }

@@ -12,7 +12,7 @@ import com.nornera.android.core.util.FragmentFactory;
 
 public class CrashReportingFragment extends PermissionFragment {
 
-    private static final String TAG = LogTags.fromClass(CrashReportingFragment.class);
+    private static final String TAG = LogTags.getTag(CrashReportingFragment.class);
 
     @Override
     public void uncaughtException(Thread thread, Throwable error) {

@@ -75,7 +75,7 @@ public class CustomActionHandler
 
     private static boolean openInBrowser( @NonNull Context context, @Nullable String url, boolean open )
     {
-        if ( Validator.isValidHttpUrl( url ) )
+        if ( Validator.isValidUrl( url ) )
         {
             Intent intent = IntentUtils.createViewIntent( context, url );
             if ( IntentResolver.canResolve( context, intent ) )
@@ -93,7 +93,7 @@ public class CustomActionHandler
 
     private static boolean showPictureAd( @NonNull Context context, @Nullable String url, boolean open )
     {
-        if ( Validator.isValidHttpUrl( url ) && ImageSaver.hasPermission( context ) )
+        if ( Validator.isValidUrl( url ) && ImageSaver.hasPermission( context ) )
         {
             LaunchTarget launchTarget = StoreImageFragment.createDescriptor( url );
 
@@ -103,7 +103,7 @@ public class CustomActionHandler
             {
                 if ( launchTarget.canLaunch( context ) )
                 {
-                    AdActivity.startActivity( context, launchTarget.getLaunchData() );
+                    AdActivity.startActivity( context, launchTarget.createLaunchParams() );
                     return true;
                 }
             }

@@ -29,7 +29,7 @@ public final class FeatureSupport
 
     public static boolean isCalendarSupported(Context context)
     {
-        return CalendarChecker.isSupported(context);
+        return CalendarChecker.hasCalendarIntentHandler(context);
     }
 
     //-- Inline Video

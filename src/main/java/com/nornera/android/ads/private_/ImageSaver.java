@@ -19,7 +19,7 @@ import com.nornera.android.core.private_.CoreException;
 import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.util.IntentUtils;
 import com.nornera.android.core.util.MediaScanner;
-import com.nornera.android.core.util.StorageUtils;
+import com.nornera.android.core.util.BitmapStorage;
 import com.nornera.android.core.util.ThreadManager;
 
 import java.io.File;
@@ -29,7 +29,7 @@ import java.util.Locale;
 
 public class ImageSaver
 {
-  private static final String TAG = LogTags.forClass(ImageSaver.class);
+  private static final String TAG = LogTags.getTag(ImageSaver.class);
   private static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
   /**
    * The file name is built from the local time to the second, so two saves within the same second
@@ -39,7 +39,7 @@ public class ImageSaver
 
   public static boolean hasPermission(Context context)
   {
-    return StorageUtils.hasPermissions(context, AdsServiceLocator.getPermissions());
+    return BitmapStorage.hasWriteStoragePermission(context, AdsServiceLocator.getPermissions());
   }
 
   public static void save(@NonNull Context context, @NonNull String imageUrl, @Nullable ImageSaveCallback callback)
@@ -85,10 +85,10 @@ public class ImageSaver
   {
     String fileName = fileNameFormat.format(new Date());
 
-    StorageUtils.saveBitmap(bitmap, Environment.DIRECTORY_PICTURES, fileName, compressFormat, new StorageUtils.SaveCallback()
+    BitmapStorage.saveBitmap(bitmap, Environment.DIRECTORY_PICTURES, fileName, compressFormat, new BitmapStorage.StorageCallback()
     {
       @Override
-      public void onSaved(String filePath)
+      public void onSuccess(String filePath)
       {
         ImageSaver.scanMediaFile(context, bitmap, filePath, callback);
       }
@@ -115,10 +115,10 @@ public class ImageSaver
    */
   private static void scanMediaFile(@NonNull final Context context, @NonNull final Bitmap bitmap, @NonNull String filePath, @Nullable final ImageSaveCallback callback)
   {
-    new MediaScanner(context, filePath).scan(new MediaScanner.ScanCallback()
+    new MediaScanner(context, filePath).scanFile(new MediaScanner.ScanCallback()
     {
       @Override
-      public void onScanCompleted(final String filePath) {
+      public void onScanSucceeded(final String filePath) {
         ThreadManager.postToMainThread(new Runnable()
         {
           @Override
@@ -152,7 +152,7 @@ public class ImageSaver
 
   private static void showSavedNotification(@NonNull Context context, @NonNull Bitmap image, @NonNull String filePath)
   {
-    Intent openIntent = IntentUtils.createViewIntent(context, Uri.fromFile(new File(filePath)));
+    Intent openIntent = IntentUtils.createImageIntent(context, Uri.fromFile(new File(filePath)));
     // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent from this class,
     // so an older notification's tap opens the latest file.
     PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_CANCEL_CURRENT);

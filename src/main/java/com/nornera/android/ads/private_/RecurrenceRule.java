@@ -3,7 +3,7 @@ package com.nornera.android.ads.private_;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.nornera.android.core.private_.DateFormatProvider;
+import com.nornera.android.core.private_.IsoDateFormats;
 
 import java.security.InvalidParameterException;
 import java.util.Date;
@@ -60,8 +60,8 @@ public class RecurrenceRule
         // 1.
         if (map.containsKey("interval"))
             rule.setInterval( asInteger(map.get( "interval" )) );
-        rule.setExpires( asDate( map.get( "expires" ), DateFormatProvider.getDefault() ) );
-        rule.setExceptionDates( asDateList( map.get( "exceptionDates" ), DateFormatProvider.getDefault() ) );
+        rule.setExpires( asDate( map.get( "expires" ), IsoDateFormats.getPatterns() ) );
+        rule.setExceptionDates( asDateList( map.get( "exceptionDates" ), IsoDateFormats.getPatterns() ) );
 
         // The frequency picks which day, week and month lists are read; lists for other
         // frequencies are ignored even when present in the map.

@@ -37,7 +37,7 @@ public class StoreImageFragment extends BaseAdFragment
 			public boolean canLaunch(Context context)
 			{
 				// Only valid http(s) URLs launch this target.
-				return Validator.isValidHttpUrl(imageUrl);
+				return Validator.isValidUrl(imageUrl);
 			}
 			@Override
 			public ActivityLaunchParams createLaunchParams()
