@@ -5,7 +5,9 @@ package com.nornera.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +22,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -30,7 +34,8 @@ import org.json.JSONObject;
  * .../api/v4/ad_for?ad_unit_id=...) answers a display ad of the requested unit type whose markup,
  * impression, viewability, click and page-view URLs point back here (GET /track/...), or an
  * "ads.invalid_ad_unit" error for an ad unit not added with addAdUnit (no id takes the default unit).
- * The ads config (.../v3/ads_config) answers the analytics and viewability settings and the server's
+ * The ad opens its landing page in the SDK's browser, or its deep link (adapp://landing/N) when an app
+ * takes it; GET /image/... answers a small PNG picture. The ads config (.../v3/ads_config) answers the analytics and viewability settings and the server's
  * time. Any route answers with the
  * status set by failWith, when one is set.
  */
@@ -164,6 +169,19 @@ public class AdPlatformServer
                 reply(exchange, 200, new JSONObject().put("analytics_config", analytics)
                         .put("viewability_config", viewability).toString());
             }
+            else if (path.startsWith("/image/"))
+            {
+                BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+                image.setRGB(0, 0, 0x3366CC);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream output = exchange.getResponseBody())
+                {
+                    png.writeTo(output);
+                }
+            }
             else if (path.startsWith("/track/"))
             {
                 reply(exchange, 200, "{}");
@@ -210,6 +228,8 @@ public class AdPlatformServer
                 .put("click_url", track + "click/" + n)
                 .put("back_to_application_url", track + "back/" + n)
                 .put("click_destination_urls", new JSONObject().put("landing", track + "landing/" + n))
+                .put("deeplink_urls", new JSONObject().put("landing", "adapp://landing/" + n))
+                .put("use_external_browser", false)
                 .put("ad_request_id", "request-" + n);
         reply(exchange, 200, new JSONObject().put("ad", ad).put("config", new JSONObject().put("refresh_interval", 30000))
                 .toString());

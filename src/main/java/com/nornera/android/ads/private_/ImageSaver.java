@@ -155,7 +155,7 @@ public class ImageSaver
     Intent openIntent = IntentUtils.createImageIntent(context, Uri.fromFile(new File(filePath)));
     // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent from this class,
     // so an older notification's tap opens the latest file.
-    PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+    PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
     builder.setAutoCancel(true);

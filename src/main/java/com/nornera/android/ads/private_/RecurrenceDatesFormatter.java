@@ -20,11 +20,11 @@ public class RecurrenceDatesFormatter
 
             for ( Date date : rule.getExceptionDates() )
             {
-                // Every date, including the last, is followed by a comma.
+                // Dates are separated by commas; the trailing one is cut off below.
                 datesBuilder.append( CompactDateFormats.formatCompactWithZone( date ) ).append( "," );
             }
 
-            recurrenceDates = datesBuilder.toString();
+            recurrenceDates = datesBuilder.substring( 0, datesBuilder.length() - 1 );
         }
 
         return recurrenceDates;

@@ -88,7 +88,7 @@ public final class RecurrenceRuleFormatter
             stringBuilder.append( toWeekdayCode( day ) ).append( "," );
         }
 
-        return stringBuilder.toString();
+        return stringBuilder.substring( 0, stringBuilder.length() - 1 );
     }
 
     // weekdays are indexed from 0 (Sunday) to 6 (Saturday)
@@ -130,7 +130,7 @@ public final class RecurrenceRuleFormatter
             stringBuilder.append( shiftMonthDay( day ) ).append( "," );
         }
 
-        return stringBuilder.toString();
+        return stringBuilder.substring( 0, stringBuilder.length() - 1 );
     }
 
     private static int shiftMonthDay( int monthDay )
@@ -154,7 +154,7 @@ public final class RecurrenceRuleFormatter
             stringBuilder.append( toYearDayIndex( day ) ).append( "," );
         }
 
-        return stringBuilder.toString();
+        return stringBuilder.substring( 0, stringBuilder.length() - 1 );
     }
 
     /**
@@ -196,7 +196,7 @@ public final class RecurrenceRuleFormatter
             stringBuilder.append( month ).append( "," );
         }
 
-        return stringBuilder.toString();
+        return stringBuilder.substring( 0, stringBuilder.length() - 1 );
     }
 
     /**
