@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -92,10 +93,20 @@ public class AdClickTest {
         assertEquals(landing, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, landing);
         waitForRoute("/track/page_view/");
+        browser.onOptionsItemSelected(new RoboMenuItem(com.nornera.android.ads.R.id.ilm_action_open_browser));
+        assertEquals(landing, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         click.pause().resume(); // back from the browser
         waitForRoute("/track/back/");
         assertTrue(click.get().isFinishing());
+    }
+
+    @Test
+    public void aClickNothingCanOpenClosesWithoutTracking() throws Exception {
+        Advertisement ad = load();
+        assertTrue(click(ad, "unknown://nowhere").get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(server.getReceived().stream().anyMatch(r -> ad.getClickUrl().endsWith(r.path)));
     }
 
     @Test
