@@ -13,6 +13,7 @@ public class ExtendedApplication extends Application {
 
   private final IApplicationExtension[] extensions = {
     new SentryApplicationExtension(),
+    new com.dradero.nornera_data_monetization.NorneraDataMonetizationApplicationExtension(),
   };
 
   @Override public void onCreate() {

@@ -17,4 +17,7 @@ public class DefaultPermissionsManager implements PermissionsManager
         this.logger = logger;
         this.fragmentFactory = fragmentFactory;
     }
+
+    // Asking through the SDK's activity comes with the permission flow (the ads' AdActivity, issues 8 and 9).
+    @Override public void request(android.app.Activity activity, String[] permissions, boolean showRationale, PermissionsListener listener) {}
 }

@@ -5,4 +5,5 @@ package com.nornera.android.core.permissions;
  */
 public interface PermissionsManager
 {
+    void request(android.app.Activity activity, String[] permissions, boolean showRationale, PermissionsListener listener);
 }

@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.nornera.android.location.broadcast.LocationBroadcaster;
@@ -41,15 +40,6 @@ public class LocationBroadcastReceiver extends BroadcastReceiver
                 {
                     settings.onLocationUpdate(location, false);
                 }
-
-                @Override
-                public void onStatusChanged(String provider, int status, Bundle extras) {}
-
-                @Override
-                public void onProviderEnabled(String provider) {}
-
-                @Override
-                public void onProviderDisabled(String provider) {}
             }, Looper.getMainLooper());
         }
     }

@@ -16,7 +16,7 @@ import com.nornera.android.core.util.FragmentFactory;
  */
 public class LocationExceptionHandler extends PermissionFragment
 {
-    private static final String LOG_TAG = LogTags.forClass(LocationExceptionHandler.class);
+    private static final String LOG_TAG = LogTags.getTag(LocationExceptionHandler.class);
 
     /*
      * ExceptionHandler
@@ -27,13 +27,13 @@ public class LocationExceptionHandler extends PermissionFragment
     {
         // Every exception is logged under this class's tag at error level; the thread and the
         // passed tag are not used.
-        LocationModuleLocator.getErrorLogger().log(LOG_TAG, ex, CoreConfig.LogLevel.ERROR);
+        LocationModuleLocator.getLogger().log(LOG_TAG, ex, CoreConfig.LogLevel.ERROR);
     }
 
     @Override
     public void handleException(String tag, Throwable ex)
     {
-        LocationModuleLocator.getErrorLogger().log(LOG_TAG, ex, CoreConfig.LogLevel.ERROR);
+        LocationModuleLocator.getLogger().log(LOG_TAG, ex, CoreConfig.LogLevel.ERROR);
     }
 
     /*

@@ -45,7 +45,7 @@ public class LocationTrackerImpl implements LocationTracker, Thread.UncaughtExce
     {
         // Sets the global CoreContext, which the other methods read instead of keeping their own
         // context.
-        CoreContext.setContext(context);
+        CoreContext.initialize(context);
         this.logger = logger;
         this.permissions = permissionsManager;
         // All refresh work runs on this single thread. Uncaught errors from it are logged through
@@ -70,11 +70,11 @@ public class LocationTrackerImpl implements LocationTracker, Thread.UncaughtExce
             public void run()
             {
                 // Uses elapsedRealtime, which resets on reboot, so a stored timestamp from before
-                // a reboot can be larger than the current time. It defaults to 0 when nothing is
-                // stored.
+                // a reboot, larger than the current time, counts as elapsed. It defaults to 0 when
+                // nothing is stored.
                 long lastLocalizationTimestamp = getLastTimestamp(CoreContext.getContext());
                 long currentTimeStamp = SystemClock.elapsedRealtime();
-                boolean isIntervalElapsed = TimeUtils
+                boolean isIntervalElapsed = currentTimeStamp < lastLocalizationTimestamp || TimeUtils
                         .isIntervalElapsed(lastLocalizationTimestamp, currentTimeStamp, REFRESH_INTERVAL_MS);
                 if(isIntervalElapsed)
                 {
@@ -127,7 +127,7 @@ public class LocationTrackerImpl implements LocationTracker, Thread.UncaughtExce
 
     private void saveTimestamp(Context context, long value)
     {
-        getPreferences(context).putLong("localization_timestamp", value).apply();
+        getPreferences(context).putLong("localization_timestamp", value).commit();
     }
 
     private ConfigManager.PrefsEditor getPreferences(Context context)
@@ -135,6 +135,6 @@ public class LocationTrackerImpl implements LocationTracker, Thread.UncaughtExce
         // Prefs file name shared with the broadcast receiver. Changing it loses the stored
         // timestamp.
         String pathname = "com.nornera.android.location.receiver.LocationBroadcastReceiver";
-        return ConfigManager.getEditor(context).named(pathname);
+        return ConfigManager.getInstance(context).getBucket(pathname);
     }
 }

@@ -23,6 +23,7 @@ public class UserProfileTest
     public void profileIsSavedEncryptedRestoredInAFreshStateAndCleared() throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
+        ConfigManager.reset(context); // an earlier test's application may hold it
         UserProfile profile = new UserProfile(UserProfile.Gender.FEMALE, 25, 34);
         assertTrue(profile.save(context));
 

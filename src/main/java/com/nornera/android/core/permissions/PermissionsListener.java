@@ -1,0 +1,11 @@
+package com.nornera.android.core.permissions;
+
+import java.util.HashMap;
+
+/**
+ * Gets the results of a permission request, by the asked permission.
+ */
+public interface PermissionsListener
+{
+    void onPermissionRequestCompleted(HashMap<String, PermissionResult> permissionResultMap);
+}
