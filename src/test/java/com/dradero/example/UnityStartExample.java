@@ -1,10 +1,19 @@
 package com.dradero.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.dradero.Unity;
 import com.dradero.inneractive.banner.IUnityAdListener;
 import com.dradero.mobfox.TLPBanner;
+import com.dradero.nornera_data_monetization.NorneraDataMonetizationApplicationExtension;
 import com.dradero.revmob_wrapper.banner.Banner;
 import com.dradero.revmob_wrapper.interstitial.Interstitial;
 import com.dradero.revmob_wrapper.rewarded.IUnityRewardedAdListener;
@@ -14,6 +23,8 @@ import com.dradero.tlplib.logging.Log;
 import com.inneractive.api.ads.sdk.InneractiveAdManager;
 import com.inneractive.api.ads.sdk.InneractiveAdView;
 import com.mobfox.sdk.bannerads.BannerListener;
+import com.nornera.android.location.visits.LocationIntentFactory;
+import com.nornera.android.location.visits.LocationModuleLocator;
 import com.nornera.stub.StandInServer;
 import com.smaato.soma.BannerStateListener;
 import com.smaato.soma.BannerView;
@@ -23,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +68,20 @@ public class UnityStartExample {
   @Test public void run() {
     print("Application " + RuntimeEnvironment.getApplication().getClass().getSimpleName() + ", loggers " + Log.loggers);
     Activity activity = Unity.start();
+
+    print("U3 Data monetization: the game stores consent, the user grants location, the extension runs again");
+    Application app = RuntimeEnvironment.getApplication();
+    ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    print("  without consent: module's tracker " + LocationModuleLocator.getLocationUpdater().getClass().getSimpleName()
+      + ", location requests " + locations.getLocationRequests(LocationManager.PASSIVE_PROVIDER).size());
+    app.getSharedPreferences("NorneRaDataMonetization", Context.MODE_PRIVATE).edit().putBoolean("hasConsent", true).commit();
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    new NorneraDataMonetizationApplicationExtension().onCreatePostSuper(app);
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent tracking = shadowOf(app).getBroadcastIntents().stream()
+      .filter(intent -> LocationIntentFactory.ACTION_TRACKING.equals(intent.getAction())).findFirst().get();
+    print("  with consent: broadcast " + tracking.getAction() + " to " + shadowOf(app).getReceiversForIntent(tracking)
+      + ", location requests " + locations.getLocationRequests(LocationManager.PASSIVE_PROVIDER).size());
 
     print("U4 Sentry: Log.log(6, ...)");
     Log.log(6, "UnityStartExample", "an error from the game");
