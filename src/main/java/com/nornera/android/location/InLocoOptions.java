@@ -35,11 +35,6 @@ public final class InLocoOptions
         this.locationTrackingEnabled = locationTrackingEnabled;
     }
 
-    public String getLocationKey()
-    {
-        return locationKey;
-    }
-
     public void setLocationKey(String locationKey)
     {
         this.locationKey = locationKey;

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.nornera.android.core.permissions.PermissionResult;
 import com.nornera.android.core.private_.ConfigManager;
 import com.nornera.android.core.private_.ServiceRegistry;
 import com.nornera.android.location.visits.LocationModuleLocator;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class InLocoTest {
@@ -81,5 +84,18 @@ public class InLocoTest {
     tracker.refreshLocation();
     idle();
     assertEquals(3, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+  }
+
+  @Test public void permissionRequestRefreshesOnlyWhenJustGranted() {
+    for (final boolean changed : new boolean[] {false, true}) {
+      final PermissionResult result = new PermissionResult() {
+        @Override public boolean isAuthorized() { return true; }
+        @Override public boolean hasChanged() { return changed; }
+      };
+      new LocationTrackerImpl(app, null, (activity, permissions, rationale, listener) -> listener.onPermissionRequestCompleted(
+        new HashMap<>(Collections.singletonMap(permissions[0], result)))).requestPermission(null, false);
+    }
+    idle();
+    assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
   }
 }
