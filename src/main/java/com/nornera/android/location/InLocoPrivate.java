@@ -1,10 +1,10 @@
 package com.nornera.android.location;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.receiver.LocationBroadcastReceiver;
 
 /**
@@ -14,20 +14,9 @@ public final class InLocoPrivate
 {
     private InLocoPrivate() {}
 
-    /**
-     * True when the app's manifest declares the location receiver.
-     */
     public static boolean hasLocationReceiver(Context context)
     {
-        try
-        {
-            context.getPackageManager().getReceiverInfo(new ComponentName(context, LocationBroadcastReceiver.class), 0);
-            return true;
-        }
-        catch (PackageManager.NameNotFoundException e)
-        {
-            return false;
-        }
+        return Validator.isReceiverRegistered(context, LocationBroadcastReceiver.class, null);
     }
 
     public static boolean hasBootCompletedPermission(Context context)

@@ -37,8 +37,6 @@ public final class Validator
     {
         return value == null || value.isEmpty();
     }
-    public static boolean isNullOrEmpty(java.util.Collection<?> value) { return value == null || value.isEmpty(); }
-
 
     public static boolean isNullOrEmpty(List<?> value)
     {
