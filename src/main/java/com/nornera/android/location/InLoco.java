@@ -8,6 +8,7 @@ import com.nornera.android.core.private_.CoreEndpoints;
 import com.nornera.android.core.private_.CoreServices;
 import com.nornera.android.core.private_.DataControllerConfig;
 import com.nornera.android.core.private_.DefaultCoreServices;
+import com.nornera.android.location.visits.LocationExceptionHandler;
 import com.nornera.android.location.visits.LocationModuleImpl;
 import com.nornera.android.location.visits.LocationModuleLocator;
 
@@ -34,6 +35,7 @@ public final class InLoco
         errorConfig.setDatabaseVersion(1);
         CoreServices coreServices = DefaultCoreServices.register(new DefaultCoreServices.Builder()
                 .setContext(application)
+                .setListener(LocationExceptionHandler.getFragmentFactory())
                 .setConfig(errorConfig));
         LocationModuleLocator.registerModule(new LocationModuleImpl(application, options, coreServices));
         if (options.isLocationTrackingEnabled())

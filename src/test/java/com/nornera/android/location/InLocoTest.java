@@ -1,21 +1,24 @@
 package com.nornera.android.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.nornera.android.core.permissions.DefaultPermissionsManager;
-import com.nornera.android.core.permissions.PermissionResult;
-import com.nornera.android.core.permissions.PermissionsListener;
+import com.nornera.android.ads.AdActivity;
 import com.nornera.android.core.private_.ConfigManager;
 import com.nornera.android.core.private_.ServiceRegistry;
+import com.nornera.android.location.visits.LocationExceptionHandler;
 import com.nornera.android.location.visits.LocationModuleLocator;
 import com.nornera.android.location.visits.LocationTracker;
 import com.nornera.android.location.visits.LocationTrackerImpl;
@@ -23,6 +26,7 @@ import com.nornera.android.location.visits.LocationTrackerImpl;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -30,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class InLocoTest {
@@ -88,16 +90,24 @@ public class InLocoTest {
     assertEquals(3, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
   }
 
-  @Test public void permissionRequestRefreshesOnlyWhenJustGranted() {
-    for (final boolean changed : new boolean[] {false, true}) {
-      final PermissionResult result = new PermissionResult(true, changed);
-      new LocationTrackerImpl(app, null, new DefaultPermissionsManager(null, null) {
-        @Override public void requestPermissions(Context context, String[] permissions, boolean showErrorMessage, PermissionsListener listener) {
-          listener.onPermissionRequestCompleted(new HashMap<>(Collections.singletonMap(permissions[0], result)));
-        }
-      }).requestPermission(null, false);
-    }
+  /** S8, S10: the tracker asks through the SDK's activity hosting LocationExceptionHandler; only a new grant refreshes. */
+  @Test public void permissionGrantedThroughSdkActivityRefreshesOnce() {
+    start(false);
+    String coarse = Manifest.permission.ACCESS_COARSE_LOCATION;
+    Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    LocationModuleLocator.getLocationUpdater().requestPermission(game, false);
+    Fragment screen = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+      .getFragmentManager().findFragmentById(android.R.id.content);
+    assertTrue(screen instanceof LocationExceptionHandler);
+    assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+    shadowOf(app).grantPermissions(coarse);
+    screen.onRequestPermissionsResult(1, new String[] {coarse}, new int[] {PackageManager.PERMISSION_GRANTED});
     idle();
+    assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
+    // Already held: nothing is asked and nothing refreshes.
+    LocationModuleLocator.getLocationUpdater().requestPermission(game, false);
+    idle();
+    assertNull(shadowOf(app).getNextStartedActivity());
     assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
   }
 }

@@ -31,7 +31,7 @@ public class LocationExceptionHandler extends PermissionFragment
     }
 
     @Override
-    public void handleException(String tag, Throwable ex)
+    public void onException(String tag, Throwable ex)
     {
         LocationModuleLocator.getLogger().log(LOG_TAG, ex, CoreConfig.LogLevel.ERROR);
     }
@@ -41,11 +41,11 @@ public class LocationExceptionHandler extends PermissionFragment
      */
 
     @Override
-    public void onRequestPermissionsFinished(String[] permissions, boolean[] resultsPermitted, boolean[] resultsToggleable)
+    public void onPermissionsResult(String[] permissions, boolean[] resultsPermitted, boolean[] resultsToggleable)
     {
         // The result arrays are forwarded as they are; their length matching permissions depends
         // on the base fragment.
-        LocationModuleLocator.getPermissionListener().onPermissionsResult(permissions, resultsPermitted, resultsToggleable);
+        LocationModuleLocator.getPermissionsManager().notifyPermissionsResult(permissions, resultsPermitted, resultsToggleable);
     }
 
     /*

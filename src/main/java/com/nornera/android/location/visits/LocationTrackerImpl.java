@@ -99,14 +99,14 @@ public class LocationTrackerImpl implements LocationTracker, Thread.UncaughtExce
     @Override
     public void requestPermission(Activity activity, boolean showErrorMessage)
     {
-        String[] permissionGroups = new String[]{Manifest.permission_group.LOCATION};
+        String[] permissionGroups = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
 
         permissions.requestPermissions(activity, permissionGroups, showErrorMessage, new PermissionsListener()
         {
             @Override
             public void onPermissionRequestCompleted(HashMap<String, PermissionResult> permissionResultMap)
             {
-                PermissionResult permissionResult = permissionResultMap.get(Manifest.permission_group.LOCATION);
+                PermissionResult permissionResult = permissionResultMap.get(Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Refreshes only when location access was just granted, not when it was already
                 // held.
                 if (permissionResult != null && permissionResult.isAuthorized() && permissionResult.hasChanged())
