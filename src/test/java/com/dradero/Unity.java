@@ -1,6 +1,9 @@
 package com.dradero;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,8 +11,10 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Does Unity's part: the activity the game runs in, and the C# listeners (AndroidJavaProxy) that
@@ -18,6 +23,15 @@ import java.util.List;
 public final class Unity {
   public static Activity start() {
     UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+    // The device's window manager tells the shown activity's window that it is visible; Robolectric does not.
+    try {
+      Object root = UnityPlayer.currentActivity.getWindow().getDecorView().getViewRootImpl();
+      Method appVisible = root.getClass().getDeclaredMethod("handleAppVisibility", boolean.class);
+      appVisible.setAccessible(true);
+      appVisible.invoke(root, true);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     return UnityPlayer.currentActivity;
   }
 
@@ -27,6 +41,16 @@ public final class Unity {
       calls.add(method.getName() + (last instanceof String ? " " + last : ""));
       return null;
     }));
+  }
+
+  /** Runs the main looper until the condition holds (network answers arrive on other threads), 15 s at most. */
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 15000;
+    while (!condition.call()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(50);
+    }
   }
 
   /** The view that the last banner put on the activity. */

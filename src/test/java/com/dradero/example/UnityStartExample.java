@@ -1,10 +1,16 @@
 package com.dradero.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.dradero.Unity;
 import com.dradero.inneractive.banner.IUnityAdListener;
 import com.dradero.mobfox.TLPBanner;
+import com.dradero.nornera_unity_adapter.AdViewListenerInterface;
 import com.dradero.revmob_wrapper.banner.Banner;
 import com.dradero.revmob_wrapper.interstitial.Interstitial;
 import com.dradero.revmob_wrapper.rewarded.IUnityRewardedAdListener;
@@ -14,6 +20,7 @@ import com.dradero.tlplib.logging.Log;
 import com.inneractive.api.ads.sdk.InneractiveAdManager;
 import com.inneractive.api.ads.sdk.InneractiveAdView;
 import com.mobfox.sdk.bannerads.BannerListener;
+import com.nornera.stub.AdPlatformServer;
 import com.nornera.stub.StandInServer;
 import com.smaato.soma.BannerStateListener;
 import com.smaato.soma.BannerView;
@@ -24,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import rm.com.android.sdk.Rm;
 
@@ -53,7 +62,7 @@ public class UnityStartExample {
 
   static void print(String line) { System.out.println(line); }
 
-  @Test public void run() {
+  @Test public void run() throws Exception {
     print("Application " + RuntimeEnvironment.getApplication().getClass().getSimpleName() + ", loggers " + Log.loggers);
     Activity activity = Unity.start();
 
@@ -116,6 +125,21 @@ public class UnityStartExample {
     mobFox.onResume();
     com.mobfox.sdk.bannerads.Banner mobFoxView = (com.mobfox.sdk.bannerads.Banner) Unity.lastBanner(activity);
     print("  banner view got hash " + mobFoxView.inventoryHash + ", size " + mobFoxView.adWidth + "x" + mobFoxView.adHeight);
+
+    print("U1 NorneRa banner");
+    AdPlatformServer ads = AdPlatformServer.shared();
+    com.dradero.nornera_unity_adapter.Banner nrBanner = new com.dradero.nornera_unity_adapter.Banner(false, true,
+      Unity.listener(AdViewListenerInterface.class, calls));
+    nrBanner.setVisibility(true);
+    ViewGroup nrView = (ViewGroup) Unity.lastBanner(activity);
+    Unity.waitFor(() -> nrView.getChildCount() > 0 && ((ViewGroup) nrView.getChildAt(0)).getChildCount() > 0);
+    WebView web = (WebView) ((ViewGroup) nrView.getChildAt(0)).getChildAt(0);
+    shadowOf(web).getWebViewClient().onPageFinished(web, null); // the renderer has drawn the markup
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // in view for the viewability time
+    Unity.waitFor(() -> ads.getReceived().stream().anyMatch(r -> r.path.startsWith("/track/viewability/")));
+    print("  loaded " + nrBanner.isLoaded() + ", stand-in got " + ads.getReceived().stream().map(r -> r.path)
+      .filter(path -> path.endsWith("/ad_for") || path.startsWith("/track/")).collect(Collectors.toList()));
+    nrBanner.destroy();
     server.stop();
   }
 }

@@ -123,11 +123,11 @@ public class AdManager {
         mRefreshInterval = REFRESH_INTERVAL_DEFAULT;
         mViewabilityTracker = viewabilityTracker != null ? viewabilityTracker : new ViewabilityTracker();
         mIsAdViewable = false;
-        mAdRefresher = new AdRefresher(this);
         mAdManagerListener = listener;
         mRequestedType = type;
         mAdViewManagerBuilder = adViewManagerBuilder;
         errorNotifier = AdsServiceLocator.getLogger();
+        mAdRefresher = new AdRefresher(this);
         adRequestManager = AdsServiceLocator.getAdsCore();
         adLoadTimer = new AdLoadTimer();
         mLoadState = UNLOADED;

@@ -21,7 +21,7 @@ import com.nornera.android.core.util.Validator;
 
 public class AdContentPresenter extends com.nornera.android.ads.core.BaseAdPresenter<DisplayAdvertisement>
 {
-  private static final String TAG = LogTags.forClass(AdContentPresenter.class);
+  private static final String TAG = LogTags.getTag(AdContentPresenter.class);
 
   private AdWebView webView;
   private DisplayHelper dimensions;
@@ -64,7 +64,7 @@ public class AdContentPresenter extends com.nornera.android.ads.core.BaseAdPrese
     {
       int screenWidth = (int) dimensions.getScreenSizePx(context).width;
       int width = (int) adSizeInDp.width;
-      int margin = screenWidth - width / 2;
+      int margin = (screenWidth - width) / 2;
       // Margins are applied only when positive; otherwise the banner keeps the centered layout
       // without margins.
       if (margin > 0)

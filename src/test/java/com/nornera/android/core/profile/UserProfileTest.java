@@ -23,6 +23,7 @@ public class UserProfileTest
     public void profileIsSavedEncryptedRestoredInAFreshStateAndCleared() throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
+        ConfigManager.reset(context); // no manager left from an earlier test's application
         UserProfile profile = new UserProfile(UserProfile.Gender.FEMALE, 25, 34);
         assertTrue(profile.save(context));
 
