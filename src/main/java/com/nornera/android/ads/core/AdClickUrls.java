@@ -5,27 +5,52 @@ import com.nornera.android.ads.private_.Advertisement;
 import java.io.Serializable;
 
 /**
- * The URL an ad's click opened, with the ad's click-tracking URL; it travels to the click flow.
+ * The URL clicked in an ad, its deep link when the ad has one for that destination, and the target
+ * the click last opened.
  */
-public class AdClickUrls implements Serializable {
-
+public class AdClickUrls implements Serializable
+{
     private final String url;
-    private final String clickUrl;
+    private final String deepLink;
+    private String lastOpenedUrl;
 
-    private AdClickUrls(String url, String clickUrl) {
+    public AdClickUrls(String url, String deepLink)
+    {
         this.url = url;
-        this.clickUrl = clickUrl;
+        this.deepLink = deepLink;
     }
 
-    public static AdClickUrls create(Advertisement ad, String url) {
-        return new AdClickUrls(url, ad.getClickUrl());
+    /** The deep link is the ad's one for the click destination that the URL is. */
+    public static AdClickUrls create(Advertisement ad, String url)
+    {
+        String key = ad.getFirstClickDestinationKey();
+        String deepLink = key != null && url.equals(ad.getClickDestinationUrl(key)) ? ad.getDeeplinkUrl(key) : null;
+        return new AdClickUrls(url, deepLink);
     }
 
-    public String getUrl() {
+    public String getUrl()
+    {
         return url;
     }
 
-    public String getClickUrl() {
-        return clickUrl;
+    public String getDeepLink()
+    {
+        return deepLink;
+    }
+
+    public String getLastOpenedUrl()
+    {
+        return lastOpenedUrl;
+    }
+
+    public void setLastOpenedUrl(String lastOpenedUrl)
+    {
+        this.lastOpenedUrl = lastOpenedUrl;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "{url: " + url + ", deepLink: " + deepLink + '}';
     }
 }
