@@ -3,6 +3,7 @@ package com.dradero.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -11,6 +12,8 @@ import com.dradero.Unity;
 import com.dradero.inneractive.banner.IUnityAdListener;
 import com.dradero.mobfox.TLPBanner;
 import com.dradero.nornera_unity_adapter.AdViewListenerInterface;
+import com.dradero.nornera_unity_adapter.InterstitialListenerInterface;
+import com.dradero.nornera_unity_adapter.NorneRaInterstitialTest;
 import com.dradero.revmob_wrapper.banner.Banner;
 import com.dradero.revmob_wrapper.interstitial.Interstitial;
 import com.dradero.revmob_wrapper.rewarded.IUnityRewardedAdListener;
@@ -20,6 +23,7 @@ import com.dradero.tlplib.logging.Log;
 import com.inneractive.api.ads.sdk.InneractiveAdManager;
 import com.inneractive.api.ads.sdk.InneractiveAdView;
 import com.mobfox.sdk.bannerads.BannerListener;
+import com.nornera.android.ads.AdActivity;
 import com.nornera.stub.AdPlatformServer;
 import com.nornera.stub.StandInServer;
 import com.smaato.soma.BannerStateListener;
@@ -28,6 +32,7 @@ import com.smaato.soma.BannerView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -140,6 +145,20 @@ public class UnityStartExample {
     print("  loaded " + nrBanner.isLoaded() + ", stand-in got " + ads.getReceived().stream().map(r -> r.path)
       .filter(path -> path.endsWith("/ad_for") || path.startsWith("/track/")).collect(Collectors.toList()));
     nrBanner.destroy();
+
+    print("U2 NorneRa interstitial");
+    com.dradero.nornera_unity_adapter.Interstitial nrInterstitial = new com.dradero.nornera_unity_adapter.Interstitial(
+      Unity.listener(InterstitialListenerInterface.class, calls));
+    nrInterstitial.loadAd();
+    NorneRaInterstitialTest.finishLoading(nrInterstitial); // the renderer has drawn the markup
+    nrInterstitial.show();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    Activity sdkActivity = Robolectric.buildActivity(AdActivity.class, started).setup().get();
+    print("  " + started.getComponent().getShortClassName() + " shows " + sdkActivity.getFragmentManager()
+      .findFragmentById(android.R.id.content).getClass().getSimpleName() + "; back pressed");
+    sdkActivity.onBackPressed();
+    print("  activity finishing " + sdkActivity.isFinishing());
     server.stop();
   }
 }

@@ -1,11 +1,16 @@
 package com.nornera.android.ads.core;
 
+import android.content.Context;
+
+import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdError;
+import com.nornera.android.ads.private_.AdFragment;
 import com.nornera.android.ads.private_.Advertisement;
+import com.nornera.android.ads.private_.LaunchTarget;
 
 /**
  * Shows one kind of ad's content inside an AdContentView and reports loads, errors and clicks to
- * the loader's listener.
+ * the loader's listener. A click opens the SDK's activity, which performs it.
  */
 public abstract class BaseAdPresenter<T extends Advertisement> {
 
@@ -31,7 +36,12 @@ public abstract class BaseAdPresenter<T extends Advertisement> {
     }
 
     protected void notifyAdClicked(Advertisement ad, AdClickUrls clickUrls) {
-        listener.onClick();
+        Context context = view.getContext();
+        LaunchTarget click = AdFragment.createDescriptor(ad, clickUrls);
+        if (click.canLaunch(context)) {
+            AdActivity.startActivity(context, click.createLaunchParams());
+            listener.onClick();
+        }
     }
 
     public void destroy() {

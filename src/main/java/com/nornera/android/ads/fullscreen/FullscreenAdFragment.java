@@ -15,7 +15,7 @@ import com.nornera.android.ads.VideoAdActivity;
 import com.nornera.android.ads.core.AdsErrorCodes;
 import com.nornera.android.ads.private_.ActivityLaunchParams;
 import com.nornera.android.ads.private_.LaunchTarget;
-import com.nornera.android.ads.private_.AdFragment;
+import com.nornera.android.ads.private_.BaseAdFragment;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServiceLocator;
 import com.nornera.android.core.log.LogTags;
@@ -25,7 +25,7 @@ import com.nornera.android.core.util.FragmentFactory;
  * Hosts the manager's already loaded ad view inside the ad activity and forwards user and
  * lifecycle events back to the manager.
  */
-public class FullscreenAdFragment extends AdFragment
+public class FullscreenAdFragment extends BaseAdFragment
 {
   public static final String TAG = LogTags.getTag(FullscreenAdFragment.class);
 
@@ -42,7 +42,7 @@ public class FullscreenAdFragment extends AdFragment
     return new FragmentFactory()
     {
       @Override
-      public AdFragment createFragment(Activity activity, Bundle bundle)
+      public BaseAdFragment createFragment(Activity activity, Bundle bundle)
       {
         FullscreenAdFragment fragment = new FullscreenAdFragment();
         fragment.setArguments(bundle);
@@ -182,8 +182,8 @@ public class FullscreenAdFragment extends AdFragment
     {
       if (adView != null)
       {
-        // isClosing lets the view tell a final pause from a temporary one.
-        adView.pause(isClosing());
+        // isFinishing lets the view tell a final pause from a temporary one.
+        adView.pause(isFinishing());
       }
     }
     catch (Throwable t)
@@ -261,7 +261,7 @@ public class FullscreenAdFragment extends AdFragment
     Advertisement ad = adManager.getCurrentAd();
     // Sensor variants are used so the device may still flip between the two sides of the locked
     // orientation.
-    if (!ad.allowsAnyOrientation())
+    if (!ad.isResponsive())
     {
       // 0: follow the manager's orientation, 1: portrait, 2: landscape
       switch (ad.getOrientation())
@@ -318,8 +318,8 @@ public class FullscreenAdFragment extends AdFragment
 
       ActivityLaunchParams adActivityParams = null;
 
-      // Only "display" and "video" formats are handled; any other format returns null params.
-      switch (manager.getCurrentAd().getFormat())
+      // Only "display" and "video" content is handled; any other content type returns null params.
+      switch (manager.getCurrentAd().getContentType())
       {
         case "display":
           adActivityParams = new ActivityLaunchParams(createFragmentFactory(), R.style.Theme_NorneRa_NoActionBar_Fullscreen);

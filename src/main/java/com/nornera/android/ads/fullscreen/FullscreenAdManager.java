@@ -18,7 +18,7 @@ import com.nornera.android.ads.private_.AdRequestParam;
 import com.nornera.android.ads.private_.Advertisement;
 import com.nornera.android.ads.private_.AdsServiceLocator;
 import com.nornera.android.core.profile.UserProfile;
-import com.nornera.android.ads.util.AdLoadTracker;
+import com.nornera.android.ads.util.AdLoadTimer;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.util.DisplayHelper;
 import com.nornera.android.core.util.ThreadManager;
@@ -38,7 +38,7 @@ public class FullscreenAdManager<T extends AdResponse>
   public Advertisement currentAd;
   private AdsCore registry;
   private DisplayHelper orientationHelper;
-  private AdLoadTracker adTracker;
+  private AdLoadTimer adTracker;
 
   @VisibleForTesting
   /*package*/ int requestTimeout;
@@ -74,7 +74,7 @@ public class FullscreenAdManager<T extends AdResponse>
     orientationHelper = AdsServiceLocator.getSdkSettings();
     registry = AdsServiceLocator.getAdsCore();
 
-    adTracker = new AdLoadTracker();
+    adTracker = new AdLoadTimer();
   }
 
   /**
@@ -180,7 +180,7 @@ public class FullscreenAdManager<T extends AdResponse>
               @Override
               public void onError(AdError error)
               {
-                FullscreenAdManager.this.adTracker.finish(currentAd, false);
+                FullscreenAdManager.this.adTracker.stop(currentAd, false);
                 onAdLoadFailed(error);
               }
             };
@@ -223,14 +223,14 @@ public class FullscreenAdManager<T extends AdResponse>
       {
         // Loaded only after the view itself has loaded the content, not when the response arrives.
         loadState = 2;
-        adTracker.finish(FullscreenAdManager.this.currentAd, true);
+        adTracker.stop(FullscreenAdManager.this.currentAd, true);
         onLoaded();
       }
 
       @Override
       public void onAdError(FullscreenAdView adView, AdError error)
       {
-        adTracker.finish(FullscreenAdManager.this.currentAd, false);
+        adTracker.stop(FullscreenAdManager.this.currentAd, false);
         onAdLoadFailed(error);
       }
     });

@@ -43,7 +43,7 @@ public class FullscreenAdView extends AdContentView
       @Override
       public boolean canTrackViewability(Advertisement advertisement)
       {
-        return viewabilityTracker.isTrackable(advertisement);
+        return viewabilityTracker.isViewable(advertisement);
       }
 
       @Override
@@ -57,7 +57,7 @@ public class FullscreenAdView extends AdContentView
       {
         // Tracking starts before listeners are told of the load, so it is running by the time
         // anyone reacts.
-        viewabilityTracker.startTracking(advertisement, FullscreenAdView.this);
+        viewabilityTracker.track(advertisement, FullscreenAdView.this);
         listener.onAdLoaded(FullscreenAdView.this);
       }
 
@@ -91,7 +91,7 @@ public class FullscreenAdView extends AdContentView
   public void destroy()
   {
     // Tracking stops before the superclass tears the view down.
-    viewabilityTracker.stopTracking();
+    viewabilityTracker.destroy();
     super.destroy();
   }
 
