@@ -2,16 +2,19 @@ package com.dradero.nornera_unity_adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.dradero.Unity;
+import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdView;
 import com.nornera.android.ads.core.AdsErrorCodes;
 import com.nornera.android.ads.views.AdWebView;
@@ -68,6 +71,14 @@ public class NorneRaBannerTest {
     Unity.waitFor(() -> !web.getLastLoadDataWithBaseURL().data.equals(first));
     finishLoading(view);
     assertEquals(Arrays.asList("onAdViewReady", "onAdViewReady"), calls);
+
+    AdWebView webView = waitForWebView(view); // a link opens the SDK's activity only just after a touch
+    String landing = web.getLastLoadDataWithBaseURL().data.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+    shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, landing);
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    webView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, landing);
+    assertEquals(AdActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
     banner.onPause();
     banner.onResume();
