@@ -9,11 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.dradero.Unity;
 import com.dradero.inneractive.banner.IUnityAdListener;
 import com.dradero.mobfox.TLPBanner;
 import com.dradero.nornera_data_monetization.NorneraDataMonetizationApplicationExtension;
+import com.dradero.nornera_unity_adapter.AdViewListenerInterface;
+import com.dradero.nornera_unity_adapter.InterstitialListenerInterface;
+import com.dradero.nornera_unity_adapter.NorneRaInterstitialTest;
 import com.dradero.revmob_wrapper.banner.Banner;
 import com.dradero.revmob_wrapper.interstitial.Interstitial;
 import com.dradero.revmob_wrapper.rewarded.IUnityRewardedAdListener;
@@ -23,8 +28,10 @@ import com.dradero.tlplib.logging.Log;
 import com.inneractive.api.ads.sdk.InneractiveAdManager;
 import com.inneractive.api.ads.sdk.InneractiveAdView;
 import com.mobfox.sdk.bannerads.BannerListener;
+import com.nornera.android.ads.AdActivity;
 import com.nornera.android.location.visits.LocationIntentFactory;
 import com.nornera.android.location.visits.LocationModuleLocator;
+import com.nornera.stub.AdPlatformServer;
 import com.nornera.stub.StandInServer;
 import com.smaato.soma.BannerStateListener;
 import com.smaato.soma.BannerView;
@@ -32,12 +39,15 @@ import com.smaato.soma.BannerView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import rm.com.android.sdk.Rm;
 
@@ -65,7 +75,7 @@ public class UnityStartExample {
 
   static void print(String line) { System.out.println(line); }
 
-  @Test public void run() {
+  @Test public void run() throws Exception {
     print("Application " + RuntimeEnvironment.getApplication().getClass().getSimpleName() + ", loggers " + Log.loggers);
     Activity activity = Unity.start();
 
@@ -142,6 +152,35 @@ public class UnityStartExample {
     mobFox.onResume();
     com.mobfox.sdk.bannerads.Banner mobFoxView = (com.mobfox.sdk.bannerads.Banner) Unity.lastBanner(activity);
     print("  banner view got hash " + mobFoxView.inventoryHash + ", size " + mobFoxView.adWidth + "x" + mobFoxView.adHeight);
+
+    print("U1 NorneRa banner");
+    AdPlatformServer ads = AdPlatformServer.shared();
+    com.dradero.nornera_unity_adapter.Banner nrBanner = new com.dradero.nornera_unity_adapter.Banner(false, true,
+      Unity.listener(AdViewListenerInterface.class, calls));
+    nrBanner.setVisibility(true);
+    ViewGroup nrView = (ViewGroup) Unity.lastBanner(activity);
+    Unity.waitFor(() -> nrView.getChildCount() > 0 && ((ViewGroup) nrView.getChildAt(0)).getChildCount() > 0);
+    WebView web = (WebView) ((ViewGroup) nrView.getChildAt(0)).getChildAt(0);
+    shadowOf(web).getWebViewClient().onPageFinished(web, null); // the renderer has drawn the markup
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // in view for the viewability time
+    Unity.waitFor(() -> ads.getReceived().stream().anyMatch(r -> r.path.startsWith("/track/viewability/")));
+    print("  loaded " + nrBanner.isLoaded() + ", stand-in got " + ads.getReceived().stream().map(r -> r.path)
+      .filter(path -> path.endsWith("/ad_for") || path.startsWith("/track/")).collect(Collectors.toList()));
+    nrBanner.destroy();
+
+    print("U2 NorneRa interstitial");
+    com.dradero.nornera_unity_adapter.Interstitial nrInterstitial = new com.dradero.nornera_unity_adapter.Interstitial(
+      Unity.listener(InterstitialListenerInterface.class, calls));
+    nrInterstitial.loadAd();
+    NorneRaInterstitialTest.finishLoading(nrInterstitial); // the renderer has drawn the markup
+    nrInterstitial.show();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent started = shadowOf(activity).getNextStartedActivity();
+    Activity sdkActivity = Robolectric.buildActivity(AdActivity.class, started).setup().get();
+    print("  " + started.getComponent().getShortClassName() + " shows " + sdkActivity.getFragmentManager()
+      .findFragmentById(android.R.id.content).getClass().getSimpleName() + "; back pressed");
+    sdkActivity.onBackPressed();
+    print("  activity finishing " + sdkActivity.isFinishing());
     server.stop();
   }
 }
