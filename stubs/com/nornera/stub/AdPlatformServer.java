@@ -1,5 +1,5 @@
-// Stand-in for the ad platform's servers that the SDK calls: a small HTTP server on 127.0.0.1, on a free port,
-// that keeps every request it receives (see the class comment for its routes).
+// Stand-in for the network services the program calls, the ad platform's servers and Sentry's event store: a small
+// HTTP server on 127.0.0.1, on a free port, that keeps every request it receives (see the class comment for its routes).
 package com.nornera.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,7 +37,7 @@ import org.json.JSONObject;
  * "ads.invalid_ad_unit" error for an ad unit not added with addAdUnit (no id takes the default unit).
  * The ad opens its landing page in the SDK's browser, or its deep link (adapp://landing/N) when an app
  * takes it; GET /image/... answers a small PNG picture. The ads config (.../v3/ads_config) answers the analytics and viewability settings and the server's
- * time. Any route answers with the
+ * time. Sentry's store requests (POST /api/<project>/store/) keep each event's JSON. Any route answers with the
  * status set by failWith, when one is set.
  */
 public class AdPlatformServer
@@ -64,6 +65,8 @@ public class AdPlatformServer
     private final HttpServer server;
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final List<JSONObject> analyticsRecords = new CopyOnWriteArrayList<>();
+    /** The JSON of each Sentry event received, in order. */
+    public final List<String> sentryEvents = new CopyOnWriteArrayList<>();
     private volatile int failStatus;
     private final Set<String> adUnits = new CopyOnWriteArraySet<>();
     private volatile String adAnswer;
@@ -97,6 +100,12 @@ public class AdPlatformServer
     public String getBaseUrl()
     {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** A DSN that points Sentry at this server, sending each event before capture returns. */
+    public String sentryDsn()
+    {
+        return "http://public:secret@127.0.0.1:" + server.getAddress().getPort() + "/1?async=false";
     }
 
     /** Makes every route answer with this status (with an error body); 0 answers normally. */
@@ -146,6 +155,11 @@ public class AdPlatformServer
             if (failStatus != 0)
             {
                 reply(exchange, failStatus, error("server.failure#Stand-in failure"));
+            }
+            else if (path.endsWith("/store/") && "POST".equals(exchange.getRequestMethod()))
+            {
+                sentryEvents.add(new String(body, StandardCharsets.UTF_8));
+                reply(exchange, 200, "{\"id\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}");
             }
             else if (path.endsWith("/ads/v1") && "POST".equals(exchange.getRequestMethod()))
             {

@@ -32,7 +32,6 @@ import com.nornera.android.ads.AdActivity;
 import com.nornera.android.location.visits.LocationIntentFactory;
 import com.nornera.android.location.visits.LocationModuleLocator;
 import com.nornera.stub.AdPlatformServer;
-import com.nornera.stub.StandInServer;
 import com.smaato.soma.BannerStateListener;
 import com.smaato.soma.BannerView;
 
@@ -58,10 +57,10 @@ import rm.com.android.sdk.Rm;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityStartExample {
-  static StandInServer server;
+  static AdPlatformServer server;
 
   @BeforeClass public static void startStandIns() throws Exception {
-    server = new StandInServer();
+    server = AdPlatformServer.shared();
     // The manifest's DSN is empty, so Sentry takes this one.
     System.setProperty("sentry.dsn", server.sentryDsn());
   }
@@ -154,7 +153,6 @@ public class UnityStartExample {
     print("  banner view got hash " + mobFoxView.inventoryHash + ", size " + mobFoxView.adWidth + "x" + mobFoxView.adHeight);
 
     print("U1 NorneRa banner");
-    AdPlatformServer ads = AdPlatformServer.shared();
     com.dradero.nornera_unity_adapter.Banner nrBanner = new com.dradero.nornera_unity_adapter.Banner(false, true,
       Unity.listener(AdViewListenerInterface.class, calls));
     nrBanner.setVisibility(true);
@@ -163,8 +161,8 @@ public class UnityStartExample {
     WebView web = (WebView) ((ViewGroup) nrView.getChildAt(0)).getChildAt(0);
     shadowOf(web).getWebViewClient().onPageFinished(web, null); // the renderer has drawn the markup
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // in view for the viewability time
-    Unity.waitFor(() -> ads.getReceived().stream().anyMatch(r -> r.path.startsWith("/track/viewability/")));
-    print("  loaded " + nrBanner.isLoaded() + ", stand-in got " + ads.getReceived().stream().map(r -> r.path)
+    Unity.waitFor(() -> server.getReceived().stream().anyMatch(r -> r.path.startsWith("/track/viewability/")));
+    print("  loaded " + nrBanner.isLoaded() + ", stand-in got " + server.getReceived().stream().map(r -> r.path)
       .filter(path -> path.endsWith("/ad_for") || path.startsWith("/track/")).collect(Collectors.toList()));
     nrBanner.destroy();
 
@@ -181,6 +179,5 @@ public class UnityStartExample {
       .findFragmentById(android.R.id.content).getClass().getSimpleName() + "; back pressed");
     sdkActivity.onBackPressed();
     print("  activity finishing " + sdkActivity.isFinishing());
-    server.stop();
   }
 }

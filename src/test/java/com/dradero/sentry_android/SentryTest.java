@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.dradero.tlplib.logging.Log;
-import com.nornera.stub.StandInServer;
+import com.nornera.stub.AdPlatformServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,17 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SentryTest {
   @Test public void errorLoggedAtStartReachesSentry() throws Exception {
-    StandInServer server = new StandInServer();
-    try {
-      Application app = RuntimeEnvironment.getApplication();
-      shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-        .applicationInfo.metaData.putString("io.sentry.dsn", server.sentryDsn());
-      app.onCreate();
-      Log.log(6, "Game", "boom");
-      assertTrue(server.sentryEvents.toString(), server.sentryEvents.stream()
-        .anyMatch(e -> e.contains("\"message\":\"boom\"") && e.contains("\"level\":\"error\"")));
-    } finally {
-      server.stop();
-    }
+    AdPlatformServer server = AdPlatformServer.shared();
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+      .applicationInfo.metaData.putString("io.sentry.dsn", server.sentryDsn());
+    app.onCreate();
+    Log.log(6, "Game", "boom");
+    assertTrue(server.sentryEvents.toString(), server.sentryEvents.stream()
+      .anyMatch(e -> e.contains("\"message\":\"boom\"") && e.contains("\"level\":\"error\"")));
   }
 }
