@@ -88,10 +88,9 @@ public class AdsSdkTest {
     @Test
     public void theAdsConfigIsFetchedStoredAndApplied() throws Exception {
         CoreServices core = ServiceRegistry.get(DefaultCoreServices.SERVICE_KEY);
-        waitFor(() -> core.getHeaderDecorator().isEnabled()); // the answer turns request signing on
-        AdsSdkConfig stored = new AdsSdkConfig(context);
-        assertTrue(stored.lastUpdateTimestamp > 0);
-        assertTrue(stored.getAnalyticsConfig().getServerTimestamp() > 0);
+        waitFor(() -> new AdsSdkConfig(context).lastUpdateTimestamp > 0);
+        assertTrue(new AdsSdkConfig(context).getAnalyticsConfig().getServerTimestamp() > 0);
+        assertTrue(core.getHeaderDecorator().isEnabled()); // the answer turns request signing on
     }
 
     @Test
