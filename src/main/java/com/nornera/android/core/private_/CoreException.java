@@ -48,11 +48,6 @@ public class CoreException extends Exception
         this.response = response;
     }
 
-    public JSONObject getResponse()
-    {
-        return response;
-    }
-
     /**
      * The description of this error (see describe).
      */
