@@ -7,10 +7,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nornera.android.ads.core.AdsErrorCodes;
+import com.nornera.android.core.private_.ConfigManager;
+import com.nornera.android.core.private_.ServiceRegistry;
+import com.nornera.stub.AdPlatformServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -33,6 +39,16 @@ public final class Unity {
       throw new IllegalStateException(e);
     }
     return UnityPlayer.currentActivity;
+  }
+
+  /** The ad platform stand-in answering normally, and the SDK as before its first use in this application. */
+  public static AdPlatformServer freshSdk() throws IOException {
+    AdPlatformServer server = AdPlatformServer.shared();
+    server.failWith(0);
+    ServiceRegistry.reset();
+    AdsErrorCodes.ADS_MODULE.setInactive();
+    ConfigManager.reset(RuntimeEnvironment.getApplication());
+    return server;
   }
 
   public static <T> T listener(Class<T> type, final List<String> calls) {

@@ -16,10 +16,7 @@ import android.widget.FrameLayout;
 import com.dradero.Unity;
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.ads.AdView;
-import com.nornera.android.ads.core.AdsErrorCodes;
 import com.nornera.android.ads.views.AdWebView;
-import com.nornera.android.core.private_.ConfigManager;
-import com.nornera.android.core.private_.ServiceRegistry;
 import com.nornera.stub.AdPlatformServer;
 
 import java.time.Duration;
@@ -31,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** U1, S3, S4: the NorneRa banner as Unity runs it, against the ad platform stand-in. */
@@ -41,11 +37,7 @@ public class NorneRaBannerTest {
   AdPlatformServer server;
 
   @Before public void startSdk() throws Exception {
-    server = AdPlatformServer.shared();
-    server.failWith(0);
-    ServiceRegistry.reset();
-    AdsErrorCodes.ADS_MODULE.setInactive();
-    ConfigManager.reset(RuntimeEnvironment.getApplication());
+    server = Unity.freshSdk();
   }
 
   @Test public void bannerLoadsShowsBecomesViewableAndRefreshes() throws Exception {

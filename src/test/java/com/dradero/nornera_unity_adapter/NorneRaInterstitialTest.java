@@ -13,12 +13,9 @@ import android.widget.Button;
 
 import com.dradero.Unity;
 import com.nornera.android.ads.AdActivity;
-import com.nornera.android.ads.core.AdsErrorCodes;
 import com.nornera.android.ads.fullscreen.FullscreenAdView;
 import com.nornera.android.ads.interstitial.InterstitialAd;
 import com.nornera.android.ads.views.AdWebView;
-import com.nornera.android.core.private_.ConfigManager;
-import com.nornera.android.core.private_.ServiceRegistry;
 import com.nornera.stub.AdPlatformServer;
 
 import java.lang.reflect.Field;
@@ -31,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** U2: the NorneRa interstitial as Unity runs it, shown in the SDK's activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +36,7 @@ public class NorneRaInterstitialTest {
   AdPlatformServer server;
 
   @Before public void startSdk() throws Exception {
-    server = AdPlatformServer.shared();
-    server.failWith(0);
-    ServiceRegistry.reset();
-    AdsErrorCodes.ADS_MODULE.setInactive();
-    ConfigManager.reset(RuntimeEnvironment.getApplication());
+    server = Unity.freshSdk();
   }
 
   @Test public void interstitialLoadsOpensInTheSdkActivityAndCloses() throws Exception {

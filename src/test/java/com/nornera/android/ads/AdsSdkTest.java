@@ -1,12 +1,11 @@
 package com.nornera.android.ads;
 
+import static com.dradero.Unity.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.nornera.android.ads.core.AdResponse;
 import com.nornera.android.ads.core.AdResponseParser;
@@ -24,7 +23,6 @@ import com.nornera.android.core.private_.ServiceRegistry;
 import com.nornera.android.core.util.RetryingTask;
 import com.nornera.stub.AdPlatformServer;
 
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -119,14 +117,5 @@ public class AdsSdkTest {
         });
         waitFor(() -> result != null);
         return result;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }

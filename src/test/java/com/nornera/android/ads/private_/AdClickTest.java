@@ -1,5 +1,6 @@
 package com.nornera.android.ads.private_;
 
+import static com.dradero.Unity.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,6 @@ import com.nornera.stub.AdPlatformServer;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -239,14 +239,5 @@ public class AdClickTest {
 
     private void waitForRoute(String route) throws Exception {
         waitFor(() -> server.getReceived().stream().anyMatch(r -> r.path.startsWith(route)));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }
