@@ -92,7 +92,6 @@ public final class AdsErrorCodes {
     public static final ErrorType UNEXPECTED_ERROR = new ErrorType("Unexpected Error");
     public static final ErrorType REGISTRATION_FAILURE = new ErrorType("Registration Failure");
     public static final ErrorType CONFIG_ERROR = new ErrorType("Config Error");
-    public static final ErrorType VIDEO_ERROR = new ErrorType("Video Error");
     public static final ErrorType MISSING_ACTIVITY = new ErrorType("Missing Activity");
 
     private AdsErrorCodes() {

@@ -199,8 +199,8 @@ public class FullscreenAdFragment extends BaseAdFragment
   @Override
   public void onDestroy()
   {
-    // Clears the manager handed over in createParams so the finished ad is not kept alive by the
-    // core.
+    // Clears the manager handed over in createLaunchParams so the finished ad is not kept alive
+    // by the core.
     AdsServiceLocator.getAdsCore().setFullscreenAdManager(null);
     super.onDestroy();
   }

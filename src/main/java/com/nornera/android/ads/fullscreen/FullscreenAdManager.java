@@ -267,8 +267,8 @@ public class FullscreenAdManager<T extends AdResponse>
         {
           try
           {
-            // createParams also registers this manager with the core, which the fragment relies
-            // on.
+            // createLaunchParams also registers this manager with the core, which the fragment
+            // relies on.
             AdActivity.startActivity(contextWrapper, FullscreenAdFragment.createFactory(FullscreenAdManager.this).createLaunchParams());
             // Marked finished only after the activity started; on ActivityNotFoundException the
             // state stays 2 so show may be tried again.

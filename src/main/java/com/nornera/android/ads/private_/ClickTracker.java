@@ -59,7 +59,7 @@ public class ClickTracker
         @Override
         public void onSuccess(Void empty)
         {
-          // Reports the click only after tracking succeeds; a failure goes to reportClickError
+          // Reports the click only after tracking succeeds; a failure goes to trackClickError
           // instead.
           reporter.trackClick(advertisement, AdsServiceLocator.getSdkStorage().getCurrentTime());
 

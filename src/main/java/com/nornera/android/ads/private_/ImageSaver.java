@@ -1,6 +1,7 @@
 package com.nornera.android.ads.private_;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -30,6 +32,7 @@ import java.util.Locale;
 public class ImageSaver
 {
   private static final String TAG = LogTags.getTag(ImageSaver.class);
+  private static final String NOTIFICATION_CHANNEL_ID = "ilm_store_image";
   private static final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
   /**
    * The file name is built from the local time to the second, so two saves within the same second
@@ -157,7 +160,15 @@ public class ImageSaver
     // so an older notification's tap opens the latest file.
     PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    // Android 8 and later show a notification only in a channel; creating it again changes nothing.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+    {
+      notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+              context.getString(R.string.ilm_store_image_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
+    }
+
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
     builder.setAutoCancel(true);
     builder.setContentIntent(openPendingIntent);
     builder.setContentTitle(context.getString(R.string.ilm_store_image_notification_title));
@@ -176,7 +187,6 @@ public class ImageSaver
 
     Notification notification = builder.build();
 
-    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     // Uses the bitmap's generation id as the notification id, so separate saves get separate
     // notifications.
     notificationManager.notify(TAG, image.getGenerationId(), notification);

@@ -21,7 +21,6 @@ public class AdWebView extends WebView {
     private static final long TOUCH_WINDOW_MILLIS = 1000;
 
     private AdWebViewClient client;
-    private AdContentView adContentView;
     private Advertisement ad;
     private long lastTouchMillis = -TOUCH_WINDOW_MILLIS;
 
@@ -61,9 +60,8 @@ public class AdWebView extends WebView {
         this.client = client;
     }
 
-    /** The view this web view shows its ad in. */
+    /** The presenter names the view this web view shows its ad in; nothing here reads it. */
     public void setAdContentView(AdContentView adContentView) {
-        this.adContentView = adContentView;
     }
 
     public void loadAd(Advertisement ad, String html) {

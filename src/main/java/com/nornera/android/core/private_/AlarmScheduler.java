@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.schedulers.alarm.AlarmInfo;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,7 +51,7 @@ public class AlarmScheduler
         PendingIntent pendingIntent = null;
         if (task != null)
         {
-            Intent intent = new Intent(CoreContext.getContext(), task.getReceiverClass());
+            Intent intent = new Intent(CoreContext.getContext(), task.getReceiver());
             intent.setAction(task.getAction());
             intent.setPackage(CoreContext.getContext().getPackageName());
             if (task.getExtras() != null)

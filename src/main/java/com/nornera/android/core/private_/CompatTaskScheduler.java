@@ -7,6 +7,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.CoreContext;
 import com.nornera.android.core.util.Validator;
+import com.nornera.android.core.schedulers.alarm.AlarmInfo;
 
 /**
  * Implementation of the TaskScheduler interface. Takes the job path when the app targets and runs on an API

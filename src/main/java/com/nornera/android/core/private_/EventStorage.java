@@ -30,8 +30,8 @@ public interface EventStorage
     int MODE_DEFERRED = 3;
 
     /**
-     * With SOURCE retention this check exists only for lint and the compiler. Any int still
-     * reaches store at run time.
+     * With SOURCE retention this check exists only for lint and the compiler. saveEvent takes an
+     * event id, not a mode.
      */
     @IntDef({
             MODE_IMMEDIATE, MODE_BATCH, MODE_DEFERRED

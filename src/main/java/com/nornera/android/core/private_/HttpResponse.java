@@ -25,9 +25,4 @@ public class HttpResponse extends NetworkResponse
     {
         this.headers = headers;
     }
-
-    public Map<String, List<String>> getHeaders()
-    {
-        return headers;
-    }
 }

@@ -3,6 +3,7 @@ package com.nornera.android.ads.private_;
 import static com.dradero.Unity.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +162,9 @@ public class AdClickTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         waitFor(() -> context.getString(com.nornera.android.ads.R.string.ilm_store_image_toast_successful)
                 .equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        assertNotNull(notifications.getNotificationChannel(shadowOf(notifications).getAllNotifications().get(0).getChannelId()));
     }
 
     @Test

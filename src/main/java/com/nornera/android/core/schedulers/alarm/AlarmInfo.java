@@ -3,6 +3,8 @@ package com.nornera.android.core.schedulers.alarm;
 import android.content.BroadcastReceiver;
 import android.os.Bundle;
 
+import com.nornera.android.core.private_.TaskInfo;
+
 /**
  * Describes one alarm: the broadcast to send, the delay before the first trigger, and an optional
  * repeat interval. Values are copied from a Builder.
@@ -40,6 +42,23 @@ public class AlarmInfo
         this.receiver = builder.receiver;
         this.description = builder.description;
         this.extras = builder.extras;
+    }
+
+    /**
+     * The alarm that AlarmScheduler sets for a task; only a periodic task gets its interval, so it
+     * repeats.
+     */
+    @SuppressWarnings("unchecked")
+    public static AlarmInfo fromRequest(TaskInfo info)
+    {
+        Builder builder = new Builder().setAction(info.getAction()).setExtras(info.getExtras())
+                .setDescription(info.getDescription()).setLatency(info.getLatencyMillis())
+                .setReceiver((Class<? extends BroadcastReceiver>) info.getAlarmReceiver());
+        if (info.isPeriodic())
+        {
+            builder.setInterval(info.getIntervalMillis());
+        }
+        return builder.build();
     }
 
     // Generators
@@ -119,7 +138,7 @@ public class AlarmInfo
         return extras;
     }
 
-    boolean isRepeating()
+    public boolean isRepeating()
     {
         // Any interval of 0 or less means the alarm fires once.
         return interval > 0;
