@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.core.CoreContext;
-import com.nornera.android.core.util.Validator;
 import com.nornera.android.core.schedulers.alarm.AlarmInfo;
+import com.nornera.android.core.util.Validator;
 
 /**
  * Implementation of the TaskScheduler interface. Takes the job path when the app targets and runs on an API
