@@ -5,12 +5,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A NetworkResponse read from an HTTP connection, with its headers.
+ * A NetworkResponse read from an HTTP connection.
  */
 public class HttpResponse extends NetworkResponse
 {
-    private Map<String, List<String>> headers;
-
     public HttpResponse(CoreException error)
     {
         super(error);
@@ -21,8 +19,8 @@ public class HttpResponse extends NetworkResponse
         super(body);
     }
 
+    /** HttpRequestTask hands over the connection's headers; nothing here reads them. */
     public void setHeaders(Map<String, List<String>> headers)
     {
-        this.headers = headers;
     }
 }
