@@ -29,11 +29,12 @@ public class UserApplicationsConfig extends JsonableModel
     boolean installedAppsEnabled;
 
     /**
-     * Fields are filled only from the JSON; reset() is not called first, so keys absent from the
-     * JSON keep the Java defaults of 0 and false.
+     * Starts from the defaults of reset(), so keys absent from the JSON keep the seven day interval
+     * and the disabled upload.
      */
     public UserApplicationsConfig( JSONObject jsonObject ) throws InvalidMappingException
     {
+        reset();
         parseFromJSON( jsonObject );
     }
 

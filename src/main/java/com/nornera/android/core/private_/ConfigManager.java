@@ -96,7 +96,7 @@ public class ConfigManager
      * @return an editor. If null value has been provided as a key, returns null
      */
     @SuppressLint("CommitPrefEdits")
-    public PrefsEditor getBucket(String key)
+    public synchronized PrefsEditor getBucket(String key)
     {
         // Lookup order: the cache, then the entry in the shared file, then a legacy file of the
         // same name, else a new empty bucket. A null key returns null.
@@ -183,8 +183,9 @@ public class ConfigManager
     @VisibleForTesting
     PrefsEditor createBucket(SharedPreferences legacyPrefs, String bucketKey)
     {
-        // Null keys and values are skipped because ConcurrentHashMap rejects both. Values keep
-        // their original types in memory until the bucket is committed and reloaded.
+        // Null keys and values are skipped because ConcurrentHashMap rejects both. Values other
+        // than string sets keep their original types in memory until the bucket is committed and
+        // reloaded.
         ConcurrentHashMap<String, Object> newValues = new ConcurrentHashMap<String, Object>();
 
         // Convert the old {@code SharedPreferences} to the new {@code PrefsEditor}.
@@ -196,7 +197,8 @@ public class ConfigManager
 
             if (key != null && value != null)
             {
-                newValues.put(key, value);
+                // A string set is kept in the encoded form that getSet decodes.
+                newValues.put(key, value instanceof Set ? PreferenceCodec.encodeSet((Set<String>) value) : value);
             }
         }
 
@@ -315,7 +317,7 @@ public class ConfigManager
         public int getInt(String key)
         {
             int result = 0;
-            if (key != null)
+            if (key != null && values.containsKey(key))
             {
                 Object object = values.get(key);
                 // Values reloaded from storage are Strings, while values put in this session are
@@ -358,7 +360,7 @@ public class ConfigManager
         public boolean getBoolean(String key)
         {
             boolean result = false;
-            if (key != null)
+            if (key != null && values.containsKey(key))
             {
                 Object object = values.get(key);
                 result =
@@ -398,7 +400,7 @@ public class ConfigManager
         public double getDouble(String key)
         {
             double result = 0;
-            if (key != null)
+            if (key != null && values.containsKey(key))
             {
                 Object object = values.get(key);
                 result = (object instanceof String) ? Double.parseDouble(
@@ -436,7 +438,7 @@ public class ConfigManager
         float getFloat(String key)
         {
             float result = 0;
-            if (key != null)
+            if (key != null && values.containsKey(key))
             {
                 Object object = values.get(key);
                 result = (object instanceof String) ? Float.parseFloat(
@@ -474,7 +476,7 @@ public class ConfigManager
         public long getLong(String key)
         {
             long result = 0;
-            if (key != null)
+            if (key != null && values.containsKey(key))
             {
                 Object object = values.get(key);
                 result =

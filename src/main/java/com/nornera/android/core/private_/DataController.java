@@ -108,7 +108,7 @@ public class DataController implements DataHandler2
                 @Override
                 public void onSuccess(byte[] result)
                 {
-                  if (callback != null)
+                  if (onlyCallbackOnFlush && callback != null)
                   {
                     callback.onSuccess(result);
                   }
@@ -121,7 +121,7 @@ public class DataController implements DataHandler2
                   // unavailable.
                   storage.trimEvents();
 
-                  if (callback != null)
+                  if (onlyCallbackOnFlush && callback != null)
                   {
                     callback.onError(error);
                   }
@@ -132,9 +132,14 @@ public class DataController implements DataHandler2
           catch (Throwable throwable)
           {
             exceptionHandler.uncaughtException(Thread.currentThread(), throwable);
+            if (callback != null)
+            {
+              callback.onError(new CoreException(throwable));
+            }
+            return;
           }
-          // This runs even after an exception above. When onlyCallbackOnFlush is false, the caller
-          // gets an immediate success with a null result, and never gets the send outcome.
+          // When onlyCallbackOnFlush is false, the caller gets an immediate success with a null
+          // result once the event is saved, and never gets the send outcome.
           if (!onlyCallbackOnFlush && callback != null)
           {
             callback.onSuccess(null);
@@ -147,7 +152,7 @@ public class DataController implements DataHandler2
   private void sendStoredData(final ResultCallback<byte[]> callback)
   {
     // Only one send at a time. A call made while a send is in progress is dropped, and its
-    // callback is never invoked.
+    // callback gets an error.
     if (sending.compareAndSet(false, true))
     {
       processStoredData(new ResultCallback<byte[]>()
@@ -171,6 +176,10 @@ public class DataController implements DataHandler2
           sending.set(false);
         }
       });
+    }
+    else
+    {
+      callback.onError(new CoreException("Error: Another send is in progress!"));
     }
   }
 

@@ -83,12 +83,14 @@ public class DatabaseManager
       Validator.notMainThread("Database methods should not be called on the main thread");
 
       // Only the first holder opens the database. Later holders reuse the connection that is
-      // already open.
-      if (openCount.incrementAndGet() == 1)
+      // already open. The count goes up only once the open succeeded, so a failed open is tried
+      // again by the next acquire.
+      if (openCount.get() == 0)
       {
         // Opening new database
         helper.open();
       }
+      openCount.incrementAndGet();
 
       if (timer != null)
       {
@@ -104,7 +106,6 @@ public class DatabaseManager
     catch (Throwable throwable)
     {
       handleError(throwable);
-      // On a failure after the increment, openCount is not rolled back.
       return null;
     }
   }
@@ -114,8 +115,12 @@ public class DatabaseManager
     try
     {
       Validator.notMainThread("Database methods should not be called on the main thread");
-      // Not closing immediately, the close task runs after a timeout.
-      openCount.decrementAndGet();
+      // Not closing immediately, the close task runs after a timeout. The last release schedules it
+      // again when it already ran while the database was held.
+      if (openCount.decrementAndGet() == 0 && timer != null)
+      {
+        timer.schedule(closeTask, getTimeoutSeconds(), TimeUnit.SECONDS);
+      }
     }
     catch (Throwable throwable)
     {

@@ -136,11 +136,12 @@ public class FileStorage implements Clock
 
       // How much further the wall clock advanced than the monotonic clock. Example: the wall clock
       // moved 700000 ms and elapsed time moved 100000 ms, so the drift is 600000. That is above
-      // the 180000 limit, so it is added to the offset. The adjusted value is not stored back.
+      // the 180000 limit, so it is subtracted from the offset, since the wall clock now runs that
+      // much further ahead of server time. The adjusted value is not stored back.
       long systemDrift = (nowCurrent - savedCurrent) - elapsedDiff;
       if (elapsedDiff > 0 && Math.abs(systemDrift) > driftLimit)
       {
-        savedOffset += systemDrift;
+        savedOffset -= systemDrift;
       } else if (elapsedDiff <= 0)
       {
         // elapsed time went backwards (e.g. after a reboot), so the saved offset can't be trusted

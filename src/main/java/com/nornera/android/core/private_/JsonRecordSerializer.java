@@ -35,6 +35,7 @@ public class JsonRecordSerializer
     output.write("{\"records\":[".getBytes());
 
     int recordsSize = records.size();
+    boolean firstRecord = true;
     for(int i = 0; i < recordsSize; i++)
     {
       EventEntry recordsForSubtype = records.get(records.keyAt(i));
@@ -46,13 +47,14 @@ public class JsonRecordSerializer
         // This changes the caller's record maps in place, and the common params win over the
         // record's own values.
         record.putAll(commonParams);
-        output.write(toJsonObject(record).toString().getBytes());
-        // A separator goes after every record except the last of the last subtype. An empty last
-        // subtype leaves a trailing ", " before "]".
-        if(i != recordsSize - 1 || j != recordSize - 1)
+        // A separator goes before every record except the first written, so empty subtypes leave
+        // none behind.
+        if(!firstRecord)
         {
           output.write(", ".getBytes());
         }
+        firstRecord = false;
+        output.write(toJsonObject(record).toString().getBytes());
       }
     }
 

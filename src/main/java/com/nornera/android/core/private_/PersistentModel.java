@@ -84,8 +84,8 @@ public abstract class PersistentModel extends JsonModel
     {
         try
         {
-            // Any ConfigException from serialising the model is reported as a false return
-            // instead of being thrown to the caller.
+            // Any ConfigException from serialising or encrypting the model is reported as a false
+            // return instead of being thrown to the caller.
             return saveModel(getEntry(context), this, this.version, this.encodingEnabled, KEY_DATA);
         }
         catch (ConfigException e)
@@ -202,8 +202,8 @@ public abstract class PersistentModel extends JsonModel
             ConfigException
     {
         String json = model.parseToJSON().toString();
-        // Encoding types are 0 for plain, 1 for encrypted and 2 for the Base64 fallback.
-        // decodeValue reads the same numbers, so the two must change together.
+        // Encoding types are 0 for plain, 1 for encrypted and 2 for the Base64 fallback that
+        // earlier saves wrote. decodeValue reads the same numbers, so the two must change together.
         int encodingType = 0;
         if (encrypted)
         {
@@ -215,11 +215,9 @@ public abstract class PersistentModel extends JsonModel
             }
             catch (Exception encryptionError)
             {
-                // If encryption fails, the data is Base64-encoded instead. The crypt flag is still
-                // stored as true, so decodeValue has to dispatch on the encoding type rather than
-                // on the flag.
-                json = Base64Utils.encode(json);
-                encodingType = 2;
+                // If encryption fails, nothing is stored: the save fails rather than keeping the
+                // data readable.
+                throw new ConfigException("The model could not be encrypted", encryptionError);
             }
         }
 

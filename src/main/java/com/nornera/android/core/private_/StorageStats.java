@@ -104,13 +104,12 @@ public class StorageStats
 
     StorageStats that = (StorageStats) o;
 
+    if (status != that.status) return false;
     if (storageVersion != that.storageVersion) return false;
     if (sizeBefore != that.sizeBefore) return false;
     if (sizeAfter != that.sizeAfter) return false;
     if (entriesBefore != that.entriesBefore) return false;
     if (entriesAfter != that.entriesAfter) return false;
-    // status is not compared here, although hashCode uses it. Two objects that differ only in
-    // status are equal yet can have different hashes.
     return databaseName != null ? databaseName.equals(that.databaseName) : that.databaseName == null;
 
   }

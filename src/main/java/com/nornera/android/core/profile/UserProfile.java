@@ -320,9 +320,8 @@ public class UserProfile
     @Override
     public int hashCode()
     {
-        // Uses the exact millisecond hash of birthDate, while equals compares only days. Two equal
-        // profiles whose dates differ in time can therefore hash differently.
-        int result = birthDate != null ? birthDate.hashCode() : 0;
+        // Hashes the formatted day of birthDate, the same day precision that equals compares.
+        int result = birthDate != null ? sDateFormat.format(birthDate).hashCode() : 0;
         result = 31 * result + minAge;
         result = 31 * result + maxAge;
         result = 31 * result + (gender != null ? gender.hashCode() : 0);

@@ -256,9 +256,17 @@ public class DatabaseStorage implements Storage, SQLiteDatabaseListener
                 return false;
             }
 
-            long id = database.insert( "events",
-                    buildContentValues( eventId, eventValues, timestamp ) );
-            openHelper.closeDatabase();
+            long id;
+            try
+            {
+                id = database.insert( "events",
+                        buildContentValues( eventId, eventValues, timestamp ) );
+            }
+            finally
+            {
+                // Closed through the helper even when serializing or inserting throws.
+                openHelper.closeDatabase();
+            }
 
             // Insert returns the new row id, or -1 on failure.
             return id > 0;

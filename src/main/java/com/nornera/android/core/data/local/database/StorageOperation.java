@@ -91,9 +91,8 @@ public class StorageOperation
 
         StorageOperation that = (StorageOperation) o;
 
-        // The operation type is not compared here, but hashCode includes it. Two objects differing
-        // only in operation are equal yet may hash differently.
-        return ( storageName != null ? storageName.equals( that.storageName ) : that.storageName == null ) &&
+        return operation == that.operation &&
+                ( storageName != null ? storageName.equals( that.storageName ) : that.storageName == null ) &&
                 storageVersion == that.storageVersion &&
                 sizeBefore == that.sizeBefore &&
                 sizeAfter == that.sizeAfter &&
