@@ -80,6 +80,22 @@ public class NorneRaBannerTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(web.wasDestroyCalled());
     assertFalse(banner.isLoaded());
+    assertEquals(0, view.getChildCount()); // the ad's content view is released
+  }
+
+  @Test public void aBannerDestroyedWhileItsAdIsOnTheWayTakesNoAd() throws Exception {
+    Activity activity = Unity.start();
+    int before = server.getReceived().size();
+    Banner banner = new Banner(false, true, Unity.listener(AdViewListenerInterface.class, calls));
+    AdView view = (AdView) Unity.lastBanner(activity);
+    banner.destroy();
+    Unity.waitFor(() -> server.getReceived().stream().skip(before).anyMatch(r -> r.path.endsWith("/ad_for")));
+    for (int i = 0; i < 20 && view.getChildCount() == 0; i++) { // the answer's time to arrive
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(50);
+    }
+    assertEquals(0, view.getChildCount());
+    assertFalse(banner.isLoaded());
   }
 
   @Test public void aServerErrorReachesUnityAsText() throws Exception {

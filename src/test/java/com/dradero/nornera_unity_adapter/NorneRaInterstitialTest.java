@@ -67,9 +67,16 @@ public class NorneRaInterstitialTest {
     Unity.start();
     new Interstitial(Unity.listener(InterstitialListenerInterface.class, calls)).show();
     server.failWith(500);
-    new Interstitial(Unity.listener(InterstitialListenerInterface.class, calls)).loadAd();
+    Interstitial interstitial = new Interstitial(Unity.listener(InterstitialListenerInterface.class, calls));
+    interstitial.loadAd();
     Unity.waitFor(() -> calls.size() == 2);
     assertEquals(Arrays.asList("onAdError INVALID_REQUEST", "onAdError INTERNAL_ERROR"), calls);
+
+    server.failWith(0); // the same interstitial loads again once the server answers
+    interstitial.loadAd();
+    finishLoading(interstitial);
+    Unity.waitFor(() -> calls.size() == 3);
+    assertEquals("onAdReady", calls.get(2));
   }
 
   /** Waits for the ad's markup in the SDK's web view and does the renderer's part: the page has loaded. */

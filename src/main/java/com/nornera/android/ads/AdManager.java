@@ -178,6 +178,10 @@ public class AdManager {
         AdRequestTask<AdResponse> adRequestTask = new AdRequestTask<AdResponse>(context, adRequest, new AdResponseParser()) {
             @Override
             public void onSuccess(AdResponse result) {
+                // A manager destroyed while the request was out takes no ad and stays destroyed.
+                if (mLoadState == DESTROYED) {
+                    return;
+                }
                 Advertisement advertisement = result.getAdvertisement();
                 AdsConfig adsConfig = result.getConfig();
 
@@ -193,6 +197,9 @@ public class AdManager {
 
             @Override
             public void onError(AdError adError) {
+                if (mLoadState == DESTROYED) {
+                    return;
+                }
                 mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
                 mLoadState = ON_AD_ERROR;
                 notifyAdError(adError);
@@ -232,6 +239,8 @@ public class AdManager {
             // the old reference is left as it was.
             mAdViewManager = viewManager;
         } catch (Throwable ex) {
+            // The load has ended, so a later loadAd may request again.
+            mLoadState = ON_AD_ERROR;
             errorNotifier.notifyError(TAG, ex, AdsErrorCodes.ADS_MODULE);
             if (mAdManagerListener != null) {
                 mAdManagerListener.onAdError(this, AdError.INTERNAL_ERROR);
@@ -318,6 +327,9 @@ public class AdManager {
             mLoadState = DESTROYED;
             mAdRefresher.pauseRefresh();
             mViewabilityTracker.destroy();
+            if (mAdViewManager != null) {
+                mAdViewManager.destroy();
+            }
             setRefreshInterval(REFRESH_DISABLED);
             if (mAdView != null) {
                 mAdView.setVisibility(View.GONE);
@@ -475,7 +487,11 @@ public class AdManager {
                         } catch (Throwable ex) {
                             errorNotifier.notifyError(TAG, ex, AdsErrorCodes.ADS_MODULE);
                         }
-                        refreshTask = null;
+                        // loadAd may have scheduled the next refresh already; that one stays held so
+                        // pause and destroy can cancel it.
+                        if (refreshTask == this) {
+                            refreshTask = null;
+                        }
                     }
                 };
                 ThreadManager.postDelayed(refreshTask, delayMillis, TimeUnit.MILLISECONDS);

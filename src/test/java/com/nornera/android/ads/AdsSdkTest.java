@@ -16,6 +16,7 @@ import com.nornera.android.ads.private_.AdRequestParam;
 import com.nornera.android.ads.private_.AdsSdkConfig;
 import com.nornera.android.ads.private_.AdsServiceLocator;
 import com.nornera.android.ads.private_.DisplayAdvertisement;
+import com.nornera.android.ads.private_.NotificationAdvertisement;
 import com.nornera.android.core.private_.ConfigManager;
 import com.nornera.android.core.private_.CoreServices;
 import com.nornera.android.core.private_.DefaultCoreServices;
@@ -81,6 +82,18 @@ public class AdsSdkTest {
         assertEquals(AdError.INTERNAL_ERROR, load("banner-unit"));
         server.answerAdsWith("not json");
         assertEquals(AdError.INTERNAL_ERROR, load("banner-unit"));
+    }
+
+    @Test
+    public void anAdWrittenToJsonReadsBackTheSame() throws Exception {
+        DisplayAdvertisement ad = new DisplayAdvertisement(new JSONObject("{\"markup\":\"<p>ad</p>\","
+                + "\"size\":{\"width\":320,\"height\":50},\"click_destination_urls\":{\"landing\":\"http://a.example/1\"},"
+                + "\"deeplink_urls\":{\"landing\":\"adapp://landing/1\"}}"), "banner");
+        assertEquals(ad, new DisplayAdvertisement(ad.parseToJSON(), "banner"));
+
+        NotificationAdvertisement notification = new NotificationAdvertisement(new JSONObject()
+                .put("icon_url", "http://a.example/icon.png").put("image_url", "http://a.example/image.png"));
+        assertEquals("http://a.example/image.png", new NotificationAdvertisement(notification.parseToJSON()).getImageUrl());
     }
 
     @Test

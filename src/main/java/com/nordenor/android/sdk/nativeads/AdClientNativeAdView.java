@@ -18,10 +18,10 @@ public class AdClientNativeAdView extends FrameLayout {
      * Guards starting and stopping the check thread, which happens from several callbacks.
      */
     private final Object lock = new Object();
-    private boolean attached;
+    private volatile boolean attached;
     private boolean needsAttach = true;
     private AdClientNativeAd nativeAd;
-    private boolean pendingRefresh;
+    private volatile boolean pendingRefresh;
     private ViewStateCheckThread viewStateCheckThread;
 
     private View wrappedView;
@@ -123,8 +123,13 @@ public class AdClientNativeAdView extends FrameLayout {
         private void stopSelf() {
             AdClientLog.d("AdClientSDKNativeAdView", "stopSelf");
             Thread.currentThread().interrupt();
-            // Clearing the thread field lets startViewStateCheck create a new thread later.
-            stopViewStateCheck();
+            // Clearing the thread field lets startViewStateCheck create a new thread later; a
+            // newer thread already started in its place is left running.
+            synchronized (lock) {
+                if (viewStateCheckThread == this) {
+                    stopViewStateCheck();
+                }
+            }
         }
     }
 

@@ -180,6 +180,8 @@ public class FullscreenAdManager<T extends AdResponse>
               @Override
               public void onError(AdError error)
               {
+                // Back to not loaded, so the same instance can load again.
+                loadState = 0;
                 FullscreenAdManager.this.adTracker.stop(currentAd, false);
                 onAdLoadFailed(error);
               }

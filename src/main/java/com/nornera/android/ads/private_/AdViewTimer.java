@@ -71,13 +71,13 @@ public class AdViewTimer
         return lastVisibleDuration;
     }
 
-    int getMinDuration()
+    int getMinVisiblePercent()
     {
         // Reads the view-ratio percent and returns 0 when there is no threshold.
         return threshold == null ? 0 : threshold.getViewRatioPercent();
     }
 
-    int getMinVisiblePercent()
+    int getMinDuration()
     {
         if (ad == null)
         {

@@ -74,10 +74,11 @@ public class AdsConfigHandler implements TimeProvider {
             }
             profile.writeTo(payloadJson);
         } catch (JSONException | ConfigException e) {
-            // A JSON or config failure is reported to the listener and null is returned, so no
-            // request body is built. This path assumes a non-null listener, unlike the response
-            // and error paths.
-            listener.onError(new CoreException(e.getMessage()));
+            // A JSON or config failure is reported to the listener, when one was given, and null
+            // is returned, so no request body is built.
+            if (listener != null) {
+                listener.onError(new CoreException(e.getMessage()));
+            }
             return null;
         }
 

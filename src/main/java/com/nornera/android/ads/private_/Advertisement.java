@@ -185,13 +185,23 @@ public abstract class Advertisement implements Jsonable, Serializable
 
             if(size != null)
             {
-                // Size goes in as the object itself rather than a nested JSONObject.
-                json.put("size", size);
+                // Size goes in as a nested JSONObject, the form parseFromJSON reads.
+                json.put("size", size.parseToJSON());
             }
 
             // responsive and orientation are always written, even at their defaults.
             json.put("responsive", responsive);
             json.put("orientation", orientation);
+
+            if(clickDestinationUrls != null)
+            {
+                json.put("click_destination_urls", new JSONObject(clickDestinationUrls));
+            }
+
+            if(deeplinkUrls != null)
+            {
+                json.put("deeplink_urls", new JSONObject(deeplinkUrls));
+            }
 
             if(viewabilityUrl != null)
             {
@@ -249,7 +259,7 @@ public abstract class Advertisement implements Jsonable, Serializable
                 json.put("ad_request_id", adRequestId);
             }
         }
-        catch (JSONException e)
+        catch (JSONException | ConfigException e)
         {
             // Should never happen
         }

@@ -156,8 +156,8 @@ public class ImageSaver
   private static void showSavedNotification(@NonNull Context context, @NonNull Bitmap image, @NonNull String filePath)
   {
     Intent openIntent = IntentUtils.createImageIntent(context, Uri.fromFile(new File(filePath)));
-    // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent from this class,
-    // so an older notification's tap opens the latest file.
+    // FLAG_CANCEL_CURRENT with request code 0 replaces only an earlier pending intent for the same
+    // file, since the file's uri is the intent's data; each notification opens its own file.
     PendingIntent openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -78,9 +78,8 @@ public class NotificationAdvertisement extends Advertisement
         {
             json.putOpt("title", title);
             json.putOpt("description", description);
-            // image_url is never written, so an image kept alongside an icon is lost on a
-            // parse-to-JSON round trip.
             json.putOpt("icon_url", iconUrl);
+            json.putOpt("image_url", imageUrl);
             json.putOpt("html_url", htmlUrl);
 
             if(markup != null)

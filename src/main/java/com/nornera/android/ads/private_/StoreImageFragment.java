@@ -76,11 +76,15 @@ public class StoreImageFragment extends BaseAdFragment
 	public void onStart()
 	{
 		super.onStart();
-		// The dialog appears only when ImageSaver.hasPermission returns true. Otherwise nothing is
-		// shown and the fragment stays open.
+		// The dialog appears only when ImageSaver.hasPermission returns true. Otherwise no picture
+		// can be stored and the fragment closes.
 		if (ImageSaver.hasPermission(getActivity()))
 		{
 			showConfirmDialog(getArguments().getString("url"));
+		}
+		else
+		{
+			finish();
 		}
 	}
 

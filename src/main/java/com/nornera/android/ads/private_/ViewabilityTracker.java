@@ -364,7 +364,7 @@ public class ViewabilityTracker
 		{
 			boolean incomplete = false;
 			if (view != null && tracker != null) {
-				int viewability = evaluator.getViewability(view, tracker.getMinDuration());
+				int viewability = evaluator.getViewability(view, tracker.getMinVisiblePercent());
 				switch (viewability) {
 					// 3 means fully viewable: the timer keeps running until the required duration
 					// is reached.
@@ -372,7 +372,7 @@ public class ViewabilityTracker
 						// Viewable
 						tracker.resume();
 						if (!tracker.isStarted()) {
-							if (evaluator.isDurationReached(tracker.getAccumulatedVisible(), tracker.getMinVisiblePercent())) {
+							if (evaluator.isDurationReached(tracker.getAccumulatedVisible(), tracker.getMinDuration())) {
 								tracker.startTracking(view.getContext());
 							} else {
 								incomplete = true;

@@ -79,8 +79,8 @@ public final class ImageViewDownloadManager
             final ResultCallback<Void> listener = imageRequest.getListener();
 
             // A view still tagged with this url has a load for it pending, so the call is skipped.
-            // The tag is cleared only when ImageRequestCallback accepts a bitmap, and after that
-            // the same url can load again.
+            // The tag is cleared when ImageRequestCallback accepts a bitmap or the load fails, and
+            // after that the same url can load again.
             if (url.equals(imageView.getTag(TAG_KEY_URL)))
             {
                 return false;
@@ -463,6 +463,8 @@ public final class ImageViewDownloadManager
 
                 if (imageRequest != null)
                 {
+                    // The failed url no longer counts as pending, so a retry can load it.
+                    imageRequest.getImageView().setTag(TAG_KEY_URL, null);
                     displayErrorPlaceholderIfExists(imageRequest);
                     notifyRequestFailure(imageRequest.getImageView(), error);
                 }

@@ -141,8 +141,11 @@ public class InterstitialVideoController extends AdContentController<VideoAdvert
             videoVisible = true;
             videoView.setVisibility(View.VISIBLE);
             overlay.setVisibility(View.VISIBLE);
-            // This assumes an end card web view exists; without end card HTML it is null.
-            endCardWebView.setVisibility(View.GONE);
+            // Without end card HTML there is no end card web view to hide.
+            if(endCardWebView != null)
+            {
+                endCardWebView.setVisibility(View.GONE);
+            }
         }
 
         @Override
@@ -466,8 +469,11 @@ public class InterstitialVideoController extends AdContentController<VideoAdvert
         videoVisible = true;
         endCardShown = false;
         videoView.play();
-        // This assumes a post-roll exists; it is only reached through a post-roll page command.
-        postrollWebView.setVisibility(View.GONE);
+        // The start command may come from the end card page, and then there is no post-roll.
+        if(postrollWebView != null)
+        {
+            postrollWebView.setVisibility(View.GONE);
+        }
         videoView.setVisibility(View.VISIBLE);
         overlay.setVisibility(View.VISIBLE);
     }
@@ -504,7 +510,11 @@ public class InterstitialVideoController extends AdContentController<VideoAdvert
     private void restartVideo()
     {
         videoView.setVisibility(View.VISIBLE);
-        endCardWebView.setVisibility(View.GONE);
+        // The restart command may come from the post-roll page, and then there is no end card.
+        if(endCardWebView != null)
+        {
+            endCardWebView.setVisibility(View.GONE);
+        }
         loadProgressTrackers();
         videoView.restart();
     }

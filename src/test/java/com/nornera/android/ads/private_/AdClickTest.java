@@ -168,6 +168,14 @@ public class AdClickTest {
     }
 
     @Test
+    public void storingClosesWhenTheStorageIsGoneBeforeItsScreenStarts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        click(load(), "ubee://storePicture?url=" + server.getBaseUrl() + "/image/1.png");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertTrue(fragmentOf(startNext()).getActivity().isFinishing()); // StoreImageFragment cannot store and closes
+    }
+
+    @Test
     public void refusedPermissionReachesTheListener() throws Exception {
         HashMap<String, PermissionResult>[] answer = new HashMap[1];
         String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
