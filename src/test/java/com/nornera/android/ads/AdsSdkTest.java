@@ -85,7 +85,7 @@ public class AdsSdkTest {
     }
 
     @Test
-    public void anAdWrittenToJsonReadsBackTheSame() throws Exception {
+    public void anAdReadsBackFromItsOwnJson() throws Exception {
         DisplayAdvertisement ad = new DisplayAdvertisement(new JSONObject("{\"markup\":\"<p>ad</p>\","
                 + "\"size\":{\"width\":320,\"height\":50},\"click_destination_urls\":{\"landing\":\"http://a.example/1\"},"
                 + "\"deeplink_urls\":{\"landing\":\"adapp://landing/1\"}}"), "banner");
