@@ -75,7 +75,7 @@ public final class HeaderProvider
 		HashMap<String, String> headers = new HashMap<String, String>();
 		// NO_WRAP keeps the encoded credentials free of line breaks, which a header value cannot
 		// contain.
-		final String append = Base64.encodeToString((clientId + ":" + clientSecret).getBytes(), Base64.NO_WRAP) + "==";
+		final String append = Base64.encodeToString((clientId + ":" + clientSecret).getBytes(), Base64.NO_WRAP);
 		headers.put("Authorization", "Basic " + append);
 		headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 		return headers;
@@ -87,8 +87,9 @@ public final class HeaderProvider
 	}
 
 	/**
-	 * Compares type and subtype separately. For example, "application/json" accepts
-	 * "application/json" but not "text/plain".
+	 * Compares type and subtype separately; a "*" in Accept takes any, and the content type's
+	 * parameters are left out. For example, "application/json" accepts
+	 * "application/json; charset=utf-8" but not "text/plain".
 	 */
 	public static boolean acceptsType(String accept, String contentType)
 	{
@@ -98,13 +99,12 @@ public final class HeaderProvider
 		// without a content type there is nothing to match
 		if (contentType == null) return false;
 
-		// matches treats the Accept parts as regular expressions, so special characters in them
-		// are not matched literally.
 		final String[] acceptParts = accept.split("/");
-		final String[] typeParts = contentType.split("/");
+		final String[] typeParts = contentType.split(";")[0].trim().split("/");
 
 		// we check if Content-Type and Accept Types matches
-		return typeParts[0].matches(acceptParts[0]) && typeParts[1].matches(acceptParts[1]);
+		return (acceptParts[0].equals("*") || typeParts[0].equals(acceptParts[0])) &&
+				(acceptParts[1].equals("*") || typeParts[1].equals(acceptParts[1]));
 	}
 
 	public static byte[] gzip(byte[] body) throws IOException

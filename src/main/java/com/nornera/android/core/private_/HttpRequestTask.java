@@ -294,7 +294,6 @@ public class HttpRequestTask extends RequestTask2
 
 		final File finalFile = cache.getFile(key);
 
-		cache.deleteFile(finalFile);
 		body.setBytes(finalFile.getAbsolutePath().getBytes("UTF-8"));
 
 		return body;
@@ -318,12 +317,15 @@ public class HttpRequestTask extends RequestTask2
 		if (cache.contains(cacheSettings.getKey()))
 		{
 			byte[] cachedBytes = null;
-			// With useCache the entry is stored as a string, so it is read as one and encoded back
-			// to UTF-8 bytes.
+			// With useCache the entry is the file readToCache committed, so a hit gives its absolute
+			// path in UTF-8, as readToCache does.
 			if (request.isUseCache())
-				cachedBytes = cache.getString(cacheSettings.getKey()).getBytes("UTF-8");
+				cachedBytes = cache.getFile(cacheSettings.getKey()).getAbsolutePath().getBytes("UTF-8");
 			else
 				cachedBytes = cache.getBytes(cacheSettings.getKey());
+
+			// An entry that cannot be read is no hit, so the request goes to the network.
+			if (cachedBytes == null) return null;
 
 			if (CoreConfig.isLoggingEnabled())
 			{

@@ -23,7 +23,7 @@ public abstract class RequestTask2
 
 	final protected HttpRequest request;
 
-    RequestState state;
+    volatile RequestState state;
 
 	private final ErrorResponseParser parser;
 

@@ -76,13 +76,16 @@ public class UrlQueryBuilder
 		for(Object aParam : param){
 			if(aParam != null) {
 				builder.append(encode(aParam.toString()));
-				// The comma is left out only after the last index, so a null last element leaves a
-				// trailing comma, e.g. [a, null] gives "k=a,".
+				// The comma is left out only after the last index; one left by a null last element,
+				// e.g. [a, null], is dropped below.
 				if(counter + 1 != length) {
 					builder.append(',');
 				}
 			}
 			counter++;
+		}
+		if(builder.charAt(builder.length() - 1) == ',') {
+			builder.setLength(builder.length() - 1);
 		}
 	}
 
@@ -99,6 +102,9 @@ public class UrlQueryBuilder
 				}
 			}
 			counter++;
+		}
+		if(builder.charAt(builder.length() - 1) == ',') {
+			builder.setLength(builder.length() - 1);
 		}
 	}
 

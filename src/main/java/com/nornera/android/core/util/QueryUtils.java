@@ -38,7 +38,7 @@ public final class QueryUtils
 
   public static HashMap<String, Object> parseQueryString(String queryString)
   {
-    URI uri = URI.create("localhost?" + QueryUtils.urlDecode(queryString, null));
+    URI uri = URI.create("localhost?" + queryString);
     return parseUriQuery(uri);
   }
 
@@ -154,7 +154,7 @@ public final class QueryUtils
     while (scanner.hasNext())
     {
       String nameValue = scanner.next();
-      String[] pair = nameValue.split(KEY_VALUE_SEPARATOR);
+      String[] pair = nameValue.split(KEY_VALUE_SEPARATOR, 2);
       if (pair.length == 0 || pair.length > 2)
       {
         throw new IllegalArgumentException("bad parameter");

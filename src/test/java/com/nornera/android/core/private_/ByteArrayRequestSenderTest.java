@@ -1,11 +1,15 @@
 package com.nornera.android.core.private_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.nornera.android.core.util.QueryUtils;
 import com.nornera.stub.AdPlatformServer;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -16,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The error paths of an upload: how a refused request reaches the caller and the request metrics.
+ * The error paths of an upload: how a refused request reaches the caller and the request metrics;
+ * a body streamed to the response cache; the forms of headers and query strings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ByteArrayRequestSenderTest
@@ -64,6 +69,32 @@ public class ByteArrayRequestSenderTest
         server.stop(); // nothing listens any more
         send("{\"records\":[]}");
         assertTrue(results.get(2) instanceof UrlException);
+    }
+
+    @Test
+    public void aStreamedBodyStaysInTheCacheAndAHitGivesItsPath() throws Exception
+    {
+        HttpRequest request = new HttpRequest(RuntimeEnvironment.getApplication(), server.getBaseUrl() + "/image/1.png");
+        request.setUseCache(true);
+        request.setCache(new CacheSettings(CacheSettings.CacheMode.DEFAULT,
+                                           new KeyValueCache(RuntimeEnvironment.getApplication(), "pictures"), "1.png"));
+        String path = new String(new HttpRequestTask(request, null).doRequest().getBytes(), "UTF-8");
+        assertTrue(new File(path).length() > 0);
+        assertEquals(path, new String(new HttpRequestTask(request, null).doRequest().getBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void headersAndQueriesTakeTheirStandardForms()
+    {
+        assertEquals("Basic aWQ6c2VjcmV0", HeaderProvider.basicAuthHeaders("id", "secret").get("Authorization"));
+        assertTrue(HeaderProvider.acceptsType("image/*", "image/png"));
+        assertTrue(HeaderProvider.acceptsType("application/json", "application/json; charset=utf-8"));
+        assertFalse(HeaderProvider.acceptsType("application/json", "text/plain"));
+
+        HashMap<String, Object> query = QueryUtils.parseQueryString("q=a%20b&sum=1%2B1%3D2%25&sig=YQ==");
+        assertEquals("a b", query.get("q"));
+        assertEquals("1+1=2%", query.get("sum"));
+        assertEquals("YQ==", query.get("sig"));
     }
 
     private void send(String body)

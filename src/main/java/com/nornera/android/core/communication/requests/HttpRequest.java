@@ -31,7 +31,7 @@ public abstract class HttpRequest
 	 * Package-visible so the subclass's run can mark the request finished; cancel only sets this
 	 * flag, and run checks it between its steps.
 	 */
-	LoadState state;
+	volatile LoadState state;
 
 	protected final HttpRequestParams mParams;
 

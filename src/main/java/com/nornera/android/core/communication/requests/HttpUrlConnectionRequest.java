@@ -357,9 +357,12 @@ public class HttpUrlConnectionRequest extends HttpRequest
 			}
 			else
 			{
-				// May be null if the read fails; that still counts as a cache hit, so run returns
-				// a response with null data instead of going to the network.
+				// Null if the read fails; that is no cache hit, so run goes to the network.
 				cachedResponse = cacheManager.get(cacheConfig.getKey());
+				if (cachedResponse == null)
+				{
+					return null;
+				}
 			}
 
 			if (Environment.isCommunicationDebug())
