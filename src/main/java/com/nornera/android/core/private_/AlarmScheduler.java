@@ -66,17 +66,19 @@ public class AlarmScheduler
 
     /**
      * The task is stored before the alarm is set, because getPendingIntent builds the intent from
-     * the map. Storing a task again under the same id replaces the earlier entry.
+     * the map. Storing a task again under the same id cancels the earlier one's alarm and replaces
+     * its entry.
      */
     public boolean scheduleTask(int taskId, @NonNull AlarmInfo info)
     {
+        cancelTask(taskId);
         tasks.put(taskId, info);
         // The trigger time is the latency from now, for example 5000 ms ahead on the
         // elapsed-realtime clock. If the sum is earlier than the current time, the task is
         // cancelled instead of being set.
         long alarmTime = info.getLatency() + SystemClock.elapsedRealtime();
         boolean scheduled = false;
-        if (alarmTime >= SystemClock.elapsedRealtime())
+        if (info.getLatency() >= 0)
         {
             AlarmManager alarmManager = (AlarmManager) CoreContext.getContext().getSystemService
                     (Context.ALARM_SERVICE);
@@ -97,6 +99,7 @@ public class AlarmScheduler
         else
         {
             cancelTask(taskId);
+            tasks.remove(taskId);
         }
         return scheduled;
     }

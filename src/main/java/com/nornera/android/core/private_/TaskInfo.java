@@ -129,8 +129,8 @@ public class TaskInfo
     }
 
     /**
-     * extras is not compared here, but hashCode uses it. Two TaskInfo objects that differ only in
-     * extras are therefore equal while possibly having different hash codes.
+     * extras is not compared here, nor used by hashCode, so two TaskInfo objects that differ only
+     * in extras are equal and have the same hash code.
      */
     @Override
     public boolean equals(Object o)
@@ -168,7 +168,6 @@ public class TaskInfo
         int result = (int) (intervalMillis ^ (intervalMillis >>> 32));
         result = 31 * result + (int) (latencyMillis ^ (latencyMillis >>> 32));
         result = 31 * result + (action != null ? action.hashCode() : 0);
-        result = 31 * result + (extras != null ? extras.hashCode() : 0);
         result = 31 * result + alarmCode;
         result = 31 * result + (description != null ? description.hashCode() : 0);
         result = 31 * result + (alarmReceiver != null ? alarmReceiver.hashCode() : 0);

@@ -242,7 +242,7 @@ public abstract class ZoomableFrameLayout extends FrameLayout implements Scalabl
 
     /**
      * A null argument clears the view that clampToBounds and onFling work against. A non-null view
-     * is passed to fitView, which casts it to ZoomableChild.
+     * is passed to fitView, which fits a plain view and a ZoomableChild that is auto-fit.
      */
     public void setCenterView(View centerView)
     {
@@ -256,11 +256,11 @@ public abstract class ZoomableFrameLayout extends FrameLayout implements Scalabl
 
     /**
      * For example, a fit scale of 1.0 gives minScale 0.95 and scaleThreshold 0.75. When the
-     * current scale is below 0.75, it is multiplied by minScale rather than set to it.
+     * current scale is below 0.75, it is set to minScale.
      */
     private void fitView(View view)
     {
-        if (((ZoomableChild)view).isAutoFit())
+        if (!(view instanceof ZoomableChild) || ((ZoomableChild)view).isAutoFit())
         {
             float scale = computeFitScale(view);
 
@@ -270,7 +270,7 @@ public abstract class ZoomableFrameLayout extends FrameLayout implements Scalabl
             float totalScaled = getTotalScaled();
             if (totalScaled < scaleThreshold)
             {
-                matrix.postScale(minScale, minScale);
+                matrix.postScale(minScale / totalScaled, minScale / totalScaled);
             }
         }
     }

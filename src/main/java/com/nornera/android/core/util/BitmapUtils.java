@@ -91,7 +91,7 @@ public final class BitmapUtils
       int bitmapPixels = bitmap.getWidth() * bitmap.getHeight() / pixelSpacing;
       int[] pixels = new int[bitmapPixels];
       bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-      int a = 0, r = 0, g = 0, b = 0;
+      long a = 0, r = 0, g = 0, b = 0;
       int height = bitmap.getHeight();
       int width = bitmap.getWidth();
       for (int y = 0; y < height; y += pixelSpacing)
@@ -115,7 +115,7 @@ public final class BitmapUtils
       g = g / bitmapPixels;
       b = b / bitmapPixels;
 
-      averageColor = Color.argb(a, r, g, b);
+      averageColor = Color.argb((int) a, (int) r, (int) g, (int) b);
     }
 
     return averageColor;

@@ -28,8 +28,8 @@ public final class IntentUtils
         context.getPackageName());
 
     // Starting an activity from a non-Activity context such as a service or the application
-    // requires FLAG_ACTIVITY_NEW_TASK.
-    if (!(context instanceof Activity))
+    // requires FLAG_ACTIVITY_NEW_TASK. A package with no launcher activity has no launch intent.
+    if (intent != null && !(context instanceof Activity))
     {
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }

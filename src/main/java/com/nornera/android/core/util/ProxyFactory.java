@@ -35,8 +35,8 @@ public class ProxyFactory {
                         " - Stacktrace: " + Arrays.toString(Thread.currentThread().getStackTrace()));
 
                 // A primitive return type must get a boxed value of that exact type, because
-                // returning null for it makes the proxy throw NullPointerException. "char" is not
-                // listed and falls to null. Class.toString gives bare names only for primitives,
+                // returning null for it makes the proxy throw NullPointerException. Only void and
+                // object types fall to null. Class.toString gives bare names only for primitives,
                 // so "int" never matches a class.
                 Object result;
                 switch (method.getReturnType().toString()) {
@@ -60,6 +60,9 @@ public class ProxyFactory {
                         break;
                     case "double":
                         result = 0D;
+                        break;
+                    case "char":
+                        result = '\0';
                         break;
                     default:
                         result = null;

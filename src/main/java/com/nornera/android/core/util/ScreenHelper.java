@@ -99,7 +99,10 @@ public class ScreenHelper
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
-            DisplayMetrics displayMetrics = getDisplayMetrics(context);
+            // The real metrics hold the full resolution, system bars included, as the raw size does
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            wm.getDefaultDisplay().getRealMetrics(displayMetrics);
             width = displayMetrics.widthPixels;
             height = displayMetrics.heightPixels;
         }

@@ -46,8 +46,9 @@ public final class ThrottleGate
 
   public void markExecuted()
   {
-    running.set(false);
+    // The time is stored before the gate is released, so the next holder sees it.
     lastRunMillis = System.currentTimeMillis();
+    running.set(false);
   }
 
   public void reset()

@@ -123,11 +123,12 @@ public class WorkerThread
   }
 
   /**
-   * Requires a prior start(), because it reads the old thread's name. The new thread is not
-   * started here, and the started flag is not changed.
+   * Requires a prior start(), because it reads the old thread's name. The old thread is stopped
+   * and the new one is not started here, so posts are dropped until start() is called again.
    */
   public void restart()
   {
+    stop();
     this.thread = new HandlerThread(thread.getName());
     this.handler = null;
   }

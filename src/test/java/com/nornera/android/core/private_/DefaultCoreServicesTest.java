@@ -1,8 +1,11 @@
 package com.nornera.android.core.private_;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
+
+import com.nornera.android.core.util.ProxyFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,14 @@ public class DefaultCoreServicesTest
         CoreServices again = DefaultCoreServices.register(
                 new DefaultCoreServices.Builder().setContext(context).setConfig(config));
         assertSame(services, again);
+    }
+
+    /** The failing proxy a locator answers with before the SDK starts is a no-op for a char too. */
+    @Test
+    public void failingProxyAnswersACharMethodWithItsDefault()
+    {
+        CharSequence proxy = ProxyFactory.createFailingProxy(CharSequence.class, "test",
+                ProxyFactory.NOT_INITIALIZED_MESSAGE);
+        assertEquals('\0', proxy.charAt(0));
     }
 }

@@ -128,6 +128,10 @@ public class AlarmHelper
     {
         boolean enabled;
 
+        // An alarm already set under this id is cancelled first, while its own intent can still be
+        // rebuilt from this map.
+        disableAlarm(alarmId);
+
         // Stored first because getPendingIntent rebuilds the intent from this map.
         alarms.put(alarmId, alarmInfo);
 
@@ -135,8 +139,8 @@ public class AlarmHelper
         // while the device sleeps, and a latency of 0 fires at once.
         long triggerTime = alarmInfo.getLatency() + SystemClock.elapsedRealtime();
 
-        // If the trigger time is in the past the alarm is disabled instead
-        if (triggerTime >= SystemClock.elapsedRealtime())
+        // If the trigger time is in the past (a negative latency) the alarm is disabled instead
+        if (alarmInfo.getLatency() >= 0)
         {
             AlarmManager alarmManager = (AlarmManager) CoreContext.getContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -157,6 +161,7 @@ public class AlarmHelper
         else
         {
             disableAlarm(alarmId);
+            alarms.remove(alarmId);
             enabled = false;
         }
 

@@ -8,11 +8,15 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.nornera.android.core.CoreReceiver;
 import com.nornera.android.core.Environment;
 import com.nornera.android.core.private_.ConfigManager;
+import com.nornera.android.core.schedulers.alarm.AlarmHelper;
+import com.nornera.android.core.schedulers.alarm.AlarmInfo;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobSchedulerTest
@@ -89,6 +98,28 @@ public class JobSchedulerTest
         broadcast(new Intent(RECOVERY).setClass(context, CoreReceiver.class));
         Thread.sleep(300);
         assertTrue(alarms().isEmpty());
+    }
+
+    /** A job's alarm with no latency is set to fire at once, though the clock moves between reads. */
+    @Test
+    @Config(shadows = TickingClock.class)
+    public void alarmWithNoLatencyIsSetWhileTheClockMoves()
+    {
+        AlarmInfo job = new AlarmInfo.Builder().setAction(JOB_ALARM).setReceiver(CoreReceiver.class).build();
+        assertTrue(AlarmHelper.enableAlarm(context, 9, job));
+        assertEquals(1, alarms().size());
+    }
+
+    /** A device's clock, which moves on between two reads. */
+    @Implements(SystemClock.class)
+    public static class TickingClock extends ShadowPausedSystemClock
+    {
+        @Implementation
+        protected static long elapsedRealtime()
+        {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            return ShadowPausedSystemClock.elapsedRealtime();
+        }
     }
 
     private java.util.List<ScheduledAlarm> alarms()
