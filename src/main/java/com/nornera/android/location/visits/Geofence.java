@@ -28,8 +28,8 @@ public class Geofence {
         this.radius = geofenceBuilder.radius;
         this.expirationTime = geofenceBuilder.expirationTime;
         this.transitionTypes = geofenceBuilder.transitionTypes;
-        this.dwellFlag = geofenceBuilder.initialTrigger;
-        this.initialTrigger = geofenceBuilder.dwellFlag;
+        this.dwellFlag = geofenceBuilder.dwellFlag;
+        this.initialTrigger = geofenceBuilder.initialTrigger;
         this.loiteringDelay = geofenceBuilder.loiteringDelay;
         this.notificationResponsiveness = geofenceBuilder.notificationResponsiveness;
     }

@@ -19,9 +19,9 @@ import com.nornera.android.location.ModuleConfig;
 import com.nornera.android.location.geofencing.GeofenceUtils;
 import com.nornera.android.location.geofencing.GeofencingAvailability;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +62,7 @@ public class GeofenceModule extends LocationFeature
         // reported through this module.
         geofenceStorage = GeofenceStorage.getInstance(CoreContext.getContext(), this);
 
-        listeners = new ArrayList<>();
+        listeners = new LinkedHashSet<>();
 
         /*
         Listeners
@@ -178,7 +178,8 @@ public class GeofenceModule extends LocationFeature
                 eventBus.post(geofenceTask);
             }
 
-            // Add listeners to internal list for identifying which listener is triggered on Geofence
+            // Add listeners to internal set for identifying which listener is triggered on Geofence;
+            // a listener added again is kept once
             listeners.add(triggerListener);
         }
         else// Notify result failed
@@ -206,6 +207,7 @@ public class GeofenceModule extends LocationFeature
         String listenerName = triggerListener.getOwner().getClass().getName();
         Collection<Geofence> geofences = geofenceStorage.getGeofencesForListener(listenerName);
         GeofenceTask geofenceTask = createGeofenceTask(geofences, updateListener);
+        listeners.remove(triggerListener);
 
         eventBus.post(geofenceTask);
     }
@@ -226,8 +228,8 @@ public class GeofenceModule extends LocationFeature
     @Override
     public void restore()
     {
-        // Sends all stored geofences through the type 2 task path with no update listener; on
-        // success, notifyGeofencesRemoved also deletes those rows from storage.
+        // Registers all stored geofences again through the type 1 task path; their rows stay in
+        // storage.
         restoreGeofences();
     }
 
@@ -349,7 +351,7 @@ public class GeofenceModule extends LocationFeature
 
     private void restoreGeofences()
     {
-        startGeofences(geofenceStorage.getAllGeofences(), null);
+        eventBus.post(new GeofenceTask(1, geofenceStorage.getAllGeofences(), null));
     }
 
     private void onBroadcast(String action, Bundle extras)

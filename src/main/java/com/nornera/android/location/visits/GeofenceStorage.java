@@ -152,22 +152,30 @@ public class GeofenceStorage implements DatabaseCallback
             DatabaseWrapper database = getDatabase();
 
             database.beginTransaction();
-            for(Geofence geofence : geofences)
+            try
             {
-                ContentValues values = toContentValues(geofence);
-                values.put(LISTENER_NAME, listenerName);
+                for(Geofence geofence : geofences)
+                {
+                    ContentValues values = toContentValues(geofence);
+                    values.put(LISTENER_NAME, listenerName);
 
-                database.insert(GEOFENCE_TABLE, values);
+                    database.insert(GEOFENCE_TABLE, values);
+                }
+                database.setTransactionSuccessful();
             }
-            database.setTransactionSuccessful();
-            // If an insert throws, this line and release are skipped, and only handleError runs.
-            database.endTransaction();
-
-            dbHelper.release();
+            finally
+            {
+                // Also ends the transaction when an insert throws, which rolls the batch back.
+                database.endTransaction();
+            }
         }
         catch(Throwable ex)
         {
             dbHelper.handleError(ex);
+        }
+        finally
+        {
+            dbHelper.release();
         }
     }
 
@@ -181,19 +189,27 @@ public class GeofenceStorage implements DatabaseCallback
         {
             DatabaseWrapper database = getDatabase();
             database.beginTransaction();
-            // Ids are quoted and escaped by escapeValues; an empty collection becomes IN (''),
-            // which removes only rows whose id is the empty string.
-            database.execSql(String.format("DELETE FROM %s WHERE %s IN ('%s');",
-                    GEOFENCE_TABLE, GEOFENCE_ID, TextUtils.join("', '",
-                            escapeValues(GeofenceUtils.getIds(geofences)))));
-            database.setTransactionSuccessful();
-            database.endTransaction();
-
-            dbHelper.release();
+            try
+            {
+                // Ids are quoted and escaped by escapeValues; an empty collection becomes IN (''),
+                // which removes only rows whose id is the empty string.
+                database.execSql(String.format("DELETE FROM %s WHERE %s IN ('%s');",
+                        GEOFENCE_TABLE, GEOFENCE_ID, TextUtils.join("', '",
+                                escapeValues(GeofenceUtils.getIds(geofences)))));
+                database.setTransactionSuccessful();
+            }
+            finally
+            {
+                database.endTransaction();
+            }
         }
         catch(Throwable ex)
         {
             dbHelper.handleError(ex);
+        }
+        finally
+        {
+            dbHelper.release();
         }
     }
 

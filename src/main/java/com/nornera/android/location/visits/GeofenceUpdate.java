@@ -33,6 +33,14 @@ public class GeofenceUpdate implements Event
     */
 
     /**
+     * @return 1 when the geofences were added, 2 when they were removed.
+     */
+    public int getType()
+    {
+        return type;
+    }
+
+    /**
      * @return the {@link Collection} of {@link Geofence} affected by the operation.
      */
     public Collection<Geofence> getGeofences()

@@ -200,13 +200,13 @@ public class GeofencingEventParser extends LocationFeature {
                     waitForResults(geofences, callback, results);
                 }
             }
-        } else {
+        } else if (callback != null) {
             dispatcher.notifyError(GeofenceError.withCode(6), Collections.<Callback>singletonList(callback));
         }
     }
 
     /**
-     * Groups geofences by dwell flag and sends one request per group, using the flag value as that
+     * Groups geofences by initial trigger and sends one request per group, using that value as the
      * request's initial trigger.
      */
     private Collection<PendingResult<Status>> addGeofencesBatched(Collection<Geofence> geofences) {
@@ -214,7 +214,7 @@ public class GeofencingEventParser extends LocationFeature {
         SparseArray<List<com.google.android.gms.location.Geofence>> batches = new SparseArray<>();
 
         for (Geofence geofence : geofences) {
-            MapUtils.addToList(batches, geofence.getDwellFlag(), buildGeofence(geofence));
+            MapUtils.addToList(batches, geofence.getInitialTrigger(), buildGeofence(geofence));
         }
 
         for (int i = 0; i < batches.size(); i++) {
@@ -288,7 +288,7 @@ public class GeofencingEventParser extends LocationFeature {
      * blockingConnect on the main thread. The return value reflects the state after the attempt.
      */
     private boolean ensureConnected() {
-        if (!isConnected()) {
+        if (apiClient != null && !isConnected()) {
             apiClient.blockingConnect(TIMEOUT_MS, TimeUnit.MILLISECONDS);
         }
         return isConnected();
@@ -296,7 +296,7 @@ public class GeofencingEventParser extends LocationFeature {
 
     @VisibleForTesting
     protected boolean isConnected() {
-        return apiClient.isConnected();
+        return apiClient != null && apiClient.isConnected();
     }
 
     private void disconnect() {
@@ -346,9 +346,9 @@ public class GeofencingEventParser extends LocationFeature {
 
         // The expiration is stored as an absolute elapsedRealtime instant and converted here to a
         // remaining duration. For example, expiration 10,000,000 with now 9,400,000 gives 600,000
-        // ms.
+        // ms; an instant already past gives 0, so the geofence expires at once instead of never.
         if (geofence.getExpirationTime() != null) {
-            builder.setExpirationDuration(geofence.getExpirationTime() - SystemClock.elapsedRealtime());
+            builder.setExpirationDuration(Math.max(0, geofence.getExpirationTime() - SystemClock.elapsedRealtime()));
         }
 
         if (geofence.getNotificationResponsiveness() != null) {

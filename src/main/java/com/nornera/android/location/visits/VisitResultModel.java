@@ -27,15 +27,18 @@ public class VisitResultModel extends JsonModel
 	 */
 	public VisitResult.Builder fromJson(@NonNull JSONObject visitResultJson) throws ConfigException
 	{
-		// parseFromJSON fills the places field; if the JSON carries no places, the loop below
-		// would hit a null set.
+		// parseFromJSON fills the places field; if the JSON carries no places, the set stays
+		// empty.
 		parseFromJSON(visitResultJson);
 		// A HashSet keeps only distinct places, so records that convert to equal Place objects
 		// collapse into one entry.
 		Set<Place> placeSet = new HashSet<>();
-		for (PlaceRecord record : places)
+		if (places != null)
 		{
-			placeSet.add(record.toPlace());
+			for (PlaceRecord record : places)
+			{
+				placeSet.add(record.toPlace());
+			}
 		}
 		// Only the places are set; the caller still has to set the event type before building.
 		return new VisitResult.Builder().setPlaces(placeSet);
@@ -58,12 +61,15 @@ public class VisitResultModel extends JsonModel
 		}
 		Set<Map<String, Serializable>> places = new HashSet<>();
 
-		for (Place place : result.getPlaces())
+		if (result.getPlaces() != null)
 		{
-			// Each place map is copied into a HashMap so the set holds a concrete serializable map
-			// type.
-			Map<String, Serializable> asMap = new HashMap<>(PlaceRecord.toMap(place));
-			places.add(asMap);
+			for (Place place : result.getPlaces())
+			{
+				// Each place map is copied into a HashMap so the set holds a concrete serializable
+				// map type.
+				Map<String, Serializable> asMap = new HashMap<>(PlaceRecord.toMap(place));
+				places.add(asMap);
+			}
 		}
 		// The cast relies on HashSet being Serializable; changing the set type must keep that
 		// true.
