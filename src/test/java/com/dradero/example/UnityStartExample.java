@@ -161,9 +161,10 @@ public class UnityStartExample {
     WebView web = (WebView) ((ViewGroup) nrView.getChildAt(0)).getChildAt(0);
     shadowOf(web).getWebViewClient().onPageFinished(web, null); // the renderer has drawn the markup
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // in view for the viewability time
-    Unity.waitFor(() -> server.getReceived().stream().anyMatch(r -> r.path.startsWith("/track/viewability/")));
+    Unity.waitFor(() -> server.getReceived().stream().anyMatch(r -> r.path.startsWith("/track/viewability/"))
+      && server.getReceived().stream().anyMatch(r -> r.path.startsWith("/track/impression/")));
     print("  loaded " + nrBanner.isLoaded() + ", stand-in got " + server.getReceived().stream().map(r -> r.path)
-      .filter(path -> path.endsWith("/ad_for") || path.startsWith("/track/")).collect(Collectors.toList()));
+      .filter(path -> path.endsWith("/ad_for") || path.startsWith("/track/")).sorted().collect(Collectors.toList()));
     nrBanner.destroy();
 
     print("U2 NorneRa interstitial");

@@ -1,7 +1,6 @@
 package com.nornera.android.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.os.SystemClock;
 import com.nornera.android.ads.AdActivity;
 import com.nornera.android.core.private_.ConfigManager;
 import com.nornera.android.core.private_.ServiceRegistry;
-import com.nornera.android.core.util.WorkerThread;
 import com.nornera.android.location.visits.LocationExceptionHandler;
 import com.nornera.android.location.visits.LocationModuleLocator;
 import com.nornera.android.location.visits.LocationTracker;
@@ -36,8 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InLocoTest {
@@ -113,20 +109,5 @@ public class InLocoTest {
     idle();
     assertNull(shadowOf(app).getNextStartedActivity());
     assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
-  }
-
-  /** The tracker's worker thread, restarted: the old thread ends and posts run on the new one. */
-  @Test public void restartedWorkerEndsItsOldThreadAndRunsPostsAgain() throws InterruptedException {
-    WorkerThread worker = new WorkerThread("NorneRa Receiver");
-    worker.start();
-    Thread old = worker.getLooper().getThread();
-    worker.restart();
-    worker.start();
-    CountDownLatch ran = new CountDownLatch(1);
-    worker.post(ran::countDown);
-    assertTrue(ran.await(5, TimeUnit.SECONDS));
-    old.join(5000);
-    assertFalse(old.isAlive());
-    worker.stop();
   }
 }

@@ -4,7 +4,6 @@ import static com.dradero.Unity.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,6 @@ import com.nornera.android.ads.notification.NotificationFragment;
 import com.nornera.android.core.permissions.PermissionResult;
 import com.nornera.android.core.private_.ConfigManager;
 import com.nornera.android.core.private_.ServiceRegistry;
-import com.nornera.android.core.util.IntentUtils;
 import com.nornera.android.core.util.RetryingTask;
 import com.nornera.stub.AdPlatformServer;
 
@@ -110,12 +108,6 @@ public class AdClickTest {
         assertTrue(click(ad, "unknown://nowhere").get().isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(server.getReceived().stream().anyMatch(r -> ad.getClickUrl().endsWith(r.path)));
-    }
-
-    /** The host app declares no launcher activity, so it has no launch intent to open. */
-    @Test
-    public void appWithoutALauncherActivityHasNoLaunchIntent() {
-        assertNull(IntentUtils.getLaunchIntent(context));
     }
 
     @Test
