@@ -20,7 +20,7 @@ import java.util.Map;
  * Task built on HttpURLConnection. The connection is kept in a field so onFinish can disconnect it
  * however doRequest ends.
  */
-public class HttpRequestTask extends RequestTask2
+public class HttpRequestTask extends NetworkTask
 {
 
 	/**

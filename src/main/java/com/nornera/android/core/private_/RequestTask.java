@@ -10,7 +10,7 @@ public final class RequestTask<T>
 
   private final Request<T> request;
 
-  private RequestTask2 cancellable;
+  private NetworkTask cancellable;
   private Future<T> future;
   private RequestState state;
 
@@ -108,12 +108,12 @@ public final class RequestTask<T>
     return request;
   }
 
-  RequestTask2 getCancellable()
+  NetworkTask getCancellable()
   {
     return cancellable;
   }
 
-  synchronized void setCancellable(RequestTask2 cancellable)
+  synchronized void setCancellable(NetworkTask cancellable)
   {
     this.cancellable = cancellable;
   }

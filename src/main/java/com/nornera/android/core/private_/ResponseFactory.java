@@ -269,7 +269,7 @@ public final class ResponseFactory
     {
       long timeBegin = SystemClock.elapsedRealtime();
       task.markRunning();
-      RequestTask2 cancellable;
+      NetworkTask cancellable;
       T result = null;
       AuthRequest<?> handler = task.getRequest().getResultHandler();
 

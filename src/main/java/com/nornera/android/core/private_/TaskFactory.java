@@ -22,12 +22,12 @@ public class TaskFactory
 		instance = new TaskFactory();
 	}
 
-	public static RequestTask2 create(HttpRequest request, ErrorResponseParser parser)
+	public static NetworkTask create(HttpRequest request, ErrorResponseParser parser)
 	{
 		return instance.createTask(request, parser);
 	}
 
-	public RequestTask2 createTask(HttpRequest request, ErrorResponseParser parser)
+	public NetworkTask createTask(HttpRequest request, ErrorResponseParser parser)
 	{
 		return new HttpRequestTask(request, parser);
 	}

@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Base for one HTTP call. cancel() only sets the state, so subclasses must poll isCanceled()
  * between their steps.
  */
-public abstract class RequestTask2
+public abstract class NetworkTask
 {
 
-	private static final String LOG_TAG = LogTags.getTag(RequestTask2.class.getSimpleName());
+	private static final String LOG_TAG = LogTags.getTag(NetworkTask.class.getSimpleName());
 
 	final protected HttpRequest request;
 
@@ -27,7 +27,7 @@ public abstract class RequestTask2
 
 	private final ErrorResponseParser parser;
 
-    RequestTask2(HttpRequest request, ErrorResponseParser parser)
+    NetworkTask(HttpRequest request, ErrorResponseParser parser)
 	{
 		this.request = request;
 		this.state = RequestState.INACTIVE;
