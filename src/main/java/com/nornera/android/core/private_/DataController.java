@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Buffers events in an EventStorage and sends them in batches through the requestor. A send
  * happens on a full store, on an explicit flush, or on a scheduler tick.
  */
-public class DataController implements DataHandler2
+public class DataController implements UpdateListener
 {
 
   private static final String THREAD_NAME = "DataController";

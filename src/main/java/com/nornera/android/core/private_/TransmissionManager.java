@@ -39,7 +39,7 @@ public class TransmissionManager
 			scheduler = new UpdateTimer(context,
 										ControllerConfig.DEFAULT_INTERVAL,
 										dataHandler.getKeyPrefix(),
-										new DataHandler2()
+										new UpdateListener()
 			{
 				@Override
 				public void onUpdate()

@@ -22,13 +22,13 @@ public class UpdateTimer implements Scheduler
     private final String keyPrefix;
     private final Runnable task;
     private final Context context;
-    private final DataHandler2 listener;
+    private final UpdateListener listener;
 
     private long interval;
     private long lastRunTime;
     private ScheduledFuture<?> scheduledTask;
 
-    public UpdateTimer(Context context, long intervalMillis, String keyPrefix, DataHandler2 listener)
+    public UpdateTimer(Context context, long intervalMillis, String keyPrefix, UpdateListener listener)
     {
         this.context = context;
         this.keyPrefix = keyPrefix;
