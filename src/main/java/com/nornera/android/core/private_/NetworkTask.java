@@ -170,13 +170,13 @@ public abstract class NetworkTask
 			}
 		} else if (throwable != null)
 		{
-			// Timeouts map to TimeoutException2 and HttpErrorException is returned as is. Other IO
+			// Timeouts map to UrlTimeoutException and HttpErrorException is returned as is. Other IO
 			// failures become a UrlException naming the url, and anything else becomes
 			// UnknownException.
 			if (throwable instanceof ConnectTimeoutException ||
 					throwable instanceof SocketTimeoutException)
 			{
-				error = new TimeoutException2(CoreException.describe(throwable), url, throwable);
+				error = new UrlTimeoutException(CoreException.describe(throwable), url, throwable);
 			} else if (throwable instanceof HttpErrorException)
 			{
 				error = (CoreException) throwable;
