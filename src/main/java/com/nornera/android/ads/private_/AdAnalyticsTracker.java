@@ -154,9 +154,9 @@ public class AdAnalyticsTracker
    * Each completed storage operation is itself reported as an analytics event, under a new random
    * session id.
    */
-  private SqliteEventStorage.OnCompleteListener2 createStorageCallback()
+  private SqliteEventStorage.OnTrimCompleteListener createStorageCallback()
   {
-    return new SqliteEventStorage.OnCompleteListener2()
+    return new SqliteEventStorage.OnTrimCompleteListener()
     {
       @Override
       public void onComplete(StorageStats storageOperation)

@@ -54,7 +54,7 @@ public class SqliteEventStorage implements EventStorage, DatabaseCallback
   private long maxSize;
   private Clock clock;
 
-  private OnCompleteListener2 listener;
+  private OnTrimCompleteListener listener;
 
   public SqliteEventStorage(final DatabaseManager database,
                             int maxEntries,
@@ -68,7 +68,7 @@ public class SqliteEventStorage implements EventStorage, DatabaseCallback
                             int maxEntries,
                             long maxSize,
                             Clock clock,
-                            OnCompleteListener2 listener)
+                            OnTrimCompleteListener listener)
   {
     this.database = database;
     this.database.setCallback(this);
@@ -435,12 +435,12 @@ public class SqliteEventStorage implements EventStorage, DatabaseCallback
     return "DELETE FROM " + TABLE_NAME + " WHERE " + COLUMN_TIMESTAMP + " < " + Long.toString(cutoffTimestamp) + ";";
   }
 
-  public void setListener(OnCompleteListener2 listener)
+  public void setListener(OnTrimCompleteListener listener)
   {
     this.listener = listener;
   }
 
-  public interface OnCompleteListener2
+  public interface OnTrimCompleteListener
   {
     void onComplete(StorageStats stats);
   }
