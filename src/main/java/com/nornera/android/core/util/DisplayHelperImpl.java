@@ -49,7 +49,7 @@ public class DisplayHelperImpl implements DisplayHelper {
     @Override
     public Size getScreenSizeDp(Context context) {
         // Dividing by density and rounding, a 1080x1920 px screen at density 3.0 gives 360x640 dp.
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         Size screenPx = getScreenSizePx(context);
         return new Size(Math.round(screenPx.width / metrics.density), Math.round(screenPx.height / metrics.density));
     }
@@ -64,7 +64,7 @@ public class DisplayHelperImpl implements DisplayHelper {
         // From JELLY_BEAN_MR1 on this uses the resource display metrics; if the hidden-method path
         // fails on older levels, the size stays 0x0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            DisplayMetrics metrics = getDisplayMetrics2(context);
+            DisplayMetrics metrics = getDisplayMetrics(context);
             width = metrics.widthPixels;
             height = metrics.heightPixels;
         } else {
@@ -96,7 +96,7 @@ public class DisplayHelperImpl implements DisplayHelper {
     @Override
     public float getDensity() {
         if (cachedDensity == null) {
-            cachedDensity = getDisplayMetrics2(appContext).density;
+            cachedDensity = getDisplayMetrics(appContext).density;
         }
         return cachedDensity;
     }
@@ -117,7 +117,7 @@ public class DisplayHelperImpl implements DisplayHelper {
         return isScreenOn;
     }
 
-    private DisplayMetrics getDisplayMetrics2(Context context) {
+    private DisplayMetrics getDisplayMetrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }
 
