@@ -27,7 +27,7 @@ public class HttpRequestTask extends NetworkTask
 	 * Applies both to connecting and to each read, in milliseconds (15 s).
 	 */
 	private static final int TIMEOUT_MS = 15000;
-	private static final String LOG_TAG2 = LogTags.getTag(HttpRequestTask.class.getSimpleName());
+	private static final String LOG_TAG = LogTags.getTag(HttpRequestTask.class.getSimpleName());
 
 	private HttpURLConnection connection;
 
@@ -119,7 +119,7 @@ public class HttpRequestTask extends NetworkTask
 
 				if (CoreConfig.isLoggingEnabled())
 				{
-					Log.d(LOG_TAG2, "Request at " + request.getUrl() + " finished in " +
+					Log.d(LOG_TAG, "Request at " + request.getUrl() + " finished in " +
 							timer.elapsedMillis() + " milliseconds.");
 					response.logResponse();
 				}
@@ -329,7 +329,7 @@ public class HttpRequestTask extends NetworkTask
 
 			if (CoreConfig.isLoggingEnabled())
 			{
-				Log.d(LOG_TAG2, "Request at " + request.getUrl() + " finished with cached value");
+				Log.d(LOG_TAG, "Request at " + request.getUrl() + " finished with cached value");
 			}
 
 			ResponseBody body = new ResponseBody(cachedBytes, 0, true);
@@ -353,7 +353,7 @@ public class HttpRequestTask extends NetworkTask
 		{
 			if (CoreConfig.isLoggingEnabled())
 			{
-				Log.d(LOG_TAG2, "Caching response for url " + request.getUrl());
+				Log.d(LOG_TAG, "Caching response for url " + request.getUrl());
 			}
 			KeyValueCache cache = request.getCache().getCache();
 			cache.putBytes(request.getCache().getKey(), bytes);
