@@ -101,7 +101,7 @@ public class AdsSdkTest {
         CoreServices core = ServiceRegistry.get(DefaultCoreServices.SERVICE_KEY);
         waitFor(() -> new AdsSdkConfig(context).lastUpdateTimestamp > 0);
         assertTrue(new AdsSdkConfig(context).getAnalyticsConfig().getServerTimestamp() > 0);
-        assertTrue(core.getHeaderDecorator().isEnabled()); // the answer turns request signing on
+        assertTrue(core.getRequestSigner().isEnabled()); // the answer turns request signing on
     }
 
     @Test

@@ -30,8 +30,8 @@ public class AdsComponents implements AdsComponentsProvider {
         // built here.
         coreComponents = coreServices;
         Logger logger = coreServices.getLogger();
-        Clock clock = coreServices.getStorage();
-        RequestSigner requestSigner = coreServices.getHeaderDecorator();
+        Clock clock = coreServices.getClock();
+        RequestSigner requestSigner = coreServices.getRequestSigner();
 
         adsCore = new DefaultAdsCore();
 

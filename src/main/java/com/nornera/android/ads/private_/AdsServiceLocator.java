@@ -51,7 +51,7 @@ public class AdsServiceLocator {
     public static Clock getSdkStorage() {
         Clock storage;
         try {
-            storage = getSdkComponents().getStorage();
+            storage = getSdkComponents().getClock();
         } catch (NullPointerException e) {
             storage = resolveFallback(Clock.class);
         }
@@ -72,7 +72,7 @@ public class AdsServiceLocator {
     public static DisplayHelper getSdkSettings() {
         DisplayHelper settings;
         try {
-            settings = getSdkComponents().getSystemUtils();
+            settings = getSdkComponents().getDisplayHelper();
         } catch (NullPointerException e) {
             settings = resolveFallback(DisplayHelper.class);
         }

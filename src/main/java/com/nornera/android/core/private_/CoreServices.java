@@ -18,16 +18,13 @@ public interface CoreServices
 
   ProfileManager getProfile();
 
-  Clock getStorage();
+  Clock getClock();
 
-  RequestSigner getHeaderDecorator();
+  RequestSigner getRequestSigner();
 
-  /**
-   * The name does not match the type: this returns the task scheduler.
-   */
-  TaskScheduler getDatabase();
+  TaskScheduler getTaskScheduler();
 
   Utilities getUtilities();
   
-  DisplayHelper getSystemUtils();
+  DisplayHelper getDisplayHelper();
 }

@@ -25,11 +25,11 @@ public class DefaultCoreServices
   private final Logger logger;
   private final PermissionsManager permissions;
   private final ProfileManager profile;
-  private final Clock storage;
-  private final RequestSigner headerDecorator;
-  private final TaskScheduler database;
+  private final Clock clock;
+  private final RequestSigner requestSigner;
+  private final TaskScheduler taskScheduler;
   private final Utilities utilities;
-  private final DisplayHelper systemUtils;
+  private final DisplayHelper displayHelper;
 
   /**
    * * ********************************* IMPLEMENTATION ********************************** *
@@ -37,10 +37,10 @@ public class DefaultCoreServices
 
   private DefaultCoreServices(Builder builder)
   {
-    // Storage must be created first because the signer and the logger both take it.
-    storage = new FileStorage(builder.context);
-    headerDecorator = new CookieRequestSigner(storage);
-    DefaultLogger coreLogger = new DefaultLogger(builder.context, builder.config, storage);
+    // The clock must be created first because the signer and the logger both take it.
+    clock = new FileStorage(builder.context);
+    requestSigner = new CookieRequestSigner(clock);
+    DefaultLogger coreLogger = new DefaultLogger(builder.context, builder.config, clock);
     // Extras can't be null here, because build() replaces null with an empty map.
     for(Map.Entry<String, Serializable> entry : builder.extras.entrySet())
     {
@@ -51,10 +51,10 @@ public class DefaultCoreServices
     // with its extras.
     permissions = new DefaultPermissionsManager(logger, builder.listener);
     profile = new DefaultProfileManager(builder.context);
-    database = new CompatTaskScheduler(builder.context, new JobCallback(),
+    taskScheduler = new CompatTaskScheduler(builder.context, new JobCallback(),
       new AlarmScheduler(builder.context));
     utilities = new UtilitiesImpl(builder.context);
-    systemUtils = new DisplayHelperImpl(builder.context);
+    displayHelper = new DisplayHelperImpl(builder.context);
   }
 
   /**
@@ -98,21 +98,21 @@ public class DefaultCoreServices
   }
 
   @Override
-  public Clock getStorage()
+  public Clock getClock()
   {
-    return storage;
+    return clock;
   }
 
   @Override
-  public RequestSigner getHeaderDecorator()
+  public RequestSigner getRequestSigner()
   {
-    return headerDecorator;
+    return requestSigner;
   }
 
   @Override
-  public TaskScheduler getDatabase()
+  public TaskScheduler getTaskScheduler()
   {
-    return database;
+    return taskScheduler;
   }
 
   @Override
@@ -122,9 +122,9 @@ public class DefaultCoreServices
   }
 
   @Override
-  public DisplayHelper getSystemUtils()
+  public DisplayHelper getDisplayHelper()
   {
-    return systemUtils;
+    return displayHelper;
   }
 
   // ************************************* BUILDER ************************************************

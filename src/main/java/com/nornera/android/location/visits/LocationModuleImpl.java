@@ -37,11 +37,11 @@ public final class LocationModuleImpl implements LocationModule
         Logger logger = coreComponents.getLogger();
         // The core getters are named differently from the types they return. getStorage gives the
         // Clock and getDatabase gives the TaskScheduler.
-        Clock clock = coreComponents.getStorage();
-        RequestSigner headerDecorator = coreComponents.getHeaderDecorator();
+        Clock clock = coreComponents.getClock();
+        RequestSigner headerDecorator = coreComponents.getRequestSigner();
         ProfileStore profileStore = coreComponents.getProfile();
         PermissionsManager permissionsManager = coreComponents.getPermissions();
-        TaskScheduler taskScheduler = coreComponents.getDatabase();
+        TaskScheduler taskScheduler = coreComponents.getTaskScheduler();
 
         this.locationService = new ConnectivityMonitorImpl(context, logger, clock, headerDecorator);
         this.dataStore = new AnalyticsEventReporter.Builder()

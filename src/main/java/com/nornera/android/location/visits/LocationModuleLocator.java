@@ -62,7 +62,7 @@ public class LocationModuleLocator
         Clock clock;
         try
         {
-            clock = requireCoreComponents().getStorage();
+            clock = requireCoreComponents().getClock();
         }
         catch(NullPointerException e)
         {
@@ -79,7 +79,7 @@ public class LocationModuleLocator
         TaskScheduler scheduler;
         try
         {
-            scheduler = requireCoreComponents().getDatabase();
+            scheduler = requireCoreComponents().getTaskScheduler();
         }
         catch(NullPointerException e)
         {
@@ -93,7 +93,7 @@ public class LocationModuleLocator
         DisplayHelper displayHelper;
         try
         {
-            displayHelper = requireCoreComponents().getSystemUtils();
+            displayHelper = requireCoreComponents().getDisplayHelper();
         }
         catch(NullPointerException e)
         {
