@@ -35,7 +35,7 @@ public final class InLoco
         errorConfig.setDatabaseVersion(1);
         CoreServices coreServices = DefaultCoreServices.register(new DefaultCoreServices.Builder()
                 .setContext(application)
-                .setListener(LocationExceptionHandler.getFragmentFactory())
+                .setFragmentFactory(LocationExceptionHandler.getFragmentFactory())
                 .setConfig(errorConfig));
         LocationModuleLocator.registerModule(new LocationModuleImpl(application, options, coreServices));
         if (options.isLocationTrackingEnabled())

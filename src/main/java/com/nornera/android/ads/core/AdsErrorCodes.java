@@ -69,7 +69,7 @@ public final class AdsErrorCodes {
                 Context application = CoreContext.getContext();
                 CoreServices core = DefaultCoreServices.register(new DefaultCoreServices.Builder()
                         .setContext(application)
-                        .setListener(CrashReportingFragment.createFragmentFactory())
+                        .setFragmentFactory(CrashReportingFragment.createFragmentFactory())
                         .setConfig(new AdsSdkConfig(application).getCriticalErrorConfig()));
                 AdsComponents components = new AdsComponents(application, new NorneRaOptions(), core);
                 AdsServiceLocator.register(components);

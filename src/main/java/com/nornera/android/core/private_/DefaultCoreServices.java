@@ -49,7 +49,7 @@ public class DefaultCoreServices
     logger = coreLogger;
     // The permissions manager needs the logger, so it is created after the logger is fully set up
     // with its extras.
-    permissions = new DefaultPermissionsManager(logger, builder.listener);
+    permissions = new DefaultPermissionsManager(logger, builder.fragmentFactory);
     profile = new DefaultProfileManager(builder.context);
     taskScheduler = new CompatTaskScheduler(builder.context, new JobCallback(),
       new AlarmScheduler(builder.context));
@@ -134,7 +134,7 @@ public class DefaultCoreServices
     Context context;
     DataControllerConfig config;
     Map<String, Serializable> extras;
-    FragmentFactory listener;
+    FragmentFactory fragmentFactory;
 
     public Builder()
     {
@@ -152,9 +152,9 @@ public class DefaultCoreServices
       return this;
     }
 
-    public Builder setListener(FragmentFactory requestCodeChangeListener)
+    public Builder setFragmentFactory(FragmentFactory fragmentFactory)
     {
-      this.listener = requestCodeChangeListener;
+      this.fragmentFactory = fragmentFactory;
       return this;
     }
 
@@ -166,7 +166,7 @@ public class DefaultCoreServices
 
     public DefaultCoreServices build()
     {
-      // Context and config are required. Listener and extras may be left unset.
+      // Context and config are required. The fragment factory and extras may be left unset.
       Validator.notNull(config, "Error Config");
       Validator.notNull(context, "Context");
 
