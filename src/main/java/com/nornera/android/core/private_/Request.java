@@ -10,7 +10,7 @@ public abstract class Request<T>
    * Passed to TaskFactory with every http request. ResponseFactory also copies it to the auth
    * request before a token fetch.
    */
-  private ErrorResponseParser context;
+  private ErrorResponseParser errorParser;
   /**
    * Once false it stays false, since disable is the only setter.
    */
@@ -18,24 +18,24 @@ public abstract class Request<T>
 
   protected Request() {}
 
-  protected Request(final ErrorResponseParser context)
+  protected Request(final ErrorResponseParser errorParser)
   {
     this();
-    this.context = context;
+    this.errorParser = errorParser;
   }
 
   /**
-   * @return the context to be used in this request, may be null
+   * @return the error parser to be used in this request, may be null
    */
-  public final ErrorResponseParser getContext()
+  public final ErrorResponseParser getErrorParser()
   {
-    return context;
+    return errorParser;
   }
 
   /**
    * @return the auth request that provides the token for this request, or null if none
    */
-  public AuthRequest<?> getResultHandler()
+  public AuthRequest<?> getAuthRequest()
   {
     // The default of null means no token handling for this request.
     return null;
@@ -48,7 +48,7 @@ public abstract class Request<T>
    */
   public boolean isAuthRequired()
   {
-    return enabled && getResultHandler() != null;
+    return enabled && getAuthRequest() != null;
   }
 
   /**
@@ -79,11 +79,11 @@ public abstract class Request<T>
   public void onRecordMetrics(NetworkRequestInfo recordInfo) throws Throwable {}
 
   /**
-   * refreshAndRun uses this to give the auth request the context of the request it serves.
+   * refreshAndRun uses this to give the auth request the error parser of the request it serves.
    */
-  public void setContext(ErrorResponseParser context)
+  public void setErrorParser(ErrorResponseParser errorParser)
   {
-    this.context = context;
+    this.errorParser = errorParser;
   }
 
 }

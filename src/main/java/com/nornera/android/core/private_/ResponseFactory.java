@@ -271,11 +271,11 @@ public final class ResponseFactory
       task.markRunning();
       NetworkTask cancellable;
       T result = null;
-      AuthRequest<?> handler = task.getRequest().getResultHandler();
+      AuthRequest<?> handler = task.getRequest().getAuthRequest();
 
       if (task.getRequest().isAuthRequired())
       {
-        AuthModel model = task.getRequest().getResultHandler().getAuthModel();
+        AuthModel model = task.getRequest().getAuthRequest().getAuthModel();
 
         // A null model skips the pre-fetch. Only an empty token triggers it.
         if (model != null && Validator.isNullOrEmpty(model.getAccessToken()))
@@ -294,7 +294,7 @@ public final class ResponseFactory
         // let the auth handler prepare the request
         handler.authorize(httpRequest);
       }
-      cancellable = TaskFactory.create(httpRequest, task.getRequest().getContext());
+      cancellable = TaskFactory.create(httpRequest, task.getRequest().getErrorParser());
       task.setCancellable(cancellable);
 
       NetworkResponse response = cancellable.doRequest();
@@ -363,14 +363,14 @@ public final class ResponseFactory
   }
 
   /**
-   * The token request runs as its own task with the original request's context. The original
+   * The token request runs as its own task with the original request's error parser. The original
    * request is disabled before handleResponse, so its next run skips the token pre-check. If the
    * token request fails, its exception propagates and nothing is disabled.
    */
   private static <T> void refreshAndRun(AuthRequest<T> handler, RequestTask<?> task)
       throws CoreException
   {
-    handler.setContext(task.getRequest().getContext());
+    handler.setErrorParser(task.getRequest().getErrorParser());
     T result = runRequest(new RequestTask<>(handler));
     task.getRequest().disable();
     handler.handleResponse(result);
