@@ -21,7 +21,7 @@ import com.nornera.android.core.private_.ByteArrayRequestSender;
 import com.nornera.android.core.private_.DataController;
 import com.nornera.android.core.private_.DataControllerConfig;
 import com.nornera.android.core.private_.DatabaseManager;
-import com.nornera.android.core.private_.ErrorListener;
+import com.nornera.android.core.private_.RequestMetricsListener;
 import com.nornera.android.core.private_.ErrorResponseParser;
 import com.nornera.android.core.private_.Internal;
 import com.nornera.android.core.private_.JsonRecordSerializer;
@@ -57,7 +57,7 @@ import java.util.TimeZone;
  * them.
  */
 public class AdAnalyticsTracker
-    implements AdTracker, ErrorListener, Thread.UncaughtExceptionHandler
+    implements AdTracker, RequestMetricsListener, Thread.UncaughtExceptionHandler
 {
 
   private static final DateFormat DATE_FORMAT;
@@ -134,7 +134,7 @@ public class AdAnalyticsTracker
         .setErrorParser(errorHandler)
         .setHeaderDecorator(storage)
         .setSession(storageManager)
-        .setErrorListener(this)
+        .setMetricsListener(this)
         .build();
 
     JsonRecordSerializer recordSerializer = new JsonRecordSerializer();

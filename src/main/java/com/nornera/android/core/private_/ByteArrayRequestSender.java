@@ -18,7 +18,7 @@ public class ByteArrayRequestSender
   private static final String logTag = LogTags.getTag(ByteArrayRequestSender.class);
 
   private final ErrorResponseParser errorParser;
-  private final ErrorListener errorListener;
+  private final RequestMetricsListener metricsListener;
   private final RequestSigner headerDecorator;
   private final ErrorCallback session;
 
@@ -34,7 +34,7 @@ public class ByteArrayRequestSender
     CoreContext.initialize(builder.context);
 
     this.errorParser = builder.errorParser;
-    this.errorListener = builder.errorListener;
+    this.metricsListener = builder.metricsListener;
     this.headerDecorator = builder.headerDecorator;
     this.session = builder.session;
   }
@@ -87,11 +87,11 @@ public class ByteArrayRequestSender
       }
 
       @Override
-      public void onRecordMetrics(NetworkRequestInfo errorInfo)
+      public void onRecordMetrics(NetworkRequestInfo requestInfo)
       {
-        if(errorListener != null)
+        if(metricsListener != null)
         {
-          errorListener.onRequestPerformed(CoreContext.getContext(), errorInfo);
+          metricsListener.onRequestPerformed(CoreContext.getContext(), requestInfo);
         }
       }
 
@@ -117,7 +117,7 @@ public class ByteArrayRequestSender
     private Context context;
     private ErrorResponseParser errorParser;
     private RequestSigner headerDecorator;
-    private ErrorListener errorListener = null;
+    private RequestMetricsListener metricsListener = null;
     private ErrorCallback session;
 
     public SenderBuilder setContext(Context context)
@@ -138,9 +138,9 @@ public class ByteArrayRequestSender
       return this;
     }
 
-    public SenderBuilder setErrorListener(ErrorListener errorListener)
+    public SenderBuilder setMetricsListener(RequestMetricsListener metricsListener)
     {
-      this.errorListener = errorListener;
+      this.metricsListener = metricsListener;
       return this;
     }
 

@@ -12,11 +12,11 @@ public class TransmissionManager
 	private Scheduler scheduler;
 	private ByteArrayRequestSender transmitter;
 
-	public TransmissionManager(Context context, ErrorResponseParser parser, ErrorListener errorListener){
+	public TransmissionManager(Context context, ErrorResponseParser parser, RequestMetricsListener metricsListener){
 		this.transmitter = new ByteArrayRequestSender.SenderBuilder()
 				.setContext(context)
 				.setErrorParser(parser)
-				.setErrorListener(errorListener)
+				.setMetricsListener(metricsListener)
 				.build();
 	}
 

@@ -39,7 +39,7 @@ public class ByteArrayRequestSenderTest
         sender = new ByteArrayRequestSender.SenderBuilder()
                 .setContext(RuntimeEnvironment.getApplication())
                 .setErrorParser(new ErrorResponseParser())
-                .setErrorListener((context, info) -> metrics.add(info))
+                .setMetricsListener((context, info) -> metrics.add(info))
                 .build();
     }
 

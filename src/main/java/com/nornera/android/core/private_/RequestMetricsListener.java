@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Receives the metrics of each request a sender performed, failed ones included.
  */
-public interface ErrorListener
+public interface RequestMetricsListener
 {
     void onRequestPerformed(Context context, NetworkRequestInfo requestInfo);
 }
