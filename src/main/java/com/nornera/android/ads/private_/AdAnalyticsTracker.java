@@ -132,8 +132,8 @@ public class AdAnalyticsTracker
     ByteArrayRequestSender requestSender = new ByteArrayRequestSender.SenderBuilder()
         .setContext(context)
         .setErrorParser(errorHandler)
-        .setHeaderDecorator(storage)
-        .setSession(storageManager)
+        .setRequestSigner(storage)
+        .setSignErrorCallback(storageManager)
         .setMetricsListener(this)
         .build();
 

@@ -19,8 +19,8 @@ public class ByteArrayRequestSender
 
   private final ErrorResponseParser errorParser;
   private final RequestMetricsListener metricsListener;
-  private final RequestSigner headerDecorator;
-  private final ErrorCallback session;
+  private final RequestSigner requestSigner;
+  private final ErrorCallback signErrorCallback;
 
   /**
    * * ********************************* IMPLEMENTATION ********************************** *
@@ -35,8 +35,8 @@ public class ByteArrayRequestSender
 
     this.errorParser = builder.errorParser;
     this.metricsListener = builder.metricsListener;
-    this.headerDecorator = builder.headerDecorator;
-    this.session = builder.session;
+    this.requestSigner = builder.requestSigner;
+    this.signErrorCallback = builder.signErrorCallback;
   }
 
   @Override
@@ -78,10 +78,10 @@ public class ByteArrayRequestSender
         // headers and body.
         request.setHeaders(headers);
 
-        // Add header decorator.
-        if(headerDecorator != null && headerDecorator.isEnabled())
+        // Sign the request.
+        if(requestSigner != null && requestSigner.isEnabled())
         {
-          headerDecorator.sign(request, session);
+          requestSigner.sign(request, signErrorCallback);
         }
         return request;
       }
@@ -116,9 +116,9 @@ public class ByteArrayRequestSender
   {
     private Context context;
     private ErrorResponseParser errorParser;
-    private RequestSigner headerDecorator;
+    private RequestSigner requestSigner;
     private RequestMetricsListener metricsListener = null;
-    private ErrorCallback session;
+    private ErrorCallback signErrorCallback;
 
     public SenderBuilder setContext(Context context)
     {
@@ -132,9 +132,9 @@ public class ByteArrayRequestSender
       return this;
     }
 
-    public SenderBuilder setHeaderDecorator(RequestSigner headerDecorator)
+    public SenderBuilder setRequestSigner(RequestSigner requestSigner)
     {
-      this.headerDecorator = headerDecorator;
+      this.requestSigner = requestSigner;
       return this;
     }
 
@@ -144,9 +144,9 @@ public class ByteArrayRequestSender
       return this;
     }
 
-    public SenderBuilder setSession(ErrorCallback session)
+    public SenderBuilder setSignErrorCallback(ErrorCallback signErrorCallback)
     {
-      this.session = session;
+      this.signErrorCallback = signErrorCallback;
       return this;
     }
 
