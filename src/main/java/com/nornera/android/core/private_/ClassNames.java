@@ -2,7 +2,7 @@ package com.nornera.android.core.private_;
 
 /**
  * Fully qualified class names used as string keys. TimeProviderClass names the preference bucket
- * that FileStorage reads, so changing it makes saved clock state unreachable.
+ * that ServerTimeClock reads, so changing it makes saved clock state unreachable.
  */
 public interface ClassNames
 {

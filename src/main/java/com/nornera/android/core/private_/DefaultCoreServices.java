@@ -38,7 +38,7 @@ public class DefaultCoreServices
   private DefaultCoreServices(Builder builder)
   {
     // The clock must be created first because the signer and the logger both take it.
-    clock = new FileStorage(builder.context);
+    clock = new ServerTimeClock(builder.context);
     requestSigner = new CookieRequestSigner(clock);
     DefaultLogger coreLogger = new DefaultLogger(builder.context, builder.config, clock);
     // Extras can't be null here, because build() replaces null with an empty map.

@@ -53,7 +53,7 @@ public class DataControllerTest
         config.setDataControllerId("test");
         config.setService(RequestType.post("https://sdk-analytics.adplatform.example/ads/v1"));
         storage = new SqliteEventStorage(new DatabaseManager(context, "analytics", null, 1, handler),
-                                         config.getMaxDatabaseRows(), config.getMaxFileSize(), new FileStorage(context));
+                                         config.getMaxDatabaseRows(), config.getMaxFileSize(), new ServerTimeClock(context));
         controller = new DataController.DataControllerBuilder()
                 .setContext(context).setConfig(config).setStorage(storage).setProcessor(new JsonRecordSerializer())
                 .setRequestor(new ByteArrayRequestSender.SenderBuilder().setContext(context)
@@ -105,7 +105,7 @@ public class DataControllerTest
         BlockingQueue<ResultCallback<byte[]>> sends = new LinkedBlockingQueue<>();
         controller.requestor = (payload, service, callback) -> sends.add(callback); // answered below
         controller.storage = new SqliteEventStorage(new DatabaseManager(RuntimeEnvironment.getApplication(),
-                "analytics", null, 1, handler), 1, Long.MAX_VALUE, new FileStorage(RuntimeEnvironment.getApplication()));
+                "analytics", null, 1, handler), 1, Long.MAX_VALUE, new ServerTimeClock(RuntimeEnvironment.getApplication()));
 
         controller.addEventWithCallback(7, new HashMap<>(), false, callback()); // fills the store: a send starts
         assertEquals("saved", saved.poll(10, TimeUnit.SECONDS));
@@ -160,11 +160,11 @@ public class DataControllerTest
     {
         // The server was an hour ahead; since then 1 s passed and the wall clock was moved 10 min on.
         ConfigManager.getInstance(RuntimeEnvironment.getApplication()).getBucket(ClassNames.TimeProviderClass.className)
-                .putLong(FileStorage.timeIntervalKey, 3600000)
-                .putLong(FileStorage.elapsedTimeKey, SystemClock.elapsedRealtime() - 1000)
-                .putLong(FileStorage.currentTimeKey, System.currentTimeMillis() - 1000 - 600000).commit();
+                .putLong(ServerTimeClock.timeIntervalKey, 3600000)
+                .putLong(ServerTimeClock.elapsedTimeKey, SystemClock.elapsedRealtime() - 1000)
+                .putLong(ServerTimeClock.currentTimeKey, System.currentTimeMillis() - 1000 - 600000).commit();
         long serverNow = System.currentTimeMillis() + 3000000;
-        assertEquals(serverNow, new FileStorage(RuntimeEnvironment.getApplication()).getCurrentTime(), 60000);
+        assertEquals(serverNow, new ServerTimeClock(RuntimeEnvironment.getApplication()).getCurrentTime(), 60000);
     }
 
     @Test

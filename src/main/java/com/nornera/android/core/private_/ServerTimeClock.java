@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * difference with a wall-clock and elapsedRealtime snapshot taken together, so later changes to
  * the device clock can be detected, also across process restarts.
  */
-public class FileStorage implements Clock
+public class ServerTimeClock implements Clock
 {
 
   @VisibleForTesting
@@ -37,7 +37,7 @@ public class FileStorage implements Clock
   private AtomicLong currentSnapshot;
   private AtomicBoolean loaded;
 
-  public FileStorage(Context context)
+  public ServerTimeClock(Context context)
   {
     CoreContext.initialize(context);
 
