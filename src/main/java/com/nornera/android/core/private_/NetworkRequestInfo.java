@@ -70,7 +70,7 @@ public class NetworkRequestInfo {
 
     @Nullable
     public Boolean isCached() {
-        return response == null ? null : response.hasBody();
+        return response == null ? null : response.isCached();
     }
 
     public String getConnectionType() {

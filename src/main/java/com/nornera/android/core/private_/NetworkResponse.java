@@ -146,7 +146,7 @@ public class NetworkResponse
 		return this.body != null ? this.body.getSize() : 0;
 	}
 
-	public boolean hasBody()
+	public boolean isCached()
 	{
 		// True only when the body reports itself as cached, not whenever bytes are present.
 		return this.body != null && this.body.isCached();
