@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S6, core part: the analytics pipeline as AdAnalyticsTracker joins it, against the stand-in server.
+ * The analytics pipeline as AdAnalyticsTracker joins it, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataControllerTest

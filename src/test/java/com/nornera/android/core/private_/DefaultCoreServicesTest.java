@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S1, core part: the core services are built once, on the SDK's first use, and found through
+ * The core services are built once, on the SDK's first use, and found through
  * ServiceRegistry.
  */
 @RunWith(RobolectricTestRunner.class)
