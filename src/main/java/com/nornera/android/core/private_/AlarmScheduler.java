@@ -37,7 +37,7 @@ public class AlarmScheduler
 
     public PendingIntent getPendingIntent(int taskId)
     {
-        return createPendingIntent(taskId, 0x08000000);
+        return createPendingIntent(taskId, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

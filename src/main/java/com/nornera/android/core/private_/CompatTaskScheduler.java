@@ -119,6 +119,6 @@ public class CompatTaskScheduler implements TaskScheduler
     @VisibleForTesting
     boolean supportsJobScheduler()
     {
-        return Validator.targetsAboveVersion(CoreContext.getContext(), 25) && Build.VERSION.SDK_INT > 25;
+        return Validator.targetsAboveVersion(CoreContext.getContext(), Build.VERSION_CODES.N_MR1) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
     }
 }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.nornera.android.core.CoreConfig;
 import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.util.IoUtils;
 import com.nornera.android.core.util.Stopwatch;
 
 import java.io.ByteArrayOutputStream;
@@ -176,7 +177,7 @@ public class HttpRequestTask extends NetworkTask
 			 */
 			if(e != null && e.getMessage() != null && e.getMessage().contains("No authentication challenges"))
 			{
-				response.setStatusCode(401);
+				response.setStatusCode(HttpURLConnection.HTTP_UNAUTHORIZED);
 				response.setStatusMessage("Unauthorized");
 			}
 			else
@@ -218,7 +219,7 @@ public class HttpRequestTask extends NetworkTask
 			try
 			{
 				int nRead;
-				byte[] data = new byte[4096];
+				byte[] data = new byte[IoUtils.BUFFER_SIZE];
 
 				// Stops early on cancel, leaving a partial body.
 				while (!isCanceled() && (nRead = inputStream.read(data)) != -1)
@@ -268,7 +269,7 @@ public class HttpRequestTask extends NetworkTask
 		try
 		{
 			int nRead;
-			byte[] data = new byte[4096];
+			byte[] data = new byte[IoUtils.BUFFER_SIZE];
 
 			while (!isCanceled() && (nRead = inputStream.read(data)) != -1)
 			{

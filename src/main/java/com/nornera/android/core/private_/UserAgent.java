@@ -21,7 +21,7 @@ public final class UserAgent
 
 	private UserAgent() {}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private static class DefaultUserAgentApi17
 	{
 		static String getDefaultUserAgent(Context context)
@@ -47,7 +47,7 @@ public final class UserAgent
 		// one thread does the lookup.
 		if(cachedUserAgent == null)
 		{
-			if(Build.VERSION.SDK_INT >= 17)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				cachedUserAgent = DefaultUserAgentApi17.getDefaultUserAgent(context);
 

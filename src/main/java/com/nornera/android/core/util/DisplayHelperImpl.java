@@ -112,7 +112,7 @@ public class DisplayHelperImpl implements DisplayHelper {
             isScreenOn = screenOn;
         } else {
             PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
-            isScreenOn = Build.VERSION.SDK_INT < 20 ? powerManager.isScreenOn() : powerManager.isInteractive();
+            isScreenOn = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isScreenOn() : powerManager.isInteractive();
         }
         return isScreenOn;
     }
