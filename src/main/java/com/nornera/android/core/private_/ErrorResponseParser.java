@@ -71,9 +71,7 @@ public final class ErrorResponseParser
         }
         // If no registered handler raised an exception,
         // simply return a general exception containing the first error.
-        CoreException e = new CoreException("Request error: " + errors.getString(0));
-
-        return e;
+        return new CoreException("Request error: " + errors.getString(0));
       }
     }
     return null;

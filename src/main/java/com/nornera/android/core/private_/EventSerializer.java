@@ -93,8 +93,7 @@ public class EventSerializer
 		try
 		{
 			in = new ObjectInputStream(bis);
-			Object o = in.readObject();
-			return o;
+			return in.readObject();
 		} finally
 		{
 			if (in != null)

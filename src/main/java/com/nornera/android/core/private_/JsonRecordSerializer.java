@@ -129,10 +129,9 @@ public class JsonRecordSerializer
   {
     JSONObject object = new JSONObject();
 
-    Map<String, Serializable> map = record;
-    if(map.size() > 0)
+    if(record.size() > 0)
     {
-      Iterator<Map.Entry<String, Serializable>> iterator = map.entrySet().iterator();
+      Iterator<Map.Entry<String, Serializable>> iterator = record.entrySet().iterator();
       while(iterator.hasNext())
       {
         Map.Entry<String, Serializable> entry = iterator.next();

@@ -146,8 +146,7 @@ public abstract class NetworkTask
 				{
 					try
 					{
-						JSONObject json = null;
-						json = parseJson(response);
+						JSONObject json = parseJson(response);
 
 						if (json != null)
 						{

@@ -188,8 +188,7 @@ public abstract class PersistentModel extends JsonModel
     {
         // Clears the whole preferences entry, which removes every key this model saved, not only
         // KEY_DATA.
-        PrefsEditor entry = getEntry(context);
-        return entry.clear();
+        return getEntry(context).clear();
     }
 
     private PrefsEditor getEntry(Context context)

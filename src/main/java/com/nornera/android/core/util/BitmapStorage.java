@@ -13,7 +13,6 @@ import com.nornera.android.core.private_.CoreException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -107,7 +106,7 @@ public class BitmapStorage
           {
             // Runs on every path, including the early returns, so either stream may still be null
             // here.
-            IoUtils.closeQuietly((Closeable) bitmapInputStream);
+            IoUtils.closeQuietly(bitmapInputStream);
             IoUtils.closeQuietly(fileOutputStream);
           }
         }

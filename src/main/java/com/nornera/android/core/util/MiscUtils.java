@@ -63,7 +63,7 @@ public final class MiscUtils
    */
   public static String randomString(int n)
   {
-    char[] pool = new String("abcdefghijklmnopqrstuvwxyz1234567890").toCharArray();
+    char[] pool = "abcdefghijklmnopqrstuvwxyz1234567890".toCharArray();
 
     StringBuilder str = new StringBuilder();
     Random r = new Random();

@@ -396,8 +396,7 @@ public class JobScheduler
     {
         ConfigManager.PrefsEditor entry = getPreferencesEntry(context);
         // With nothing stored this is an empty set, so no jobs are restored.
-        Set<String> keySet = entry.getSet("key_set", new HashSet<String>());
-        return keySet;
+        return entry.getSet("key_set", new HashSet<String>());
     }
 
     private void clearPreferences()
