@@ -96,11 +96,11 @@ class AnalyticsEvent
 	{
 		StringBuilder formattedValues = new StringBuilder();
 		formattedValues.append("{");
-		for(String keys : mEventValues.keySet())
+		for(String key : mEventValues.keySet())
 		{
-			formattedValues.append(keys)
+			formattedValues.append(key)
 					.append(": ")
-					.append(mEventValues.get(keys))
+					.append(mEventValues.get(key))
 					.append(",");
 		}
 		return formattedValues.append("}").toString();

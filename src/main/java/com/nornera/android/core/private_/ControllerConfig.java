@@ -11,7 +11,7 @@ public abstract class ControllerConfig extends PersistentModel
 	private static final long SERIAL_VERSION_UID = -7908965762669227298L;
 	public static final String TAG = LogTags.getTag(ControllerConfig.class);
 
-	private static final boolean ENABLED = true;
+	private static final boolean CRYPTOGRAPHY_ENABLED = true;
 
 	/**
 	 * One day in milliseconds (86,400,000). It is also the fallback interval for the timer.
@@ -25,9 +25,9 @@ public abstract class ControllerConfig extends PersistentModel
 	 * State is reset to defaults before restore(), so fields missing from storage keep their
 	 * default values.
 	 */
-	public ControllerConfig(Context context, int serialVersionUID)
+	public ControllerConfig(Context context, int version)
 	{
-		super(serialVersionUID, ENABLED);
+		super(version, CRYPTOGRAPHY_ENABLED);
 
 		resetState();
 		restore(context);

@@ -27,15 +27,15 @@ public class EventSerializer
 
 		for (byte aBuf : buf)
 		{
-			String temp = Integer.toHexString(aBuf);
-			if (temp.length() == 1)
+			String hex = Integer.toHexString(aBuf);
+			if (hex.length() == 1)
 			{
 				buffer.append("0");
-			} else if (temp.length() == 8)
+			} else if (hex.length() == 8)
 			{
-				temp = temp.substring(6);
+				hex = hex.substring(6);
 			}
-			buffer.append(temp);
+			buffer.append(hex);
 		}
 
 		return buffer.toString().toLowerCase(Locale.getDefault());
@@ -47,9 +47,9 @@ public class EventSerializer
 		byte[] bytes = new byte[(hexString.length() + 1) / 2];
 		int index = 0;
 
-		for (int temp = 0; temp < hexString.length(); temp += 2)
+		for (int offset = 0; offset < hexString.length(); offset += 2)
 		{
-			String segment = hexString.substring(temp, temp + 2);
+			String segment = hexString.substring(offset, offset + 2);
 			bytes[index++] = (byte) Integer.parseInt(segment, 16);
 		}
 

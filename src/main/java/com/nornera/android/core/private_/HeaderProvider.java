@@ -75,8 +75,8 @@ public final class HeaderProvider
 		HashMap<String, String> headers = new HashMap<String, String>();
 		// NO_WRAP keeps the encoded credentials free of line breaks, which a header value cannot
 		// contain.
-		final String append = Base64.encodeToString((clientId + ":" + clientSecret).getBytes(), Base64.NO_WRAP);
-		headers.put("Authorization", "Basic " + append);
+		final String credentials = Base64.encodeToString((clientId + ":" + clientSecret).getBytes(), Base64.NO_WRAP);
+		headers.put("Authorization", "Basic " + credentials);
 		headers.put("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 		return headers;
 	}

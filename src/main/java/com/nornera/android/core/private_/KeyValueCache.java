@@ -95,9 +95,9 @@ public class KeyValueCache
         return bytes;
     }
 
-    public void deleteFile(File key)
+    public void deleteFile(File file)
     {
-        storage.deleteFile(key);
+        storage.deleteFile(file);
     }
 
     /**

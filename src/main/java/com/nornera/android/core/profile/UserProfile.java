@@ -98,16 +98,16 @@ public class UserProfile
         return sDateFormat.format(this.birthDate);
     }
 
-    public void setBirthDate(@Nullable Date mBirthDate)
+    public void setBirthDate(@Nullable Date birthDate)
     {
         //If Future Date, ignore
-        if (mBirthDate != null && mBirthDate.getTime() > System.currentTimeMillis())
+        if (birthDate != null && birthDate.getTime() > System.currentTimeMillis())
         {
             this.birthDate = null;
         }
         else
         {
-            this.birthDate = mBirthDate;
+            this.birthDate = birthDate;
         }
     }
 
