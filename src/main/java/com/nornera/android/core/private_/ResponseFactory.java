@@ -184,33 +184,33 @@ public final class ResponseFactory
             public T call() throws Exception
             {
               T result = null;
-              CoreException convertedX = null;
+              CoreException error = null;
               try
               {
                 result = runRequest(task);
               } catch (CoreException exception)
               {
                 // runRequest only throws CoreException, so this keeps the same exception.
-                convertedX = wrapException(exception);
+                error = wrapException(exception);
               }
 
               // Checked before rethrowing so the callback also hears about failures.
               if (delay == 0 && task.tryFinish() && callback != null)
               {
-                if (convertedX == null)
+                if (error == null)
                 {
                   callback.onSuccess(result);
                 } else
                 {
-                  callback.onError(convertedX);
+                  callback.onError(error);
                 }
               }
 
               // Rethrown so the watcher's future.get sees an ExecutionException, which
               // wrapException unwraps back to this exception.
-              if (convertedX != null)
+              if (error != null)
               {
-                throw convertedX;
+                throw error;
               }
 
               return result;
@@ -239,8 +239,7 @@ public final class ResponseFactory
             {
               if (task.tryFinish() && callback != null)
               {
-                CoreException convertedX = wrapException(throwable);
-                callback.onError(convertedX);
+                callback.onError(wrapException(throwable));
               }
             }
           }
@@ -381,34 +380,34 @@ public final class ResponseFactory
    */
   private static CoreException wrapException(Throwable throwable)
   {
-    CoreException x;
+    CoreException exception;
 
     if (throwable instanceof RejectedExecutionException)
     {
-      x = new CoreException("Communication ThreadPool rejected request", throwable);
+      exception = new CoreException("Communication ThreadPool rejected request", throwable);
     } else if (throwable instanceof TimeoutException | throwable instanceof InterruptedException)
     {
-      x = new RequestTimeoutException("Request reached timeout");
+      exception = new RequestTimeoutException("Request reached timeout");
     } else if (throwable instanceof CoreException)
     {
-      x = (CoreException) throwable;
+      exception = (CoreException) throwable;
     } else if (throwable instanceof ExecutionException)
     {
       // An ExecutionException with no cause is wrapped itself.
       Throwable cause = throwable.getCause() != null ? throwable.getCause() : throwable;
       if (cause instanceof CoreException)
       {
-        x = (CoreException) cause;
+        exception = (CoreException) cause;
       } else
       {
-        x = new UnknownException(cause);
+        exception = new UnknownException(cause);
       }
     } else
     {
-      x = new UnknownException(throwable);
+      exception = new UnknownException(throwable);
     }
 
-    return x;
+    return exception;
   }
 
 }
