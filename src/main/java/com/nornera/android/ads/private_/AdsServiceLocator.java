@@ -10,7 +10,7 @@ import com.nornera.android.core.private_.Clock;
 import com.nornera.android.core.private_.CoreServices;
 import com.nornera.android.core.private_.ServiceRegistry;
 import com.nornera.android.core.util.DisplayHelper;
-import com.nornera.android.core.util.NetworkMonitor;
+import com.nornera.android.core.util.SharedImageCache;
 import com.nornera.android.core.util.ProxyFactory;
 
 public class AdsServiceLocator {
@@ -59,12 +59,12 @@ public class AdsServiceLocator {
         return storage;
     }
 
-    public static NetworkMonitor getNetworkMonitor() {
-        NetworkMonitor networkMonitor;
+    public static SharedImageCache getNetworkMonitor() {
+        SharedImageCache networkMonitor;
         try {
             networkMonitor = getSdkComponents().getUtilities();
         } catch (NullPointerException e) {
-            networkMonitor = resolveFallback(NetworkMonitor.class);
+            networkMonitor = resolveFallback(SharedImageCache.class);
         }
         return networkMonitor;
     }

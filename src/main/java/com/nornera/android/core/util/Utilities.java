@@ -3,6 +3,6 @@ package com.nornera.android.core.util;
 /**
  * The core's shared helpers for the other modules: the image memory cache.
  */
-public interface Utilities extends NetworkMonitor
+public interface Utilities extends SharedImageCache
 {
 }
