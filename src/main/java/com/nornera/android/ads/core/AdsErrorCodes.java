@@ -82,10 +82,6 @@ public final class AdsErrorCodes {
     }
 
     public static final AdsModule ADS_MODULE = new AdsModule("Ads");
-    /** The ads module, as the full-screen ads check it. */
-    public static final AdsModule STATE = ADS_MODULE;
-    /** The ads module, as the SDK's fragments check it. */
-    public static final AdsModule ADS = ADS_MODULE;
 
     public static final ErrorType GENERIC_ERROR = new ErrorType("Generic Error");
     public static final ErrorType INTERNAL_ERROR = new ErrorType("Internal Error");

@@ -59,7 +59,7 @@ public class FullscreenAdFragment extends BaseAdFragment
     {
       // Error state is initialized from the application context here because the fragment can be
       // created by the system without the manager's setup having run.
-      AdsErrorCodes.STATE.initialize(activity.getApplicationContext());
+      AdsErrorCodes.ADS_MODULE.initialize(activity.getApplicationContext());
       adManager = AdsServiceLocator.getAdsCore().getFullscreenAdManager();
       // A view that already has a parent is still shown elsewhere; orientation and context are
       // only taken over for a free view.

@@ -65,7 +65,7 @@ public class FullscreenAdManager<T extends AdResponse>
     orientation = -1;
     // An invalid SDK state makes the instance finished from the start, so every load and show
     // fails.
-    loadState = AdsErrorCodes.STATE.isValid() ? 0 : 3;
+    loadState = AdsErrorCodes.ADS_MODULE.isValid() ? 0 : 3;
 
     this.placement = placement;
 
@@ -98,7 +98,7 @@ public class FullscreenAdManager<T extends AdResponse>
 
     // With an invalid state no request is built and the null request goes on to fail in the
     // main-thread check.
-    if (AdsErrorCodes.STATE.isValid())
+    if (AdsErrorCodes.ADS_MODULE.isValid())
     {
       request = new AdRequest();
       request.setUserProfile(UserProfile.getSavedProfile(contextWrapper));
@@ -148,7 +148,7 @@ public class FullscreenAdManager<T extends AdResponse>
           loadState = 3;
           onAdLoadFailed(AdError.INVALID_SDK_VERSION);
         }
-        else if (loadState == 1 || AdsErrorCodes.STATE.isValid())
+        else if (loadState == 1 || AdsErrorCodes.ADS_MODULE.isValid())
         {
           if (loadState == 0)
           {

@@ -24,7 +24,7 @@ public class BaseAdFragment extends SdkFragment
 	@Override
 	public void handleError(String tag, Throwable th)
 	{
-		AdsServiceLocator.getLogger().logError(tag, th, AdsErrorCodes.ADS);
+		AdsServiceLocator.getLogger().logError(tag, th, AdsErrorCodes.ADS_MODULE);
 		finish();
 	}
 
