@@ -404,7 +404,7 @@ public class AdManager {
             refreshIntervalMillis = manager.getRefreshInterval();
             adManager = manager;
             errorNotifier = manager.errorNotifier;
-            connectivityChecker = AdsServiceLocator.getSdkSettings();
+            connectivityChecker = AdsServiceLocator.getDisplayHelper();
         }
 
         private boolean isRefreshAllowed(@Nullable AdManager adManager) {

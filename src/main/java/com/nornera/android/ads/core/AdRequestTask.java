@@ -74,7 +74,7 @@ public abstract class AdRequestTask<T extends AdResponse> {
                 if (ad.getAdRequestId() == null) {
                     ad.setAdRequestId(requestId);
                 }
-                AdsServiceLocator.getAdsSettings().trackAdRequest(ad.getAdRequestId(),
+                AdsServiceLocator.getAdTracker().trackAdRequest(ad.getAdRequestId(),
                         SystemClock.elapsedRealtime() - startTime, param.getAdUnitId(), ad);
                 ThreadManager.runOnMainThread(new Runnable() {
                     @Override
@@ -90,7 +90,7 @@ public abstract class AdRequestTask<T extends AdResponse> {
                 Throwable cause = e.getCause() instanceof AdvertisementException ? e.getCause() : e;
                 final AdError error = cause instanceof AdvertisementException
                         ? ((AdvertisementException) cause).getError() : AdError.INTERNAL_ERROR;
-                AdsServiceLocator.getAdsSettings().trackAdRequestFailure(requestId,
+                AdsServiceLocator.getAdTracker().trackAdRequestFailure(requestId,
                         SystemClock.elapsedRealtime() - startTime, CoreException.describe(e), param.getAdUnitId());
                 ThreadManager.runOnMainThread(new Runnable() {
                     @Override

@@ -71,7 +71,7 @@ public class FullscreenAdManager<T extends AdResponse>
 
     this.adLoader = adLoader;
 
-    orientationHelper = AdsServiceLocator.getSdkSettings();
+    orientationHelper = AdsServiceLocator.getDisplayHelper();
     registry = AdsServiceLocator.getAdsCore();
 
     adTracker = new AdLoadTimer();

@@ -30,7 +30,7 @@ public class AdContentPresenter extends com.nornera.android.ads.core.BaseAdPrese
   public AdContentPresenter(AdContentView view)
   {
     super(view);
-    this.dimensions = AdsServiceLocator.getSdkSettings();
+    this.dimensions = AdsServiceLocator.getDisplayHelper();
   }
 
   @Override

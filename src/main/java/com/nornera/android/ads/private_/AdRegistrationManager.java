@@ -32,7 +32,7 @@ public class AdRegistrationManager
     {
         this.ad = ad;
         this.logger = AdsServiceLocator.getLogger();
-        this.adTracker = AdsServiceLocator.getAdsSettings();
+        this.adTracker = AdsServiceLocator.getAdTracker();
         this.requestApi = AdsServiceLocator.getQualityTracker();
     }
 

@@ -42,7 +42,7 @@ public class AdUrlRegistrar
     {
         this.ad = ad;
         this.logger = AdsServiceLocator.getLogger();
-        this.adTracker = AdsServiceLocator.getAdsSettings();
+        this.adTracker = AdsServiceLocator.getAdTracker();
         this.requestApi = AdsServiceLocator.getQualityTracker();
         this.registrationStates = new HashMap<>();
         initStates();
@@ -89,7 +89,7 @@ public class AdUrlRegistrar
                                     RegistrationState.REGISTERED);
                             adTracker
                                     .trackImpression(
-                                            ad, AdsServiceLocator.getSdkStorage()
+                                            ad, AdsServiceLocator.getClock()
                                                     .getCurrentTime());
                         }
 

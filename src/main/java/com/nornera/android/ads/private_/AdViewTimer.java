@@ -127,7 +127,7 @@ public class AdViewTimer
     {
         if (ad != null && context != null)
         {
-            AdTracker settings = AdsServiceLocator.getAdsSettings();
+            AdTracker settings = AdsServiceLocator.getAdTracker();
             settings.trackScreenImpression(ad, this);
         }
     }

@@ -17,7 +17,7 @@ import com.nornera.android.core.private_.RequestSigner;
 public class AdsComponents implements AdsComponentsProvider {
 
     private AdsCore adsCore;
-    private AdTracker adsSettings;
+    private AdTracker adTracker;
     private TimeProvider configHandler;
     private AdNotificationManager notificationManager;
     private QualityTracker qualityTracker;
@@ -39,7 +39,7 @@ public class AdsComponents implements AdsComponentsProvider {
         // takes it.
         configHandler = new AdsConfigHandler(context, logger, clock, requestSigner);
 
-        adsSettings = new AdAnalyticsTracker.Builder()
+        adTracker = new AdAnalyticsTracker.Builder()
                 .setContext(context)
                 .setTimeProvider(configHandler)
                 .setLogger(logger)
@@ -53,7 +53,7 @@ public class AdsComponents implements AdsComponentsProvider {
 
         // The config fetch and the analytics upload start with the services.
         configHandler.requestConfig(null);
-        adsSettings.start();
+        adTracker.start();
     }
 
     @Override
@@ -62,8 +62,8 @@ public class AdsComponents implements AdsComponentsProvider {
     }
 
     @Override
-    public AdTracker getAdsSettings() {
-        return adsSettings;
+    public AdTracker getAdTracker() {
+        return adTracker;
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface AdsComponentsProvider extends Service {
 
     CoreServices getCoreComponents();
 
-    AdTracker getAdsSettings();
+    AdTracker getAdTracker();
 
     TimeProvider getConfigHandler();
 

@@ -31,7 +31,7 @@ public class AdsServiceLocator {
     public static Logger getLogger() {
         Logger logger;
         try {
-            logger = getSdkComponents().getLogger();
+            logger = getCoreServices().getLogger();
         } catch (NullPointerException e) {
             logger = resolveFallback(Logger.class);
         }
@@ -41,53 +41,53 @@ public class AdsServiceLocator {
     public static PermissionsManager getPermissions() {
         PermissionsManager permissions;
         try {
-            permissions = getSdkComponents().getPermissions();
+            permissions = getCoreServices().getPermissions();
         } catch (NullPointerException e) {
             permissions = resolveFallback(PermissionsManager.class);
         }
         return permissions;
     }
 
-    public static Clock getSdkStorage() {
-        Clock storage;
+    public static Clock getClock() {
+        Clock clock;
         try {
-            storage = getSdkComponents().getStorage();
+            clock = getCoreServices().getStorage();
         } catch (NullPointerException e) {
-            storage = resolveFallback(Clock.class);
+            clock = resolveFallback(Clock.class);
         }
 
-        return storage;
+        return clock;
     }
 
     public static NetworkMonitor getNetworkMonitor() {
         NetworkMonitor networkMonitor;
         try {
-            networkMonitor = getSdkComponents().getUtilities();
+            networkMonitor = getCoreServices().getUtilities();
         } catch (NullPointerException e) {
             networkMonitor = resolveFallback(NetworkMonitor.class);
         }
         return networkMonitor;
     }
 
-    public static DisplayHelper getSdkSettings() {
-        DisplayHelper settings;
+    public static DisplayHelper getDisplayHelper() {
+        DisplayHelper displayHelper;
         try {
-            settings = getSdkComponents().getSystemUtils();
+            displayHelper = getCoreServices().getSystemUtils();
         } catch (NullPointerException e) {
-            settings = resolveFallback(DisplayHelper.class);
+            displayHelper = resolveFallback(DisplayHelper.class);
         }
 
-        return settings;
+        return displayHelper;
     }
 
-    public static AdTracker getAdsSettings() {
-        AdTracker settings;
+    public static AdTracker getAdTracker() {
+        AdTracker adTracker;
         try {
-            settings = getComponents().getAdsSettings();
+            adTracker = getComponents().getAdTracker();
         } catch (NullPointerException e) {
-            settings = resolveFallback(AdTracker.class);
+            adTracker = resolveFallback(AdTracker.class);
         }
-        return settings;
+        return adTracker;
     }
 
     public static TimeProvider getAdsConfigHandler() {
@@ -139,7 +139,7 @@ public class AdsServiceLocator {
         return (AdsComponentsProvider) ServiceRegistry.get("K6H24J55:009DNSGAS");
     }
 
-    private static CoreServices getSdkComponents() throws NullPointerException {
+    private static CoreServices getCoreServices() throws NullPointerException {
         return getComponents().getCoreComponents();
     }
 

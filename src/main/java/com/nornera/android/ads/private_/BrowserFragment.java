@@ -118,7 +118,7 @@ public class BrowserFragment extends BaseAdFragment
 			loadStartTime = 0;
 			pageViewed = false;
 			pageLoaded = false;
-			displayUtil = AdsServiceLocator.getSdkSettings();
+			displayUtil = AdsServiceLocator.getDisplayHelper();
 
 			if (savedInstanceState != null)
 			{

@@ -38,7 +38,7 @@ public class ClickTracker
     this.advertisement = advertisement;
     this.clickedUrls = clickedUrls;
     this.logger = AdsServiceLocator.getLogger();
-    this.reporter = AdsServiceLocator.getAdsSettings();
+    this.reporter = AdsServiceLocator.getAdTracker();
     this.clickService = AdsServiceLocator.getQualityTracker();
   }
 
@@ -61,7 +61,7 @@ public class ClickTracker
         {
           // Reports the click only after tracking succeeds; a failure goes to trackClickError
           // instead.
-          reporter.trackClick(advertisement, AdsServiceLocator.getSdkStorage().getCurrentTime());
+          reporter.trackClick(advertisement, AdsServiceLocator.getClock().getCurrentTime());
 
           if (callback != null)
           {

@@ -132,7 +132,7 @@ public final class ViewUtils
      */
     public static int getVisibilityLevel( @Nullable View view, int areaThreshold )
     {
-        DisplayHelper displayHelper = AdsServiceLocator.getSdkSettings();
+        DisplayHelper displayHelper = AdsServiceLocator.getDisplayHelper();
         if ( view != null && view.getWindowVisibility() == View.VISIBLE && ViewUtils.isViewAttached( view ) && displayHelper
                 .isScreenOn() )
         {

@@ -89,7 +89,7 @@ public class ViewabilityTracker
 		this.evaluator = evaluator;
 		this.logger = AdsServiceLocator.getLogger();
 		this.timeProvider = AdsServiceLocator.getAdsConfigHandler();
-		this.deviceInfo = AdsServiceLocator.getSdkStorage();
+		this.deviceInfo = AdsServiceLocator.getClock();
 		this.trackers = new HashMap<>();
 		this.visibleViews = new WeakHashMap<>();
 		this.pendingViews = new WeakHashMap<>();

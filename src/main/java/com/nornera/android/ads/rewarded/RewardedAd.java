@@ -114,7 +114,7 @@ public class RewardedAd {
      */
     private void registerRewardEvent(Reward reward, String url) {
 
-        AdsServiceLocator.getAdsSettings().trackReward(fullscreenAdManager.getCurrentAd(), reward);
+        AdsServiceLocator.getAdTracker().trackReward(fullscreenAdManager.getCurrentAd(), reward);
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("item", reward.getItem());

@@ -17,6 +17,6 @@ public class AdLoadTimer {
     }
 
     public void stop(Advertisement ad, boolean gotAd) {
-        AdsServiceLocator.getAdsSettings().trackAdLoad(ad, SystemClock.elapsedRealtime() - startTime, gotAd);
+        AdsServiceLocator.getAdTracker().trackAdLoad(ad, SystemClock.elapsedRealtime() - startTime, gotAd);
     }
 }

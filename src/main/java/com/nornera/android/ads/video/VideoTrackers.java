@@ -49,14 +49,14 @@ public class VideoTrackers
                     public void onSuccess(Void aVoid)
                     {
 
-                        AdsServiceLocator.getAdsSettings().onVideoEventTracked(ad, currentEvent, valuesMap);
+                        AdsServiceLocator.getAdTracker().onVideoEventTracked(ad, currentEvent, valuesMap);
                     }
 
                     @Override
                     public void onFailure(CoreException e)
                     {
 
-                        AdsServiceLocator.getAdsSettings().onVideoEventFailed(ad, currentEvent, e.getDetails());
+                        AdsServiceLocator.getAdTracker().onVideoEventFailed(ad, currentEvent, e.getDetails());
                     }
                 });
             }
@@ -80,7 +80,7 @@ public class VideoTrackers
                 public void onSuccess(Void aVoid)
                 {
 
-                    AdsServiceLocator.getAdsSettings().onVideoEventTracked(advertisement,
+                    AdsServiceLocator.getAdTracker().onVideoEventTracked(advertisement,
                                                          VideoEvent.PROGRESS, valuesMap);
                 }
 
@@ -88,7 +88,7 @@ public class VideoTrackers
                 public void onFailure(CoreException e)
                 {
 
-                    AdsServiceLocator.getAdsSettings().onVideoEventFailed(advertisement,
+                    AdsServiceLocator.getAdTracker().onVideoEventFailed(advertisement,
                                                          VideoEvent.PROGRESS, e.getDetails());
                 }
             });
