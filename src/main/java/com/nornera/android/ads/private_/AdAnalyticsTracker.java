@@ -87,13 +87,13 @@ public class AdAnalyticsTracker
 
   private final ErrorCallback storageManager;
   private Clock timeProvider;
-  private TimeProvider appConfig;
+  private AdsConfigProvider configProvider;
   private Logger logger;
   private RequestSigner storage;
 
   /**
    * CoreContext must be initialised first, because initEngine and sendEvent read the global
-   * context. The builder's context, clock and time provider must be set, or initEngine fails on
+   * context. The builder's context, clock and config provider must be set, or initEngine fails on
    * the config lookup.
    */
   AdAnalyticsTracker(Builder builder)
@@ -101,7 +101,7 @@ public class AdAnalyticsTracker
     CoreContext.initialize(builder.context);
     logger = builder.logger;
     timeProvider = builder.clock;
-    appConfig = builder.timeProvider;
+    configProvider = builder.configProvider;
     storage = builder.requestSigner;
 
     // Session handler for the request sender. Its errors are logged under the generic error code
@@ -119,7 +119,7 @@ public class AdAnalyticsTracker
    */
   private void initEngine(Context context)
   {
-    DataControllerConfig config = appConfig.getConfigData();
+    DataControllerConfig config = configProvider.getAnalyticsConfig();
 
     DatabaseManager databaseManager =
         new DatabaseManager(context, config.getDatabaseName(), null,
@@ -676,7 +676,7 @@ public class AdAnalyticsTracker
   {
 
     private Context context;
-    private TimeProvider timeProvider;
+    private AdsConfigProvider configProvider;
     private Logger logger;
     private Clock clock;
     private RequestSigner requestSigner = null;
@@ -687,9 +687,9 @@ public class AdAnalyticsTracker
       return this;
     }
 
-    public Builder setTimeProvider(@NonNull TimeProvider timeProvider)
+    public Builder setConfigProvider(@NonNull AdsConfigProvider configProvider)
     {
-      this.timeProvider = timeProvider;
+      this.configProvider = configProvider;
       return this;
     }
 

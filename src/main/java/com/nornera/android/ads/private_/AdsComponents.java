@@ -18,7 +18,7 @@ public class AdsComponents implements AdsComponentsProvider {
 
     private AdsCore adsCore;
     private AdTracker adTracker;
-    private TimeProvider configHandler;
+    private AdsConfigProvider configHandler;
     private AdNotificationManager notificationManager;
     private QualityTracker qualityTracker;
     private CoreServices coreComponents;
@@ -41,7 +41,7 @@ public class AdsComponents implements AdsComponentsProvider {
 
         adTracker = new AdAnalyticsTracker.Builder()
                 .setContext(context)
-                .setTimeProvider(configHandler)
+                .setConfigProvider(configHandler)
                 .setLogger(logger)
                 .setClock(clock)
                 .setRequestSigner(requestSigner).build();
@@ -67,7 +67,7 @@ public class AdsComponents implements AdsComponentsProvider {
     }
 
     @Override
-    public TimeProvider getConfigHandler() {
+    public AdsConfigProvider getConfigHandler() {
         return configHandler;
     }
 

@@ -15,7 +15,7 @@ public interface AdsComponentsProvider extends Service {
 
     AdTracker getAdTracker();
 
-    TimeProvider getConfigHandler();
+    AdsConfigProvider getConfigHandler();
 
     AdNotificationManager getNotificationManager();
 

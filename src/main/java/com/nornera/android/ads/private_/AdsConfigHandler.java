@@ -31,8 +31,8 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdsConfigHandler implements TimeProvider {
-    private static final String TAG = LogTags.getTag(TimeProvider.class);
+public class AdsConfigHandler implements AdsConfigProvider {
+    private static final String TAG = LogTags.getTag("TimeProvider");
 
     final AdsSdkConfig configStore;
     TransmissionManager requestHandler;
@@ -140,12 +140,12 @@ public class AdsConfigHandler implements TimeProvider {
     }
 
     @Override
-    public ViewabilityConfig getAdsConfig() {
+    public ViewabilityConfig getViewabilityConfig() {
         return configStore.getViewabilityConfig();
     }
 
     @Override
-    public DataControllerConfig getConfigData() {
+    public DataControllerConfig getAnalyticsConfig() {
         return configStore.getAnalyticsConfig();
     }
 

@@ -90,12 +90,12 @@ public class AdsServiceLocator {
         return adTracker;
     }
 
-    public static TimeProvider getAdsConfigHandler() {
-        TimeProvider configHandler;
+    public static AdsConfigProvider getAdsConfigHandler() {
+        AdsConfigProvider configHandler;
         try {
             configHandler = getComponents().getConfigHandler();
         } catch (NullPointerException e) {
-            configHandler = resolveFallback(TimeProvider.class);
+            configHandler = resolveFallback(AdsConfigProvider.class);
         }
 
         return configHandler;

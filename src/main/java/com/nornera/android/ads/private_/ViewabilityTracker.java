@@ -35,7 +35,7 @@ public class ViewabilityTracker
 
 	private ErrorLogger logger;
 
-	private TimeProvider timeProvider;
+	private AdsConfigProvider configProvider;
 
 	private Clock deviceInfo;
 
@@ -88,7 +88,7 @@ public class ViewabilityTracker
 	{
 		this.evaluator = evaluator;
 		this.logger = AdsServiceLocator.getLogger();
-		this.timeProvider = AdsServiceLocator.getAdsConfigHandler();
+		this.configProvider = AdsServiceLocator.getAdsConfigHandler();
 		this.deviceInfo = AdsServiceLocator.getClock();
 		this.trackers = new HashMap<>();
 		this.visibleViews = new WeakHashMap<>();
@@ -151,7 +151,7 @@ public class ViewabilityTracker
 		if (!visibleViews.containsKey(view) || !visibleViews.get(view).getAd().equals(ad)) {
 			AdViewTimer tracker = trackers.get(ad);
 			if (tracker == null) {
-				tracker = new AdViewTimer(ad, timeProvider.getAdsConfig(), deviceInfo, viewabilityListener);
+				tracker = new AdViewTimer(ad, configProvider.getViewabilityConfig(), deviceInfo, viewabilityListener);
 				trackers.put(ad, tracker);
 			}
 			if (ViewUtils.isViewAttached(view)) {

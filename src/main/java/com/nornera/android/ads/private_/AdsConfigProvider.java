@@ -11,7 +11,7 @@ import com.nornera.android.core.private_.ResultCallback;
  * The remote ads config: fetched through the TransmissionManager, which it serves as the handler,
  * and kept on the device; it sets the server's time on the clock.
  */
-public interface TimeProvider extends DataHandler, ErrorListener {
+public interface AdsConfigProvider extends DataHandler, ErrorListener {
 
     RequestType CONFIG_REQUEST = ApiEndpoints.getAdsConfigEndpoint();
 
@@ -20,7 +20,7 @@ public interface TimeProvider extends DataHandler, ErrorListener {
 
     void reset();
 
-    ViewabilityConfig getAdsConfig();
+    ViewabilityConfig getViewabilityConfig();
 
-    DataControllerConfig getConfigData();
+    DataControllerConfig getAnalyticsConfig();
 }
