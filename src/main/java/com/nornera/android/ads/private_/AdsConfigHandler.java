@@ -24,10 +24,6 @@ import com.nornera.android.core.private_.ResultCallback;
 import com.nornera.android.core.private_.TransmissionManager;
 import com.nornera.android.core.private_.UnknownException;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,20 +31,20 @@ public class AdsConfigHandler implements AdsConfigProvider {
     private static final String TAG = LogTags.getTag("TimeProvider");
 
     final AdsSdkConfig configStore;
-    TransmissionManager requestHandler;
+    TransmissionManager transmissionManager;
 
-    private Clock cacheTimeSetter;
-    private RequestSigner refreshScheduler;
+    private Clock clock;
+    private RequestSigner requestSigner;
     private Logger logger;
 
-    public AdsConfigHandler(Context context, Logger logger, Clock cacheTimeSetter,
-            RequestSigner refreshScheduler) {
+    public AdsConfigHandler(Context context, Logger logger, Clock clock,
+            RequestSigner requestSigner) {
         CoreContext.initialize(context);
         configStore = new AdsSdkConfig(CoreContext.getContext());
-        requestHandler = new TransmissionManager(CoreContext.getContext(), new ErrorResponseParser(), this);
+        transmissionManager = new TransmissionManager(CoreContext.getContext(), new ErrorResponseParser(), this);
         this.logger = logger;
-        this.cacheTimeSetter = cacheTimeSetter;
-        this.refreshScheduler = refreshScheduler;
+        this.clock = clock;
+        this.requestSigner = requestSigner;
     }
 
     @Override
@@ -56,7 +52,7 @@ public class AdsConfigHandler implements AdsConfigProvider {
     {
         // Delegates to the transmission manager, passing itself as the handler that builds the
         // request body and receives the response or error.
-        return requestHandler.start(CoreContext.getContext(), CONFIG_REQUEST, this, listener);
+        return transmissionManager.start(CoreContext.getContext(), CONFIG_REQUEST, this, listener);
     }
 
     @Override
@@ -95,13 +91,10 @@ public class AdsConfigHandler implements AdsConfigProvider {
             // The update time is stamped after parsing succeeds, so a malformed response never
             // advances it.
             configStore.lastUpdateTimestamp = System.currentTimeMillis();
-            // The cache time and refresh policy are applied before saving, so they follow the
+            // The server time and request signing are applied before saving, so they follow the
             // newly parsed analytics config.
-            applyCacheTime();
-            applyRefreshPolicy();
-            SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss z", Locale.US);
-            TimeZone localTimeZone = TimeZone.getDefault();
-            output.setTimeZone(localTimeZone);
+            applyServerTime();
+            applyRequestSigning();
             // Only a response that parsed is saved; on failure the previously stored config stays
             // in place.
             configStore.save(context);
@@ -135,7 +128,7 @@ public class AdsConfigHandler implements AdsConfigProvider {
     public void reset() {
         // Stops pending transmissions before clearing stored config, so a late response cannot
         // save over the cleared state.
-        requestHandler.stop();
+        transmissionManager.stop();
         configStore.clear(CoreContext.getContext());
     }
 
@@ -153,21 +146,21 @@ public class AdsConfigHandler implements AdsConfigProvider {
     public void onRequestPerformed(Context context, NetworkRequestInfo requestInfo) {
     }
 
-    private void applyCacheTime()
+    private void applyServerTime()
     {
         DataControllerConfig controllerConfig = configStore.getAnalyticsConfig();
         // With no analytics config, the server time is left unchanged.
         if (controllerConfig != null) {
             long currentServerTime = controllerConfig.getServerTimestamp();
-            cacheTimeSetter.setServerTime(currentServerTime);
+            clock.setServerTime(currentServerTime);
         }
     }
 
-    private void applyRefreshPolicy() {
+    private void applyRequestSigning() {
         DataControllerConfig controllerConfig = configStore.getAnalyticsConfig();
         // With no analytics config, the current enabled state of the signer is kept.
         if (controllerConfig != null) {
-            refreshScheduler.setEnabled(controllerConfig.isRequestSigningEnabled());
+            requestSigner.setEnabled(controllerConfig.isRequestSigningEnabled());
         }
     }
 }
