@@ -71,25 +71,25 @@ public class AdAnalyticsTracker
   }
 
   @Internal
-  private static final ErrorResponseParser errorHandler =
+  private static final ErrorResponseParser errorParser =
       new ErrorResponseParser();
 
   @VisibleForTesting
   public DataController eventReporter;
 
   @VisibleForTesting
-  public RetryingTask timeoutTask;
+  public RetryingTask activationTask;
 
   static
   {
-    errorHandler.addHandler(AdvertisementException.ERROR_HANDLER);
+    errorParser.addHandler(AdvertisementException.ERROR_HANDLER);
   }
 
-  private final ErrorCallback storageManager;
-  private Clock timeProvider;
+  private final ErrorCallback signingErrors;
+  private Clock clock;
   private AdsConfigProvider configProvider;
   private Logger logger;
-  private RequestSigner storage;
+  private RequestSigner requestSigner;
 
   /**
    * CoreContext must be initialised first, because initEngine and sendEvent read the global
@@ -100,13 +100,13 @@ public class AdAnalyticsTracker
   {
     CoreContext.initialize(builder.context);
     logger = builder.logger;
-    timeProvider = builder.clock;
+    clock = builder.clock;
     configProvider = builder.configProvider;
-    storage = builder.requestSigner;
+    requestSigner = builder.requestSigner;
 
-    // Session handler for the request sender. Its errors are logged under the generic error code
+    // Hears the request sender's signing errors. They are logged under the generic error code
     // with this class's tag.
-    storageManager = new AdErrorLogger(logger, AdsErrorCodes.GENERIC_ERROR, TAG);
+    signingErrors = new AdErrorLogger(logger, AdsErrorCodes.GENERIC_ERROR, TAG);
 
     initEngine(builder.context);
   }
@@ -127,13 +127,13 @@ public class AdAnalyticsTracker
 
     SqliteEventStorage eventStorage =
         new SqliteEventStorage(databaseManager, config.getMaxDatabaseRows(),
-            config.getMaxFileSize(), timeProvider, createStorageCallback());
+            config.getMaxFileSize(), clock, createStorageCallback());
 
     ByteArrayRequestSender requestSender = new ByteArrayRequestSender.SenderBuilder()
         .setContext(context)
-        .setErrorParser(errorHandler)
-        .setHeaderDecorator(storage)
-        .setSession(storageManager)
+        .setErrorParser(errorParser)
+        .setHeaderDecorator(requestSigner)
+        .setSession(signingErrors)
         .setErrorListener(this)
         .build();
 
@@ -174,7 +174,7 @@ public class AdAnalyticsTracker
   @Override
   public synchronized void start()
   {
-    if (timeoutTask != null) timeoutTask.cancel();
+    if (activationTask != null) activationTask.cancel();
 
     if (AdsErrorCodes.GENERIC_ERROR.isEnabled())
     {
@@ -182,7 +182,7 @@ public class AdAnalyticsTracker
 
       sendAnalyticsHeaders(sessionId);
 
-      timeoutTask = new RetryingTask()
+      activationTask = new RetryingTask()
       {
         // The flag is re-checked at run time because it may have been turned off between
         // scheduling and execution. The reporter stays inactive in that case.
@@ -200,7 +200,7 @@ public class AdAnalyticsTracker
         }
       };
 
-      timeoutTask.scheduleWithDelay(TAG);
+      activationTask.scheduleWithDelay(TAG);
     }
   }
 
@@ -211,10 +211,10 @@ public class AdAnalyticsTracker
   public void stop()
   {
 
-    if (timeoutTask != null)
+    if (activationTask != null)
     {
       eventReporter.setActive(false);
-      timeoutTask.cancel();
+      activationTask.cancel();
     }
   }
 
@@ -619,7 +619,7 @@ public class AdAnalyticsTracker
           {
             Context context = CoreContext.getContext();
 
-            long nowTimestamp = timeProvider.getCurrentTime();
+            long nowTimestamp = clock.getCurrentTime();
 
             // These common fields are written after the caller's fields, so they overwrite any
             // same-named key, including keys copied from custom or video maps.
@@ -631,7 +631,7 @@ public class AdAnalyticsTracker
             // instance is used from background runnables.
             event.put("sdt", DATE_FORMAT.format(new Date(nowTimestamp)));
             event.put("event_timestamp", nowTimestamp);
-            event.put("event_time_zone", timeProvider.getTimeZoneId());
+            event.put("event_time_zone", clock.getTimeZoneId());
             event.put("app_session_id", AdsRuntime.appSessionId);
 
             event.put("app_id", String.valueOf(AppInfoProvider.get(context).getAppId()));
