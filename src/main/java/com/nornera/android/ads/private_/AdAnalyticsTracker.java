@@ -397,7 +397,7 @@ public class AdAnalyticsTracker
 
     event.put("event_type", "screen_impression_info");
     // ViewTimer information
-    event.put("viewability_ts", adViewTimer.getVisibleDuration()); // The timestamp of when the Ad became visible
+    event.put("viewability_ts", adViewTimer.getViewableTime()); // The timestamp of when the Ad became visible
     event.put("impression_ts", adViewTimer.getStartWallTime());
     event.put("viewability_duration", adViewTimer.getTotalVisible());
     event.put("total_duration", adViewTimer.getLastVisibleDuration());

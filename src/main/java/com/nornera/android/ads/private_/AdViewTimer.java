@@ -11,7 +11,7 @@ import com.nornera.android.core.private_.Clock;
 public class AdViewTimer
 {
     private long startElapsed;
-    private AdUrlRegistrar viewabilityChecker;
+    private AdUrlRegistrar urlRegistrar;
 
     @Nullable
     private Advertisement ad;
@@ -19,7 +19,7 @@ public class AdViewTimer
     private Clock clock;
 
     private long startWallTime;
-    private long visibleDuration;
+    private long viewableTime;
 
     private long lastResumeElapsed;
     private long totalVisible;
@@ -34,13 +34,13 @@ public class AdViewTimer
     {
         this.ad = ad;
         startWallTime = 0;
-        visibleDuration = 0;
+        viewableTime = 0;
         lastResumeElapsed = 0;
         totalVisible = 0;
         lastVisibleDuration = 0;
         started = false;
         ended = false;
-        viewabilityChecker = new AdUrlRegistrar(ad);
+        urlRegistrar = new AdUrlRegistrar(ad);
         this.threshold = threshold;
         this.clock = clock;
         this.listener = listener;
@@ -51,9 +51,9 @@ public class AdViewTimer
         return ad;
     }
 
-    public long getVisibleDuration()
+    public long getViewableTime()
     {
-        return visibleDuration;
+        return viewableTime;
     }
 
     public long getStartWallTime()
@@ -108,12 +108,12 @@ public class AdViewTimer
 
     void startTracking(@NonNull Context context)
     {
-        // Fires only once per timer; after release the checker is null and this does nothing.
-        if (!started && viewabilityChecker != null)
+        // Fires only once per timer; after release the registrar is null and this does nothing.
+        if (!started && urlRegistrar != null)
         {
             // Stores the wall-clock time at which the ad became viewable.
-            visibleDuration = clock.getCurrentTime();
-            viewabilityChecker.registerAll(context);
+            viewableTime = clock.getCurrentTime();
+            urlRegistrar.registerAll(context);
             started = true;
 
             if (listener != null)
@@ -127,8 +127,7 @@ public class AdViewTimer
     {
         if (ad != null && context != null)
         {
-            AdTracker settings = AdsServiceLocator.getAdTracker();
-            settings.trackScreenImpression(ad, this);
+            AdsServiceLocator.getAdTracker().trackScreenImpression(ad, this);
         }
     }
 
@@ -170,7 +169,7 @@ public class AdViewTimer
         }
     }
 
-    @VisibleForTesting(otherwise = 3)
+    @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
     protected void pause()
     {
         long currentElapsed = SystemClock.elapsedRealtime();
@@ -214,6 +213,6 @@ public class AdViewTimer
     {
         // After release, getAd returns null and startTracking and registerAd do nothing.
         ad = null;
-        viewabilityChecker = null;
+        urlRegistrar = null;
     }
 }

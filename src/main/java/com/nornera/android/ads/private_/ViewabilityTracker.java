@@ -37,7 +37,7 @@ public class ViewabilityTracker
 
 	private AdsConfigProvider configProvider;
 
-	private Clock deviceInfo;
+	private Clock clock;
 
 	/**
 	 * One timer per ad; an ad keeps the same timer even when it is moved to another view.
@@ -89,7 +89,7 @@ public class ViewabilityTracker
 		this.evaluator = evaluator;
 		this.logger = AdsServiceLocator.getLogger();
 		this.configProvider = AdsServiceLocator.getAdsConfigHandler();
-		this.deviceInfo = AdsServiceLocator.getClock();
+		this.clock = AdsServiceLocator.getClock();
 		this.trackers = new HashMap<>();
 		this.visibleViews = new WeakHashMap<>();
 		this.pendingViews = new WeakHashMap<>();
@@ -151,7 +151,7 @@ public class ViewabilityTracker
 		if (!visibleViews.containsKey(view) || !visibleViews.get(view).getAd().equals(ad)) {
 			AdViewTimer tracker = trackers.get(ad);
 			if (tracker == null) {
-				tracker = new AdViewTimer(ad, configProvider.getViewabilityConfig(), deviceInfo, viewabilityListener);
+				tracker = new AdViewTimer(ad, configProvider.getViewabilityConfig(), clock, viewabilityListener);
 				trackers.put(ad, tracker);
 			}
 			if (ViewUtils.isViewAttached(view)) {
