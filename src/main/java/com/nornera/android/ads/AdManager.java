@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AdManager {
-    @VisibleForTesting(otherwise = 5)
+    @VisibleForTesting(otherwise = VisibleForTesting.NONE)
     private long mRequestStartedTimestamp;
     @VisibleForTesting
     private long mRequestCompletedTimestamp;
@@ -65,7 +65,7 @@ public class AdManager {
     private static final int REFRESH_DISABLED = 0;
     private static final int UNLOADED = 0;
 
-    private AdViewManager.Listener mAdViewManagerInterface = new AdViewManager.Listener() {
+    private AdViewManager.Listener mAdViewManagerListener = new AdViewManager.Listener() {
         @Override
         public final void onAdViewReady(Advertisement ad, View adView) {
             // This time is what loadAd compares against the refresh interval. The error path
@@ -106,8 +106,8 @@ public class AdManager {
         }
 
         @Override
-        public boolean isViewable(Advertisement mCurrentAd) {
-            return mViewabilityTracker.isViewable(mCurrentAd);
+        public boolean isViewable(Advertisement ad) {
+            return mViewabilityTracker.isViewable(ad);
         }
 
         @Override
@@ -234,7 +234,7 @@ public class AdManager {
                     viewManager = mAdViewManagerBuilder.setAdvertisement(advertisement).build();
                 }
             }
-            viewManager.load(advertisement, mAdViewManagerInterface);
+            viewManager.load(advertisement, mAdViewManagerListener);
             // Stored only after load returns; if load throws, the catch reports INTERNAL_ERROR and
             // the old reference is left as it was.
             mAdViewManager = viewManager;
@@ -377,8 +377,8 @@ public class AdManager {
         return mAdView;
     }
 
-    public void setAdManagerListener(AdManagerListener mAdManagerListener) {
-        this.mAdManagerListener = mAdManagerListener;
+    public void setAdManagerListener(AdManagerListener listener) {
+        this.mAdManagerListener = listener;
     }
 
     public boolean isRefreshEnabled() {
@@ -394,7 +394,7 @@ public class AdManager {
         private AtomicBoolean refreshPending = new AtomicBoolean(false);
         private long refreshIntervalMillis;
         private BaseTask refreshTask;
-        private DisplayHelper connectivityChecker;
+        private DisplayHelper displayHelper;
 
         private AdManager adManager;
         private long scheduledAtMillis;
@@ -404,7 +404,7 @@ public class AdManager {
             refreshIntervalMillis = manager.getRefreshInterval();
             adManager = manager;
             errorNotifier = manager.errorNotifier;
-            connectivityChecker = AdsServiceLocator.getDisplayHelper();
+            displayHelper = AdsServiceLocator.getDisplayHelper();
         }
 
         private boolean isRefreshAllowed(@Nullable AdManager adManager) {
@@ -414,18 +414,16 @@ public class AdManager {
             boolean viewable = refreshable && adManager.mIsAdViewable;
             // Scheduling needs an ad view, refresh turned on, the ad in view, and either a loaded
             // ad or an error state.
-            boolean validState = viewable && (adManager.isLoaded() || adManager.mLoadState == ON_AD_ERROR);
-            return validState;
+            return viewable && (adManager.isLoaded() || adManager.mLoadState == ON_AD_ERROR);
         }
 
         private boolean isRefreshAllowedWhenConnected(@Nullable AdManager adManager) {
             boolean adManagerReady = adManager != null;
             boolean adViewReady = adManagerReady && adManager.mAdView != null;
-            boolean isOn = adViewReady && connectivityChecker.isScreenOn();
+            boolean isOn = adViewReady && displayHelper.isScreenOn();
             // At run time the check is looser: with the screen on, an error state is enough even
             // if the ad is not in view.
-            boolean viewable = isOn && (adManager.mIsAdViewable || adManager.mLoadState == ON_AD_ERROR);
-            return viewable;
+            return isOn && (adManager.mIsAdViewable || adManager.mLoadState == ON_AD_ERROR);
         }
 
         public boolean scheduleRefresh() {
@@ -452,10 +450,10 @@ public class AdManager {
         public boolean pauseRefresh() {
             boolean canceled = cancelRefreshTask();
             if (canceled) {
-                long elapsedLoading = SystemClock.elapsedRealtime() - scheduledAtMillis;
+                long elapsedSinceScheduled = SystemClock.elapsedRealtime() - scheduledAtMillis;
                 // Takes off the time already waited since scheduling, clamped at zero. For
                 // example, 30000 ms minus 20000 ms waited leaves 10000 ms for resume.
-                refreshIntervalMillis = Math.max(UNLOADED, refreshIntervalMillis - elapsedLoading);
+                refreshIntervalMillis = Math.max(0, refreshIntervalMillis - elapsedSinceScheduled);
                 DevLogger.i("Ad view refresh was paused " + refreshIntervalMillis + "ms before refreshing.");
 
             }
