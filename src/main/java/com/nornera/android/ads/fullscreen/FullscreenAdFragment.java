@@ -32,9 +32,9 @@ public class FullscreenAdFragment extends BaseAdFragment
   private FullscreenAdManager adManager;
   private FullscreenAdView adView;
 
-  public static LaunchTarget createFactory(FullscreenAdManager adManager)
+  public static LaunchTarget createDescriptor(FullscreenAdManager adManager)
   {
-    return new FullscreenActivityFactory(adManager);
+    return new FullscreenLaunchTarget(adManager);
   }
 
   private static FragmentFactory createFragmentFactory()
@@ -293,12 +293,12 @@ public class FullscreenAdFragment extends BaseAdFragment
     return adManager != null && adManager.getAdView() != null && adManager.getAdView().getParent() == null;
   }
 
-  private static class FullscreenActivityFactory extends LaunchTarget
+  private static class FullscreenLaunchTarget extends LaunchTarget
   {
 
     private FullscreenAdManager manager;
 
-    FullscreenActivityFactory(FullscreenAdManager manager)
+    FullscreenLaunchTarget(FullscreenAdManager manager)
     {
       this.manager = manager;
     }
@@ -316,20 +316,20 @@ public class FullscreenAdFragment extends BaseAdFragment
       // through the service locator.
       AdsServiceLocator.getAdsCore().setFullscreenAdManager(manager);
 
-      ActivityLaunchParams adActivityParams = null;
+      ActivityLaunchParams launchParams = null;
 
       // Only "display" and "video" content is handled; any other content type returns null params.
       switch (manager.getCurrentAd().getContentType())
       {
         case "display":
-          adActivityParams = new ActivityLaunchParams(createFragmentFactory(), R.style.Theme_NorneRa_NoActionBar_Fullscreen);
+          launchParams = new ActivityLaunchParams(createFragmentFactory(), R.style.Theme_NorneRa_NoActionBar_Fullscreen);
           break;
         case "video":
-          adActivityParams = new ActivityLaunchParams(createFragmentFactory(), R.style.Theme_NorneRa_Video_Fullscreen, null, VideoAdActivity.class);
+          launchParams = new ActivityLaunchParams(createFragmentFactory(), R.style.Theme_NorneRa_Video_Fullscreen, null, VideoAdActivity.class);
           break;
       }
 
-      return adActivityParams;
+      return launchParams;
     }
   }
 }

@@ -33,12 +33,12 @@ public class FullscreenAdManager<T extends AdResponse>
   private FullscreenAdView adView;
   @VisibleForTesting
   private final MutableContextWrapper contextWrapper;
-  private AdResponseParser adLoader;
+  private AdResponseParser responseParser;
   @VisibleForTesting
   public Advertisement currentAd;
-  private AdsCore registry;
+  private AdsCore adsCore;
   private DisplayHelper orientationHelper;
-  private AdLoadTimer adTracker;
+  private AdLoadTimer adLoadTimer;
 
   @VisibleForTesting
   /*package*/ int requestTimeout;
@@ -56,7 +56,7 @@ public class FullscreenAdManager<T extends AdResponse>
    * @param context   Any valid context
    * @param placement The placement name
    */
-  public FullscreenAdManager(Context context, String placement, AdResponseParser adLoader)
+  public FullscreenAdManager(Context context, String placement, AdResponseParser responseParser)
   {
     Validator.notNull(context, "Context");
     this.contextWrapper = new MutableContextWrapper(context);
@@ -69,12 +69,12 @@ public class FullscreenAdManager<T extends AdResponse>
 
     this.placement = placement;
 
-    this.adLoader = adLoader;
+    this.responseParser = responseParser;
 
     orientationHelper = AdsServiceLocator.getDisplayHelper();
-    registry = AdsServiceLocator.getAdsCore();
+    adsCore = AdsServiceLocator.getAdsCore();
 
-    adTracker = new AdLoadTimer();
+    adLoadTimer = new AdLoadTimer();
   }
 
   /**
@@ -139,7 +139,7 @@ public class FullscreenAdManager<T extends AdResponse>
       @Override
       public void run()
       {
-        adTracker.start();
+        adLoadTimer.start();
         DevLogger.i("Loading FullscreenAd" + (request != null ? ". " + request : ""));
 
         if (!Validator.isValidSDKVersion())
@@ -161,7 +161,7 @@ public class FullscreenAdManager<T extends AdResponse>
 
             AdRequestParam adRequestParam = new AdRequestParam(placement, request, requestTimeout);
 
-            AdRequestTask<T> requestTask = new AdRequestTask<T>(contextWrapper, adRequestParam, adLoader)
+            AdRequestTask<T> requestTask = new AdRequestTask<T>(contextWrapper, adRequestParam, responseParser)
             {
               @Override
               public void onSuccess(T result)
@@ -182,12 +182,12 @@ public class FullscreenAdManager<T extends AdResponse>
               {
                 // Back to not loaded, so the same instance can load again.
                 loadState = 0;
-                FullscreenAdManager.this.adTracker.stop(currentAd, false);
+                adLoadTimer.stop(currentAd, false);
                 onAdLoadFailed(error);
               }
             };
 
-            registry.execute(requestTask);
+            adsCore.execute(requestTask);
           }
           else if (loadState == 1)
           {
@@ -225,14 +225,14 @@ public class FullscreenAdManager<T extends AdResponse>
       {
         // Loaded only after the view itself has loaded the content, not when the response arrives.
         loadState = 2;
-        adTracker.stop(FullscreenAdManager.this.currentAd, true);
+        adLoadTimer.stop(currentAd, true);
         onLoaded();
       }
 
       @Override
       public void onAdError(FullscreenAdView adView, AdError error)
       {
-        adTracker.stop(FullscreenAdManager.this.currentAd, false);
+        adLoadTimer.stop(currentAd, false);
         onAdLoadFailed(error);
       }
     });
@@ -271,7 +271,7 @@ public class FullscreenAdManager<T extends AdResponse>
           {
             // createLaunchParams also registers this manager with the core, which the fragment
             // relies on.
-            AdActivity.startActivity(contextWrapper, FullscreenAdFragment.createFactory(FullscreenAdManager.this).createLaunchParams());
+            AdActivity.startActivity(contextWrapper, FullscreenAdFragment.createDescriptor(FullscreenAdManager.this).createLaunchParams());
             // Marked finished only after the activity started; on ActivityNotFoundException the
             // state stays 2 so show may be tried again.
             loadState = 3;

@@ -96,7 +96,7 @@ public class FullscreenAdView extends AdContentView
   }
 
   @VisibleForTesting
-  protected FullscreenAdListener getInterstitialAdViewListener()
+  protected FullscreenAdListener getAdListener()
   {
     return listener;
   }
