@@ -22,12 +22,12 @@ public class AdFragment extends BaseAdFragment
 	private static final String TAG = LogTags.getTag(AdFragment.class);
 
 	@VisibleForTesting
-	protected ClickTracker adClickManager;
+	protected ClickTracker clickTracker;
 
 	@VisibleForTesting
 	protected boolean firstResume;
 
-	private AdClickHandler adClickPerformer;
+	private AdClickHandler clickHandler;
 
 	/**
 	 * The returned target launches only when both values are non-null and AdClickHandler accepts
@@ -85,18 +85,18 @@ public class AdFragment extends BaseAdFragment
 
 			firstResume = true;
 			// A tracker that is already set is kept rather than replaced.
-			if (adClickManager == null)
+			if (clickTracker == null)
 			{
-				adClickManager = new ClickTracker(advertisement, clickUrl);
+				clickTracker = new ClickTracker(advertisement, clickUrl);
 			}
-			adClickPerformer = AdClickHandler.getFactory().create(advertisement, clickUrl);
+			clickHandler = AdClickHandler.getFactory().create(advertisement, clickUrl);
 			// Saved state overrides the fresh defaults, so a recreated fragment does not click a
 			// second time.
 			if (savedInstanceState != null)
 			{
 				firstResume = savedInstanceState.getBoolean("firstResume", firstResume);
-				adClickManager.restoreState(savedInstanceState.getBundle("adClickManager"));
-				adClickPerformer.restoreState(savedInstanceState.getBundle("adClickPerformer"));
+				clickTracker.restoreState(savedInstanceState.getBundle("adClickManager"));
+				clickHandler.restoreState(savedInstanceState.getBundle("adClickPerformer"));
 			}
 		}
 		catch (Throwable th)
@@ -113,19 +113,19 @@ public class AdFragment extends BaseAdFragment
 		{
 			// With no tracker (for example, when onCreate failed) or when already finishing, the
 			// fragment just closes.
-			if (adClickManager != null && !isFinishing())
+			if (clickTracker != null && !isFinishing())
 			{
 				// The first resume performs the click. Any later resume means the user came back
 				// from what the click opened.
 				if (firstResume)
 				{
 					firstResume = false;
-					boolean clicked = adClickPerformer.click(getActivity());
+					boolean clicked = clickHandler.click(getActivity());
 					boolean showCalendarEvent = false;
 					if (clicked)
 					{
-						adClickManager.registerClick(getActivity());
-						showCalendarEvent = isCalendarEventAction(adClickPerformer.getLastOpenedUrl());
+						clickTracker.registerClick(getActivity());
+						showCalendarEvent = isCalendarEventAction(clickHandler.getLastOpenedUrl());
 					}
 					// The fragment closes right away when the click failed or it opened a calendar
 					// event. Otherwise it stays so the return can be recorded.
@@ -136,7 +136,7 @@ public class AdFragment extends BaseAdFragment
 				}
 				else
 				{
-					adClickManager.registerBackToApplication(getActivity());
+					clickTracker.registerBackToApplication(getActivity());
 					finish();
 				}
 			}
@@ -158,17 +158,17 @@ public class AdFragment extends BaseAdFragment
 		// The state is written before super. Errors go to handleError, which also finishes.
 		try
 		{
-			if (adClickManager != null)
+			if (clickTracker != null)
 			{
 				Bundle adClickState = new Bundle();
-				adClickManager.saveState(adClickState);
+				clickTracker.saveState(adClickState);
 				outState.putBundle("adClickManager", adClickState);
 			}
 
-			if (adClickPerformer != null)
+			if (clickHandler != null)
 			{
 				Bundle adClickState = new Bundle();
-				adClickPerformer.saveState(adClickState);
+				clickHandler.saveState(adClickState);
 				outState.putBundle("adClickPerformer", adClickState);
 			}
 

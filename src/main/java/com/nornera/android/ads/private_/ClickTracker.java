@@ -7,7 +7,10 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
+import com.nornera.android.ads.core.AdClickUrls;
 import com.nornera.android.ads.core.AdsErrorCodes;
+import com.nornera.android.ads.core.QualityTracker;
+import com.nornera.android.core.log.ErrorLogger;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.private_.CoreException;
 import com.nornera.android.core.private_.ResultCallback;
@@ -27,18 +30,18 @@ public class ClickTracker
    */
   @VisibleForTesting
   long lastClickTime;
-  private com.nornera.android.core.log.ErrorLogger logger;
+  private ErrorLogger logger;
   private Advertisement advertisement;
-  private com.nornera.android.ads.core.AdClickUrls clickedUrls;
-  private AdTracker reporter;
-  private com.nornera.android.ads.core.QualityTracker clickService;
+  private AdClickUrls clickedUrls;
+  private AdTracker adTracker;
+  private QualityTracker clickService;
 
-  public ClickTracker(Advertisement advertisement, com.nornera.android.ads.core.AdClickUrls clickedUrls)
+  public ClickTracker(Advertisement advertisement, AdClickUrls clickedUrls)
   {
     this.advertisement = advertisement;
     this.clickedUrls = clickedUrls;
     this.logger = AdsServiceLocator.getLogger();
-    this.reporter = AdsServiceLocator.getAdTracker();
+    this.adTracker = AdsServiceLocator.getAdTracker();
     this.clickService = AdsServiceLocator.getQualityTracker();
   }
 
@@ -61,11 +64,11 @@ public class ClickTracker
         {
           // Reports the click only after tracking succeeds; a failure goes to trackClickError
           // instead.
-          reporter.trackClick(advertisement, AdsServiceLocator.getClock().getCurrentTime());
+          adTracker.trackClick(advertisement, AdsServiceLocator.getClock().getCurrentTime());
 
           if (callback != null)
           {
-            callback.onSuccess((Void) null);
+            callback.onSuccess(null);
           }
         }
 
@@ -78,7 +81,7 @@ public class ClickTracker
             logger.log(TAG, exception, AdsErrorCodes.UNEXPECTED_ERROR);
           }
 
-          reporter.trackClickError(advertisement, exception);
+          adTracker.trackClickError(advertisement, exception);
 
           if (callback != null)
           {
@@ -125,11 +128,11 @@ public class ClickTracker
           @Override
           public void onSuccess(Void empty)
           {
-            reporter.trackBackToApp(advertisement, elapsedTime);
+            adTracker.trackBackToApp(advertisement, elapsedTime);
 
             if (callback != null)
             {
-              callback.onSuccess((Void) null);
+              callback.onSuccess(null);
             }
           }
 
@@ -141,7 +144,7 @@ public class ClickTracker
               logger.log(TAG, exception, AdsErrorCodes.UNEXPECTED_ERROR);
             }
 
-            reporter.trackBackToAppError(advertisement, exception);
+            adTracker.trackBackToAppError(advertisement, exception);
 
             if (callback != null)
             {
@@ -162,7 +165,7 @@ public class ClickTracker
   }
 
   @VisibleForTesting
-  public com.nornera.android.ads.core.AdClickUrls getClickedUrls()
+  public AdClickUrls getClickedUrls()
   {
     return clickedUrls;
   }
@@ -187,7 +190,7 @@ public class ClickTracker
         this.advertisement = (Advertisement) savedState.getSerializable("Advertisement");
 
       if (savedState.containsKey("ClickedUrls"))
-        this.clickedUrls = (com.nornera.android.ads.core.AdClickUrls) savedState.getSerializable("ClickedUrls");
+        this.clickedUrls = (AdClickUrls) savedState.getSerializable("ClickedUrls");
 
       if (savedState.containsKey("LastClickTimestamp"))
         this.lastClickTime = savedState.getLong("LastClickTimestamp");
