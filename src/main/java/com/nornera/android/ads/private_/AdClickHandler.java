@@ -60,7 +60,7 @@ public class AdClickHandler
      * Runs the click in check-only mode. It reports whether the click could be handled but opens
      * nothing and records nothing.
      */
-    public static boolean clickAd(
+    public static boolean canClick(
             Context context,
             Advertisement ad,
             AdClickUrls clickUrls)
@@ -107,10 +107,10 @@ public class AdClickHandler
                 {
                     // Non-empty markup is rendered in NotificationFragment. Otherwise the ad's
                     // HTML URL is loaded in the browser fragment.
-                    boolean usesInlocoInternalBrowser =
+                    boolean hasMarkup =
                             !Validator.isNullOrEmpty(notificationAd.getMarkup());
 
-                    if (usesInlocoInternalBrowser)
+                    if (hasMarkup)
                     {
                         AdActivity.startActivity(
                                 context,
@@ -178,7 +178,7 @@ public class AdClickHandler
     private boolean canHandleUrl(Context context, String url)
     {
         return IntentResolver.canResolveUrl(
-                context, url) || CustomActionHandler.handleCustomAction(context, url);
+                context, url) || CustomActionHandler.canHandleCustomAction(context, url);
     }
 
     /**
@@ -187,7 +187,7 @@ public class AdClickHandler
      */
     private void openUrl(Context context, String url)
     {
-        if (CustomActionHandler.handleCustomAction(context, url))
+        if (CustomActionHandler.canHandleCustomAction(context, url))
         {
             CustomActionHandler.openCustomAction(context, url);
         }

@@ -40,7 +40,7 @@ public class AdFragment extends BaseAdFragment
 			@Override
 			public boolean canLaunch(Context context)
 			{
-				return advertisement != null && adClickUrl != null && AdClickHandler.clickAd(context, advertisement, adClickUrl);
+				return advertisement != null && adClickUrl != null && AdClickHandler.canClick(context, advertisement, adClickUrl);
 			}
 
 			@Override

@@ -37,7 +37,7 @@ public class CustomActionHandler
      * Only reports whether the action could be performed, without starting anything.
      * openCustomAction also launches it.
      */
-    public static boolean handleCustomAction( @NonNull Context context, @Nullable String url )
+    public static boolean canHandleCustomAction( @NonNull Context context, @Nullable String url )
     {
         return processCustomAction( context, url, false );
     }
@@ -58,9 +58,9 @@ public class CustomActionHandler
             switch ( parseActionUrl( url, parameters ) )
             {
                 case PLAY_VIDEO:
-                    return openInBrowser( context, ( String ) parameters.get( "url" ), open );
+                    return playVideo( context, ( String ) parameters.get( "url" ), open );
                 case STORE_PICTURE:
-                    return showPictureAd( context, ( String ) parameters.get( "url" ), open );
+                    return storePicture( context, ( String ) parameters.get( "url" ), open );
                 case CREATE_CALENDAR_EVENT:
                     return createCalendarEvent( context, CalendarEvent.fromMap( parameters ), open );
             }
@@ -73,7 +73,7 @@ public class CustomActionHandler
         return false;
     }
 
-    private static boolean openInBrowser( @NonNull Context context, @Nullable String url, boolean open )
+    private static boolean playVideo( @NonNull Context context, @Nullable String url, boolean open )
     {
         if ( Validator.isValidUrl( url ) )
         {
@@ -91,7 +91,7 @@ public class CustomActionHandler
         return false;
     }
 
-    private static boolean showPictureAd( @NonNull Context context, @Nullable String url, boolean open )
+    private static boolean storePicture( @NonNull Context context, @Nullable String url, boolean open )
     {
         if ( Validator.isValidUrl( url ) && ImageSaver.hasPermission( context ) )
         {
