@@ -58,7 +58,7 @@ public class AdRegistrationManager
                 adTracker.trackPageViewError(ad, exception);
                 if (callback != null)
                 {
-                    callback.onError((exception));
+                    callback.onError(exception);
                 }
             }
             else
@@ -73,7 +73,7 @@ public class AdRegistrationManager
                                 adTracker.trackPageView(ad, timestamp);
                                 if (callback != null)
                                 {
-                                    callback.onSuccess((null));
+                                    callback.onSuccess(null);
                                 }
                             }
 
@@ -112,9 +112,9 @@ public class AdRegistrationManager
         }
     }
 
-    public void scheduleRetry(long timestamp)
+    public void trackPageLoad(long loadTime)
     {
-        adTracker.trackPageLoad(ad, timestamp);
+        adTracker.trackPageLoad(ad, loadTime);
     }
 
     public void saveState(@NonNull Bundle outState)

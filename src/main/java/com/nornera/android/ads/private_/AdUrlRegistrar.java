@@ -76,8 +76,8 @@ public class AdUrlRegistrar
     {
         try
         {
-            final String registeredViewabilityUrl = ad.getViewabilityUrl();
-            boolean registering = registerUrl(context, registeredViewabilityUrl,
+            final String primaryUrl = ad.getViewabilityUrl();
+            boolean registering = registerUrl(context, primaryUrl,
                     new ResultCallback<Void>()
                     {
                         @Override
@@ -85,7 +85,7 @@ public class AdUrlRegistrar
                         {
                             // Callbacks update the map whenever the request completes, possibly
                             // after this method has returned.
-                            registrationStates.put(registeredViewabilityUrl,
+                            registrationStates.put(primaryUrl,
                                     RegistrationState.REGISTERED);
                             adTracker
                                     .trackImpression(
@@ -106,7 +106,7 @@ public class AdUrlRegistrar
                                         AdsErrorCodes.REGISTRATION_FAILURE);
                             }
                             registrationStates
-                                    .put(registeredViewabilityUrl, RegistrationState.FAILURE);
+                                    .put(primaryUrl, RegistrationState.FAILURE);
                             adTracker.trackImpressionError(ad, exception);
                         }
                     });
@@ -138,8 +138,7 @@ public class AdUrlRegistrar
                             });
                 }
             }
-            // Equivalent to returning registering.
-            return !(registering != true);
+            return registering;
         }
         catch (Throwable t)
         {

@@ -33,8 +33,8 @@ import com.nornera.android.core.util.FragmentFactory;
 import com.nornera.android.core.util.IntentUtils;
 
 /**
- * In-app browser with a progress bar. For ads, it reports a page view once and schedules a retry
- * once, timed from the first page start.
+ * In-app browser with a progress bar. For ads, it reports a page view once and the page's load
+ * time once, both timed from the first page start.
  */
 public class BrowserFragment extends BaseAdFragment
 {
@@ -256,7 +256,7 @@ public class BrowserFragment extends BaseAdFragment
 
 					if (!pageLoaded && pageViewManager != null)
 					{
-						pageViewManager.scheduleRetry(SystemClock.elapsedRealtime() - loadStartTime);
+						pageViewManager.trackPageLoad(SystemClock.elapsedRealtime() - loadStartTime);
 						pageLoaded = true;
 					}
 				}
