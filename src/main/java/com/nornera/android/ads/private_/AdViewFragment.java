@@ -129,7 +129,7 @@ public class AdViewFragment extends BaseAdFragment
     {
         // Clearing the pending view stops a later launch from picking up this one.
         adView = null;
-        AdsServiceLocator.getAdsCore().setPendingAdView((AdViewProvider)null);
+        AdsServiceLocator.getAdsCore().setPendingAdView(null);
         super.onDestroy();
     }
 

@@ -53,7 +53,7 @@ public final class FeatureSupport
             if(!(current.getParent() instanceof View))
             {
                 return activity.getWindow() != null
-                        && MiscUtils.hasFlag(((activity.getWindow().getAttributes().flags)),
+                        && MiscUtils.hasFlag(activity.getWindow().getAttributes().flags,
                                              WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
             current = (View) current.getParent();

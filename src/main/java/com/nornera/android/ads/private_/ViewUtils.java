@@ -71,7 +71,7 @@ public final class ViewUtils
         {
             // removeOnGlobalLayoutListener exists only from API 16. Older platforms only have the
             // deprecated name.
-            if ( Build.VERSION.SDK_INT < 16 )
+            if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN )
             {
                 viewTreeObserver.removeGlobalOnLayoutListener( listener );
             }
@@ -89,7 +89,7 @@ public final class ViewUtils
         {
             // isAttachedToWindow exists only from API 19. Before that, a non-null handler is taken
             // to mean attached.
-            if ( Build.VERSION.SDK_INT >= 19 )
+            if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT )
             {
                 isViewAttached = view.isAttachedToWindow();
             }
@@ -156,7 +156,7 @@ public final class ViewUtils
                 parent = parentView.getParent();
             }
             // the topmost parent being null means the view hierarchy is detached
-            if ( Build.VERSION.SDK_INT <= 23 && view.getVisibility() == View.VISIBLE && parent == null )
+            if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && view.getVisibility() == View.VISIBLE && parent == null )
             {
                 return 1;
             }
