@@ -10,8 +10,11 @@ import android.widget.FrameLayout;
 import com.nornera.android.ads.AdError;
 import com.nornera.android.ads.AdType;
 import com.nornera.android.ads.R;
+import com.nornera.android.ads.core.AdClickUrls;
 import com.nornera.android.ads.core.AdsErrorCodes;
 import com.nornera.android.ads.core.AdContentView;
+import com.nornera.android.ads.core.AdWebViewClient;
+import com.nornera.android.ads.core.BaseAdPresenter;
 import com.nornera.android.ads.views.AdWebView;
 import com.nornera.android.core.log.DevLogger;
 import com.nornera.android.core.log.LogTags;
@@ -19,18 +22,18 @@ import com.nornera.android.core.private_.Size;
 import com.nornera.android.core.util.DisplayHelper;
 import com.nornera.android.core.util.Validator;
 
-public class AdContentPresenter extends com.nornera.android.ads.core.BaseAdPresenter<DisplayAdvertisement>
+public class AdContentPresenter extends BaseAdPresenter<DisplayAdvertisement>
 {
   private static final String TAG = LogTags.getTag(AdContentPresenter.class);
 
   private AdWebView webView;
-  private DisplayHelper dimensions;
+  private DisplayHelper displayHelper;
 
 
   public AdContentPresenter(AdContentView view)
   {
     super(view);
-    this.dimensions = AdsServiceLocator.getDisplayHelper();
+    this.displayHelper = AdsServiceLocator.getDisplayHelper();
   }
 
   @Override
@@ -51,19 +54,18 @@ public class AdContentPresenter extends com.nornera.android.ads.core.BaseAdPrese
 
   private FrameLayout.LayoutParams createLayoutParams(Context context, AdType adType, Advertisement ad)
   {
-    // Despite its name, this holds pixel values after the conversion below.
-    Size adSizeInDp = new Size();
-    dimensions.dpToPxSize(ad.getSize(), adSizeInDp);
+    Size adSizePx = new Size();
+    displayHelper.dpToPxSize(ad.getSize(), adSizePx);
     // A size of zero or less on either axis falls back to MATCH_PARENT for that axis.
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-        adSizeInDp.width > 0 ? (int) adSizeInDp.width : ViewGroup.LayoutParams.MATCH_PARENT,
-        adSizeInDp.height > 0 ? (int) adSizeInDp.height : ViewGroup.LayoutParams.MATCH_PARENT,
+        adSizePx.width > 0 ? (int) adSizePx.width : ViewGroup.LayoutParams.MATCH_PARENT,
+        adSizePx.height > 0 ? (int) adSizePx.height : ViewGroup.LayoutParams.MATCH_PARENT,
         Gravity.CENTER);
 
     if (adType == AdType.SMART_BANNER)
     {
-      int screenWidth = (int) dimensions.getScreenSizePx(context).width;
-      int width = (int) adSizeInDp.width;
+      int screenWidth = (int) displayHelper.getScreenSizePx(context).width;
+      int width = (int) adSizePx.width;
       int margin = (screenWidth - width) / 2;
       // Margins are applied only when positive; otherwise the banner keeps the centered layout
       // without margins.
@@ -84,7 +86,7 @@ public class AdContentPresenter extends com.nornera.android.ads.core.BaseAdPrese
     super.destroy();
   }
 
-  private com.nornera.android.ads.core.AdWebViewClient webViewListener = new com.nornera.android.ads.core.AdWebViewClient()
+  private AdWebViewClient webViewListener = new AdWebViewClient()
   {
     @Override
     public void onAdLoaded(@NonNull AdWebView webView)
@@ -120,7 +122,7 @@ public class AdContentPresenter extends com.nornera.android.ads.core.BaseAdPrese
         // Only URLs opened soon after a user touch count as clicks; others are logged and ignored.
         if (recentlyTouched)
         {
-          com.nornera.android.ads.core.AdClickUrls clickUrls = com.nornera.android.ads.core.AdClickUrls.create(webView.getAd(), url);
+          AdClickUrls clickUrls = AdClickUrls.create(webView.getAd(), url);
           AdContentPresenter.this.notifyAdClicked(webView.getAd(), clickUrls);
         }
         else

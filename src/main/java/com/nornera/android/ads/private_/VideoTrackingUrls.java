@@ -3,6 +3,7 @@ package com.nornera.android.ads.private_;
 import android.util.Log;
 
 import com.nornera.android.core.private_.ConfigException;
+import com.nornera.android.core.private_.JsonModel;
 import com.nornera.android.core.util.Pair;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import org.json.JSONObject;
  * The list fields are filled through their annotations. Progress URLs are pairs, so they are read
  * and written by hand in the overrides below.
  */
-public class VideoTrackingUrls extends com.nornera.android.core.private_.JsonModel
+public class VideoTrackingUrls extends JsonModel
 {
     @JsonField(name = "video_click_thru_urls")
     private List<String> clickThruUrls;
@@ -68,7 +69,7 @@ public class VideoTrackingUrls extends com.nornera.android.core.private_.JsonMod
      */
     private List<Pair<String, String>> progressUrls;
 
-    public VideoTrackingUrls(JSONObject json) throws com.nornera.android.core.private_.ConfigException
+    public VideoTrackingUrls(JSONObject json) throws ConfigException
     {
         parseFromJSON(json);
     }
