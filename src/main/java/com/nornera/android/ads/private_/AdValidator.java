@@ -97,7 +97,7 @@ public final class AdValidator
         if ( LocationSdkChecker.isAvailable() )
         {
             boolean hasLocationReceiver = InLocoPrivate.hasLocationReceiver( context );
-            boolean receiverAdded = Validator.isReceiverRegistered( context, AdReceiver.class, null );
+            boolean hasAdReceiver = Validator.isReceiverRegistered( context, AdReceiver.class, null );
             if ( !InLocoPrivate.hasBootCompletedPermission( context ) )
             {
                 DevLogger.e( "You must enable the RECEIVE_BOOT_COMPLETED permission in your AndroidManifest file" );
@@ -105,7 +105,7 @@ public final class AdValidator
 
             // Both receivers are looked up before this branch, so every missing one gets its own
             // log line.
-            if ( hasLocationReceiver && receiverAdded )
+            if ( hasLocationReceiver && hasAdReceiver )
             {
                 return true;
             }
@@ -115,7 +115,7 @@ public final class AdValidator
                 {
                     DevLogger.e( "LocationReceiver receiver not found. Did you declare it in your AndroidManifest file?" );
                 }
-                if ( !receiverAdded )
+                if ( !hasAdReceiver )
                 {
                     DevLogger.e( "AdReceiver receiver not found. Did you declare it in your AndroidManifest file?" );
                 }

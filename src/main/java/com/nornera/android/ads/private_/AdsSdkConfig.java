@@ -23,9 +23,9 @@ public class AdsSdkConfig extends ControllerConfig
 	/******************     MEMBERS    ******************/
 	/****************************************************/
 
-	private static final RequestType defaultCoreEndpoint = CoreEndpoints.getCriticalErrorEndpoint();
+	private static final RequestType criticalErrorEndpoint = CoreEndpoints.getCriticalErrorEndpoint();
 
-	private static final RequestType adsEndpoint = ApiEndpoints.getAnalyticsEndpoint();
+	private static final RequestType analyticsEndpoint = ApiEndpoints.getAnalyticsEndpoint();
 
 	@JsonModel.JsonField(name = "analytics_config")
 	@VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
@@ -57,7 +57,7 @@ public class AdsSdkConfig extends ControllerConfig
 		// zero are filled in.
 		DataControllerConfig config = criticalErrorConfig != null ? criticalErrorConfig : new DataControllerConfig();
 		if (config.getService() == null) {
-			config.setService(defaultCoreEndpoint);
+			config.setService(criticalErrorEndpoint);
 		}
 		if (config.getDataControllerId() == null) {
 			config.setDataControllerId("NorneRaAdsCriticalErrorLogs");
@@ -78,7 +78,7 @@ public class AdsSdkConfig extends ControllerConfig
 		// database.
 		DataControllerConfig config = analyticsConfig != null ? analyticsConfig : new DataControllerConfig();
 		if (config.getService() == null) {
-			config.setService(adsEndpoint);
+			config.setService(analyticsEndpoint);
 		}
 		if (config.getDataControllerId() == null) {
 			config.setDataControllerId("NorneRaAdsAnalyticsLogs");
