@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S1, S2, S6, S7: the ads services start on first use, request ads from the stand-in server, fetch
+ * The ads services start on first use, request ads from the stand-in server, fetch
  * the ads config and upload their events.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * S5, S8: a click on an ad served by the stand-in, handed to the SDK's activity with AdFragment.
+ * A click on an ad served by the stand-in, handed to the SDK's activity with AdFragment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdClickTest {
