@@ -31,7 +31,7 @@ public class AdClickHandler
     }
 
     @NonNull
-    private AdClickUrls clickInfo;
+    private AdClickUrls clickUrls;
 
     @NonNull
     private Advertisement ad;
@@ -45,10 +45,10 @@ public class AdClickHandler
 
     @VisibleForTesting
     protected AdClickHandler(
-            @NonNull Advertisement ad, @NonNull AdClickUrls clickInfo)
+            @NonNull Advertisement ad, @NonNull AdClickUrls clickUrls)
     {
         this.ad = ad;
-        this.clickInfo = clickInfo;
+        this.clickUrls = clickUrls;
     }
 
     public boolean click(Context context)
@@ -78,21 +78,21 @@ public class AdClickHandler
 
         // A handleable deep link takes precedence over every other target. In check-only mode this
         // branch falls through to the final return true.
-        if (clickInfo.getDeepLink() != null && canHandleUrl(
-                context, clickInfo.getDeepLink()))
+        if (clickUrls.getDeepLink() != null && canHandleUrl(
+                context, clickUrls.getDeepLink()))
         {
             if (executeOpen)
             {
-                openUrl(context, clickInfo.getDeepLink());
+                openUrl(context, clickUrls.getDeepLink());
                 return true;
             }
         }
         else
         {
-            if (clickInfo.getDeepLink() != null && executeOpen)
+            if (clickUrls.getDeepLink() != null && executeOpen)
             {
                 DevLogger.i("No activity found to handle the deeplink '" +
-                        clickInfo.getDeepLink() + "'. Regular content will be shown.");
+                        clickUrls.getDeepLink() + "'. Regular content will be shown.");
             }
 
             // Notification ads are always reported as clickable, whatever the click URL is. The
@@ -132,9 +132,9 @@ public class AdClickHandler
 
                 return true;
             }
-            else if (Validator.isValidUrl(clickInfo.getUrl()) &&
+            else if (Validator.isValidUrl(clickUrls.getUrl()) &&
                     !ad.isUseExternalBrowser() &&
-                    IntentResolver.canOpenInternally(context, clickInfo.getUrl()))
+                    IntentResolver.canOpenInternally(context, clickUrls.getUrl()))
             {
                 // Reached only for a valid http URL that the ad does not send to an external
                 // browser and that can be opened internally.
@@ -142,16 +142,16 @@ public class AdClickHandler
                 {
                     AdActivity.startActivity(context,
                             BrowserFragment.createDescriptor(
-                                    clickInfo.getUrl(), ad).createLaunchParams());
-                    lastOpenedUrl = clickInfo.getUrl();
+                                    clickUrls.getUrl(), ad).createLaunchParams());
+                    lastOpenedUrl = clickUrls.getUrl();
                     return true;
                 }
             }
-            else if (canHandleUrl(context, clickInfo.getUrl()))
+            else if (canHandleUrl(context, clickUrls.getUrl()))
             {
                 if (executeOpen)
                 {
-                    openUrl(context, clickInfo.getUrl());
+                    openUrl(context, clickUrls.getUrl());
                     return true;
                 }
             }
@@ -162,7 +162,7 @@ public class AdClickHandler
                 if (executeOpen)
                 {
                     DevLogger.i("Click not performed. No activity found to handle " +
-                                    "the ad url: '" + clickInfo.getUrl() + "'");
+                                    "the ad url: '" + clickUrls.getUrl() + "'");
                 }
                 return false;
             }
@@ -182,8 +182,8 @@ public class AdClickHandler
     }
 
     /**
-     * Custom actions win over a generic view intent. The URL is mirrored into clickInfo so the
-     * saved clickInfo carries it too.
+     * Custom actions win over a generic view intent. The URL is mirrored into clickUrls so the
+     * saved clickUrls carries it too.
      */
     private void openUrl(Context context, String url)
     {
@@ -196,7 +196,7 @@ public class AdClickHandler
             context.startActivity(IntentUtils.createViewIntent(context, url));
         }
         lastOpenedUrl = url;
-        clickInfo.setLastOpenedUrl(lastOpenedUrl);
+        clickUrls.setLastOpenedUrl(lastOpenedUrl);
     }
 
     /**
@@ -204,14 +204,14 @@ public class AdClickHandler
      */
     public void saveState(@NonNull Bundle outState)
     {
-        outState.putSerializable("adClickUrl", clickInfo);
+        outState.putSerializable("adClickUrl", clickUrls);
         outState.putSerializable("ad", ad);
         outState.putString("lastOpenUrl", lastOpenedUrl);
     }
 
     /**
      * A null bundle, a missing key or a null stored object keeps the current value. The last URL
-     * is applied after clickInfo is restored, so it lands on the restored object.
+     * is applied after clickUrls is restored, so it lands on the restored object.
      */
     public void restoreState(@Nullable Bundle savedInstanceState)
     {
@@ -229,11 +229,11 @@ public class AdClickHandler
 
             if (savedInstanceState.containsKey("adClickUrl"))
             {
-                AdClickUrls adClickInfo = (AdClickUrls) savedInstanceState
+                AdClickUrls clickUrls = (AdClickUrls) savedInstanceState
                         .getSerializable("adClickUrl");
-                if (adClickInfo != null)
+                if (clickUrls != null)
                 {
-                    this.clickInfo = adClickInfo;
+                    this.clickUrls = clickUrls;
                 }
             }
 
@@ -241,7 +241,7 @@ public class AdClickHandler
             {
                 this.lastOpenedUrl = savedInstanceState.getString(
                         "lastOpenUrl");
-                clickInfo.setLastOpenedUrl(lastOpenedUrl);
+                clickUrls.setLastOpenedUrl(lastOpenedUrl);
             }
         }
     }
@@ -257,9 +257,9 @@ public class AdClickHandler
      */
     public static class ClickHandlerFactory
     {
-        public AdClickHandler create(Advertisement ad, AdClickUrls clickInfo)
+        public AdClickHandler create(Advertisement ad, AdClickUrls clickUrls)
         {
-            return new AdClickHandler(ad, clickInfo);
+            return new AdClickHandler(ad, clickUrls);
         }
     }
 }
