@@ -33,12 +33,12 @@ public class FullscreenAdManager<T extends AdResponse>
   private FullscreenAdView adView;
   @VisibleForTesting
   private final MutableContextWrapper contextWrapper;
-  private AdResponseParser adLoader;
+  private AdResponseParser responseParser;
   @VisibleForTesting
   public Advertisement currentAd;
-  private AdsCore registry;
+  private AdsCore adsCore;
   private DisplayHelper orientationHelper;
-  private AdLoadTimer adTracker;
+  private AdLoadTimer adLoadTimer;
 
   @VisibleForTesting
   /*package*/ int requestTimeout;
@@ -56,7 +56,7 @@ public class FullscreenAdManager<T extends AdResponse>
    * @param context   Any valid context
    * @param placement The placement name
    */
-  public FullscreenAdManager(Context context, String placement, AdResponseParser adLoader)
+  public FullscreenAdManager(Context context, String placement, AdResponseParser responseParser)
   {
     Validator.notNull(context, "Context");
     this.contextWrapper = new MutableContextWrapper(context);
@@ -65,16 +65,16 @@ public class FullscreenAdManager<T extends AdResponse>
     orientation = -1;
     // An invalid SDK state makes the instance finished from the start, so every load and show
     // fails.
-    loadState = AdsErrorCodes.STATE.isValid() ? 0 : 3;
+    loadState = AdsErrorCodes.ADS_MODULE.isValid() ? 0 : 3;
 
     this.placement = placement;
 
-    this.adLoader = adLoader;
+    this.responseParser = responseParser;
 
-    orientationHelper = AdsServiceLocator.getSdkSettings();
-    registry = AdsServiceLocator.getAdsCore();
+    orientationHelper = AdsServiceLocator.getDisplayHelper();
+    adsCore = AdsServiceLocator.getAdsCore();
 
-    adTracker = new AdLoadTimer();
+    adLoadTimer = new AdLoadTimer();
   }
 
   /**
@@ -98,7 +98,7 @@ public class FullscreenAdManager<T extends AdResponse>
 
     // With an invalid state no request is built and the null request goes on to fail in the
     // main-thread check.
-    if (AdsErrorCodes.STATE.isValid())
+    if (AdsErrorCodes.ADS_MODULE.isValid())
     {
       request = new AdRequest();
       request.setUserProfile(UserProfile.getSavedProfile(contextWrapper));
@@ -139,7 +139,7 @@ public class FullscreenAdManager<T extends AdResponse>
       @Override
       public void run()
       {
-        adTracker.start();
+        adLoadTimer.start();
         DevLogger.i("Loading FullscreenAd" + (request != null ? ". " + request : ""));
 
         if (!Validator.isValidSDKVersion())
@@ -148,7 +148,7 @@ public class FullscreenAdManager<T extends AdResponse>
           loadState = 3;
           onAdLoadFailed(AdError.INVALID_SDK_VERSION);
         }
-        else if (loadState == 1 || AdsErrorCodes.STATE.isValid())
+        else if (loadState == 1 || AdsErrorCodes.ADS_MODULE.isValid())
         {
           if (loadState == 0)
           {
@@ -161,7 +161,7 @@ public class FullscreenAdManager<T extends AdResponse>
 
             AdRequestParam adRequestParam = new AdRequestParam(placement, request, requestTimeout);
 
-            AdRequestTask<T> requestTask = new AdRequestTask<T>(contextWrapper, adRequestParam, adLoader)
+            AdRequestTask<T> requestTask = new AdRequestTask<T>(contextWrapper, adRequestParam, responseParser)
             {
               @Override
               public void onSuccess(T result)
@@ -182,12 +182,12 @@ public class FullscreenAdManager<T extends AdResponse>
               {
                 // Back to not loaded, so the same instance can load again.
                 loadState = 0;
-                FullscreenAdManager.this.adTracker.stop(currentAd, false);
+                adLoadTimer.stop(currentAd, false);
                 onAdLoadFailed(error);
               }
             };
 
-            registry.execute(requestTask);
+            adsCore.execute(requestTask);
           }
           else if (loadState == 1)
           {
@@ -225,14 +225,14 @@ public class FullscreenAdManager<T extends AdResponse>
       {
         // Loaded only after the view itself has loaded the content, not when the response arrives.
         loadState = 2;
-        adTracker.stop(FullscreenAdManager.this.currentAd, true);
+        adLoadTimer.stop(currentAd, true);
         onLoaded();
       }
 
       @Override
       public void onAdError(FullscreenAdView adView, AdError error)
       {
-        adTracker.stop(FullscreenAdManager.this.currentAd, false);
+        adLoadTimer.stop(currentAd, false);
         onAdLoadFailed(error);
       }
     });
@@ -271,7 +271,7 @@ public class FullscreenAdManager<T extends AdResponse>
           {
             // createLaunchParams also registers this manager with the core, which the fragment
             // relies on.
-            AdActivity.startActivity(contextWrapper, FullscreenAdFragment.createFactory(FullscreenAdManager.this).createLaunchParams());
+            AdActivity.startActivity(contextWrapper, FullscreenAdFragment.createDescriptor(FullscreenAdManager.this).createLaunchParams());
             // Marked finished only after the activity started; on ActivityNotFoundException the
             // state stays 2 so show may be tried again.
             loadState = 3;

@@ -42,7 +42,7 @@ public class AdUrlRegistrar
     {
         this.ad = ad;
         this.logger = AdsServiceLocator.getLogger();
-        this.adTracker = AdsServiceLocator.getAdsSettings();
+        this.adTracker = AdsServiceLocator.getAdTracker();
         this.requestApi = AdsServiceLocator.getQualityTracker();
         this.registrationStates = new HashMap<>();
         initStates();
@@ -76,8 +76,8 @@ public class AdUrlRegistrar
     {
         try
         {
-            final String registeredViewabilityUrl = ad.getViewabilityUrl();
-            boolean registering = registerUrl(context, registeredViewabilityUrl,
+            final String primaryUrl = ad.getViewabilityUrl();
+            boolean registering = registerUrl(context, primaryUrl,
                     new ResultCallback<Void>()
                     {
                         @Override
@@ -85,11 +85,11 @@ public class AdUrlRegistrar
                         {
                             // Callbacks update the map whenever the request completes, possibly
                             // after this method has returned.
-                            registrationStates.put(registeredViewabilityUrl,
+                            registrationStates.put(primaryUrl,
                                     RegistrationState.REGISTERED);
                             adTracker
                                     .trackImpression(
-                                            ad, AdsServiceLocator.getSdkStorage()
+                                            ad, AdsServiceLocator.getClock()
                                                     .getCurrentTime());
                         }
 
@@ -106,7 +106,7 @@ public class AdUrlRegistrar
                                         AdsErrorCodes.REGISTRATION_FAILURE);
                             }
                             registrationStates
-                                    .put(registeredViewabilityUrl, RegistrationState.FAILURE);
+                                    .put(primaryUrl, RegistrationState.FAILURE);
                             adTracker.trackImpressionError(ad, exception);
                         }
                     });
@@ -138,8 +138,7 @@ public class AdUrlRegistrar
                             });
                 }
             }
-            // Equivalent to returning registering.
-            return !(registering != true);
+            return registering;
         }
         catch (Throwable t)
         {

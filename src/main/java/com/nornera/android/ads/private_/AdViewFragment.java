@@ -56,7 +56,7 @@ public class AdViewFragment extends BaseAdFragment
         {
             // onAttach runs before onCreate, so the pending view is taken here and onCreate can
             // close the fragment when none was set.
-            AdsErrorCodes.ADS.initialize(activity.getApplicationContext());
+            AdsErrorCodes.ADS_MODULE.initialize(activity.getApplicationContext());
 
             adView = AdsServiceLocator.getAdsCore().getPendingAdView();
 
@@ -129,7 +129,7 @@ public class AdViewFragment extends BaseAdFragment
     {
         // Clearing the pending view stops a later launch from picking up this one.
         adView = null;
-        AdsServiceLocator.getAdsCore().setPendingAdView((AdViewProvider)null);
+        AdsServiceLocator.getAdsCore().setPendingAdView(null);
         super.onDestroy();
     }
 

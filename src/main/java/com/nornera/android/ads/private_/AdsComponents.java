@@ -17,8 +17,8 @@ import com.nornera.android.core.private_.RequestSigner;
 public class AdsComponents implements AdsComponentsProvider {
 
     private AdsCore adsCore;
-    private AdTracker adsSettings;
-    private TimeProvider configHandler;
+    private AdTracker adTracker;
+    private AdsConfigProvider configHandler;
     private AdNotificationManager notificationManager;
     private QualityTracker qualityTracker;
     private CoreServices coreComponents;
@@ -39,9 +39,9 @@ public class AdsComponents implements AdsComponentsProvider {
         // takes it.
         configHandler = new AdsConfigHandler(context, logger, clock, requestSigner);
 
-        adsSettings = new AdAnalyticsTracker.Builder()
+        adTracker = new AdAnalyticsTracker.Builder()
                 .setContext(context)
-                .setTimeProvider(configHandler)
+                .setConfigProvider(configHandler)
                 .setLogger(logger)
                 .setClock(clock)
                 .setRequestSigner(requestSigner).build();
@@ -53,7 +53,7 @@ public class AdsComponents implements AdsComponentsProvider {
 
         // The config fetch and the analytics upload start with the services.
         configHandler.requestConfig(null);
-        adsSettings.start();
+        adTracker.start();
     }
 
     @Override
@@ -62,12 +62,12 @@ public class AdsComponents implements AdsComponentsProvider {
     }
 
     @Override
-    public AdTracker getAdsSettings() {
-        return adsSettings;
+    public AdTracker getAdTracker() {
+        return adTracker;
     }
 
     @Override
-    public TimeProvider getConfigHandler() {
+    public AdsConfigProvider getConfigHandler() {
         return configHandler;
     }
 

@@ -13,9 +13,9 @@ public interface AdsComponentsProvider extends Service {
 
     CoreServices getCoreComponents();
 
-    AdTracker getAdsSettings();
+    AdTracker getAdTracker();
 
-    TimeProvider getConfigHandler();
+    AdsConfigProvider getConfigHandler();
 
     AdNotificationManager getNotificationManager();
 
