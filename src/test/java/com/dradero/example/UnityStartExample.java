@@ -81,7 +81,7 @@ public class UnityStartExample {
     print("U3 Data monetization: the game stores consent, the user grants location, the extension runs again");
     Application app = RuntimeEnvironment.getApplication();
     ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-    print("  without consent: module's tracker " + LocationModuleLocator.getLocationUpdater().getClass().getSimpleName()
+    print("  without consent: module's tracker " + LocationModuleLocator.getLocationTracker().getClass().getSimpleName()
       + ", location requests " + locations.getLocationRequests(LocationManager.PASSIVE_PROVIDER).size());
     app.getSharedPreferences("NorneRaDataMonetization", Context.MODE_PRIVATE).edit().putBoolean("hasConsent", true).commit();
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

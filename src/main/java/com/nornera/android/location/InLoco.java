@@ -40,7 +40,7 @@ public final class InLoco
         LocationModuleLocator.registerModule(new LocationModuleImpl(application, options, coreServices));
         if (options.isLocationTrackingEnabled())
         {
-            LocationModuleLocator.getLocationUpdater().startTracking();
+            LocationModuleLocator.getLocationTracker().startTracking();
         }
     }
 }

@@ -60,19 +60,19 @@ public class InLocoTest {
 
   @Test public void startWithConsentRegistersModuleAndTracks() {
     start(true);
-    assertTrue(LocationModuleLocator.getLocationUpdater() instanceof LocationTrackerImpl);
+    assertTrue(LocationModuleLocator.getLocationTracker() instanceof LocationTrackerImpl);
     assertEquals(1, locations.getLocationRequests(LocationManager.PASSIVE_PROVIDER).size());
   }
 
   @Test public void startWithoutConsentLeavesTrackingOff() {
     start(false);
-    assertTrue(LocationModuleLocator.getLocationUpdater() instanceof LocationTrackerImpl);
+    assertTrue(LocationModuleLocator.getLocationTracker() instanceof LocationTrackerImpl);
     assertTrue(locations.getLocationRequests(LocationManager.PASSIVE_PROVIDER).isEmpty());
   }
 
   @Test public void refreshesAtMostOnceIn60Minutes() {
     start(false);
-    LocationTracker tracker = LocationModuleLocator.getLocationUpdater();
+    LocationTracker tracker = LocationModuleLocator.getLocationTracker();
     tracker.refreshLocation();
     idle();
     tracker.refreshLocation();
@@ -95,7 +95,7 @@ public class InLocoTest {
     start(false);
     String coarse = Manifest.permission.ACCESS_COARSE_LOCATION;
     Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-    LocationModuleLocator.getLocationUpdater().requestPermission(game, false);
+    LocationModuleLocator.getLocationTracker().requestPermission(game, false);
     Fragment screen = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
       .getFragmentManager().findFragmentById(android.R.id.content);
     assertTrue(screen instanceof LocationExceptionHandler);
@@ -105,7 +105,7 @@ public class InLocoTest {
     idle();
     assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
     // Already held: nothing is asked and nothing refreshes.
-    LocationModuleLocator.getLocationUpdater().requestPermission(game, false);
+    LocationModuleLocator.getLocationTracker().requestPermission(game, false);
     idle();
     assertNull(shadowOf(app).getNextStartedActivity());
     assertEquals(1, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());

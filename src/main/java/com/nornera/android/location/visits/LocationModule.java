@@ -12,11 +12,11 @@ import com.nornera.android.location.geofencing.GeofenceProvider;
 public interface LocationModule extends Service
 {
     CoreServices getCoreComponents();
-    LocationSettings getDataStore();
-    ConnectivityMonitor getLocationService();
-    WifiStateProvider getWifiProvider();
-    LocationProvider getGeoProvider();
+    LocationSettings getLocationSettings();
+    ConnectivityMonitor getConnectivityMonitor();
+    WifiStateProvider getWifiStateProvider();
+    LocationProvider getLocationProvider();
     GeofenceProvider getGeofenceProvider();
-    LocationTracker getLocationUpdater();
+    LocationTracker getLocationTracker();
     PhoneStateProvider getPhoneStateProvider();
 }

@@ -19,17 +19,17 @@ public final class LocationModuleImpl implements LocationModule
 {
 
     private CoreServices coreComponents;
-    private LocationSettings dataStore;
-    private ConnectivityMonitor locationService;
-    private WifiStateProvider wifiProvider;
-    private LocationProvider geoProvider;
+    private LocationSettings locationSettings;
+    private ConnectivityMonitor connectivityMonitor;
+    private WifiStateProvider wifiStateProvider;
+    private LocationProvider locationProvider;
     private GeofenceProvider geofenceProvider;
-    private LocationTracker locationUpdater;
+    private LocationTracker locationTracker;
     private PhoneStateProvider phoneStateProvider;
 
     /**
      * Builds every collaborator eagerly from the core services. The ConnectivityMonitor is created
-     * first because the data store builder needs it.
+     * first because the LocationSettings builder needs it.
      */
     public LocationModuleImpl(Context context, InLocoOptions options, CoreServices coreComponents)
     {
@@ -43,20 +43,20 @@ public final class LocationModuleImpl implements LocationModule
         PermissionsManager permissionsManager = coreComponents.getPermissions();
         TaskScheduler taskScheduler = coreComponents.getDatabase();
 
-        this.locationService = new ConnectivityMonitorImpl(context, logger, clock, headerDecorator);
-        this.dataStore = new AnalyticsEventReporter.Builder()
+        this.connectivityMonitor = new ConnectivityMonitorImpl(context, logger, clock, headerDecorator);
+        this.locationSettings = new AnalyticsEventReporter.Builder()
                 .setContext(context)
-                .setConnectivityMonitor(locationService)
+                .setConnectivityMonitor(connectivityMonitor)
                 .setLogger(logger)
                 .setClock(clock)
                 .setRequestSigner(headerDecorator)
                 .setProfileStore(profileStore)
                 .build();
-        this.wifiProvider = new WifiManagerAdapter(context);
-        this.geoProvider = new LocationProviderImpl(context, headerDecorator, logger);
+        this.wifiStateProvider = new WifiManagerAdapter(context);
+        this.locationProvider = new LocationProviderImpl(context, headerDecorator, logger);
         this.geofenceProvider = new GeofenceProviderImpl(context, logger);
         // Creating the tracker sets CoreContext and starts its worker thread as a side effect.
-        this.locationUpdater = new LocationTrackerImpl(context, logger, permissionsManager);
+        this.locationTracker = new LocationTrackerImpl(context, logger, permissionsManager);
         this.phoneStateProvider = new PhoneStateProviderImpl(context, taskScheduler);
     }
 
@@ -67,27 +67,27 @@ public final class LocationModuleImpl implements LocationModule
     }
 
     @Override
-    public LocationSettings getDataStore()
+    public LocationSettings getLocationSettings()
     {
-        return dataStore;
+        return locationSettings;
     }
 
     @Override
-    public ConnectivityMonitor getLocationService()
+    public ConnectivityMonitor getConnectivityMonitor()
     {
-        return locationService;
+        return connectivityMonitor;
     }
 
     @Override
-    public WifiStateProvider getWifiProvider()
+    public WifiStateProvider getWifiStateProvider()
     {
-        return wifiProvider;
+        return wifiStateProvider;
     }
 
     @Override
-    public LocationProvider getGeoProvider()
+    public LocationProvider getLocationProvider()
     {
-        return geoProvider;
+        return locationProvider;
     }
 
     @Override
@@ -97,9 +97,9 @@ public final class LocationModuleImpl implements LocationModule
     }
 
     @Override
-    public LocationTracker getLocationUpdater()
+    public LocationTracker getLocationTracker()
     {
-        return locationUpdater;
+        return locationTracker;
     }
 
     @Override

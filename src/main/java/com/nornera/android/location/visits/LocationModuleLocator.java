@@ -55,9 +55,9 @@ public class LocationModuleLocator
     }
 
     /**
-     * Despite its name, this returns the core Clock.
+     * Returns the core Clock.
      */
-    public static Clock getDataStoreProvider()
+    public static Clock getClock()
     {
         Clock clock;
         try
@@ -74,7 +74,7 @@ public class LocationModuleLocator
     /**
      * Returns the core TaskScheduler, obtained through getDatabase.
      */
-    public static TaskScheduler getEventBus()
+    public static TaskScheduler getTaskScheduler()
     {
         TaskScheduler scheduler;
         try
@@ -88,7 +88,7 @@ public class LocationModuleLocator
         return scheduler;
     }
 
-    public static DisplayHelper getCoreUtils()
+    public static DisplayHelper getDisplayHelper()
     {
         DisplayHelper displayHelper;
         try
@@ -107,7 +107,7 @@ public class LocationModuleLocator
         LocationSettings locationSettings;
         try
         {
-            locationSettings = getModule().getDataStore();
+            locationSettings = getModule().getLocationSettings();
         }
         catch(NullPointerException e)
         {
@@ -121,7 +121,7 @@ public class LocationModuleLocator
         ConnectivityMonitor service;
         try
         {
-            service = getModule().getLocationService();
+            service = getModule().getConnectivityMonitor();
         }
         catch(NullPointerException e)
         {
@@ -135,7 +135,7 @@ public class LocationModuleLocator
         WifiStateProvider provider;
         try
         {
-            provider = getModule().getWifiProvider();
+            provider = getModule().getWifiStateProvider();
         }
         catch(NullPointerException e)
         {
@@ -149,7 +149,7 @@ public class LocationModuleLocator
         LocationProvider provider;
         try
         {
-            provider = getModule().getGeoProvider();
+            provider = getModule().getLocationProvider();
         }
         catch(NullPointerException e)
         {
@@ -172,18 +172,18 @@ public class LocationModuleLocator
         return provider;
     }
 
-    public static LocationTracker getLocationUpdater()
+    public static LocationTracker getLocationTracker()
     {
-        LocationTracker updater;
+        LocationTracker tracker;
         try
         {
-            updater = getModule().getLocationUpdater();
+            tracker = getModule().getLocationTracker();
         }
         catch(NullPointerException e)
         {
-            updater = createFallback(LocationTracker.class);
+            tracker = createFallback(LocationTracker.class);
         }
-        return updater;
+        return tracker;
     }
 
     public static PhoneStateProvider getPhoneStateProvider()

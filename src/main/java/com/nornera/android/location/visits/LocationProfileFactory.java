@@ -20,7 +20,7 @@ public class LocationProfileFactory extends ProfileFactory
 
     private LocationProfileFactory()
     {
-        super(LocationProfile.class, LocationModuleLocator.getDataStoreProvider(), LocationModuleLocator.getCoreUtils());
+        super(LocationProfile.class, LocationModuleLocator.getClock(), LocationModuleLocator.getDisplayHelper());
     }
 
     public LocationProfile createProfile(Context context)
