@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * The location module's {@link LocationSettings}: once started, it takes the locations that the
  * device finds (passive updates, when the app holds the location permission) and those that the
- * location receiver hands it, and keeps the latest one with the geofences it is given.
+ * location receiver hands it, and keeps the latest one with the data it is given.
  */
 public class AnalyticsEventReporter implements LocationSettings, LocationListener
 {
@@ -36,14 +36,14 @@ public class AnalyticsEventReporter implements LocationSettings, LocationListene
 
     private boolean started;
     private Location lastLocation;
-    private NetworkRequestInfo locationListener;
-    private GeofenceError errorListener;
-    private WifiScanResult geofenceListener;
-    private BatteryEvent callback;
-    private VisitResult requestConfig;
-    private NetworkConnectionEvent region;
+    private NetworkRequestInfo networkRequestInfo;
+    private GeofenceError geofenceError;
+    private WifiScanResult wifiScanResult;
+    private BatteryEvent batteryEvent;
+    private VisitResult visitResult;
+    private NetworkConnectionEvent networkConnectionEvent;
     private final Map<String, Long> expirations = new HashMap<>();
-    private final List<MobileNetworkInfo> geofences = new ArrayList<>();
+    private final List<MobileNetworkInfo> mobileNetworks = new ArrayList<>();
 
     private AnalyticsEventReporter(Builder builder)
     {
@@ -88,39 +88,39 @@ public class AnalyticsEventReporter implements LocationSettings, LocationListene
     }
 
     @Override
-    public void setLocationListener(NetworkRequestInfo listener)
+    public void setNetworkRequestInfo(NetworkRequestInfo networkRequestInfo)
     {
-        locationListener = listener;
+        this.networkRequestInfo = networkRequestInfo;
     }
 
     @Override
-    public void setErrorListener(GeofenceError listener)
+    public void setGeofenceError(GeofenceError geofenceError)
     {
-        errorListener = listener;
+        this.geofenceError = geofenceError;
     }
 
     @Override
-    public void setGeofenceListener(WifiScanResult listener)
+    public void setWifiScanResult(WifiScanResult wifiScanResult)
     {
-        geofenceListener = listener;
+        this.wifiScanResult = wifiScanResult;
     }
 
     @Override
-    public void setCallback(BatteryEvent callback)
+    public void setBatteryEvent(BatteryEvent batteryEvent)
     {
-        this.callback = callback;
+        this.batteryEvent = batteryEvent;
     }
 
     @Override
-    public void setRequestConfig(VisitResult requestConfig)
+    public void setVisitResult(VisitResult visitResult)
     {
-        this.requestConfig = requestConfig;
+        this.visitResult = visitResult;
     }
 
     @Override
-    public void setRegion(NetworkConnectionEvent location)
+    public void setNetworkConnectionEvent(NetworkConnectionEvent networkConnectionEvent)
     {
-        region = location;
+        this.networkConnectionEvent = networkConnectionEvent;
     }
 
     @Override
@@ -136,9 +136,9 @@ public class AnalyticsEventReporter implements LocationSettings, LocationListene
     }
 
     @Override
-    public synchronized void addGeofences(Collection<MobileNetworkInfo> geofences)
+    public synchronized void addMobileNetworks(Collection<MobileNetworkInfo> mobileNetworks)
     {
-        this.geofences.addAll(geofences);
+        this.mobileNetworks.addAll(mobileNetworks);
     }
 
     private LocationManager getLocationManager()

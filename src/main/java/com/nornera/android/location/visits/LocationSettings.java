@@ -17,23 +17,23 @@ public interface LocationSettings {
 
     void onLocationUpdate(Location location, boolean isCached);
 
-    void setLocationListener(NetworkRequestInfo listener);
+    void setNetworkRequestInfo(NetworkRequestInfo networkRequestInfo);
 
-    void setErrorListener(GeofenceError listener);
+    void setGeofenceError(GeofenceError geofenceError);
 
-    void setGeofenceListener(WifiScanResult listener);
+    void setWifiScanResult(WifiScanResult wifiScanResult);
 
-    void setCallback(BatteryEvent callback);
+    void setBatteryEvent(BatteryEvent batteryEvent);
 
-    void setRequestConfig(VisitResult requestConfig);
+    void setVisitResult(VisitResult visitResult);
 
-    void setRegion(NetworkConnectionEvent location);
+    void setNetworkConnectionEvent(NetworkConnectionEvent networkConnectionEvent);
 
     void removeGeofence(String requestId);
 
     void setExpiration(String requestId, long expiration);
 
-    void addGeofences(Collection<MobileNetworkInfo> geofences);
+    void addMobileNetworks(Collection<MobileNetworkInfo> mobileNetworks);
 
     void stop();
 
