@@ -11,8 +11,8 @@ import com.nornera.android.core.permissions.PermissionFragment;
 import com.nornera.android.core.util.FragmentFactory;
 
 /**
- * A permission fragment that logs uncaught and handled exceptions through the module's error
- * logger and forwards permission results to the module's permission listener.
+ * A permission fragment that logs uncaught and handled exceptions through the module's logger and
+ * forwards permission results to the module's permissions manager.
  */
 public class LocationExceptionHandler extends PermissionFragment
 {

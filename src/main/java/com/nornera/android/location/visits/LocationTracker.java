@@ -13,7 +13,7 @@ public interface LocationTracker
      */
     void startTracking();
 
-    void requestPermission(Activity activity, boolean showRationale);
+    void requestPermission(Activity activity, boolean showErrorMessage);
 
     void refreshLocation();
 }

@@ -78,10 +78,9 @@ public class LocationTrackerImpl implements LocationTracker, Thread.UncaughtExce
                         .isIntervalElapsed(lastLocalizationTimestamp, currentTimeStamp, REFRESH_INTERVAL_MS);
                 if(isIntervalElapsed)
                 {
-                    long time = SystemClock.elapsedRealtime();
                     // The timestamp is saved before the refresh is triggered, so a failing refresh
                     // still waits the full interval before the next try.
-                    saveTimestamp(CoreContext.getContext(), time);
+                    saveTimestamp(CoreContext.getContext(), SystemClock.elapsedRealtime());
                     LocationBroadcaster.refresh(CoreContext.getContext());
                 }
             }
@@ -99,9 +98,9 @@ public class LocationTrackerImpl implements LocationTracker, Thread.UncaughtExce
     @Override
     public void requestPermission(Activity activity, boolean showErrorMessage)
     {
-        String[] permissionGroups = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
+        String[] locationPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
 
-        permissions.requestPermissions(activity, permissionGroups, showErrorMessage, new PermissionsListener()
+        permissions.requestPermissions(activity, locationPermissions, showErrorMessage, new PermissionsListener()
         {
             @Override
             public void onPermissionRequestCompleted(HashMap<String, PermissionResult> permissionResultMap)
