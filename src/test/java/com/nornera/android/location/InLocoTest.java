@@ -90,7 +90,7 @@ public class InLocoTest {
     assertEquals(3, locations.getLocationRequests(LocationManager.NETWORK_PROVIDER).size());
   }
 
-  /** S8, S10: the tracker asks through the SDK's activity hosting LocationExceptionHandler; only a new grant refreshes. */
+  /** The tracker asks through the SDK's activity hosting LocationExceptionHandler; only a new grant refreshes. */
   @Test public void permissionGrantedThroughSdkActivityRefreshesOnce() {
     start(false);
     String coarse = Manifest.permission.ACCESS_COARSE_LOCATION;
