@@ -45,7 +45,7 @@ public class MobileNetworkInfo
     public MobileNetworkInfo(CellInfoLte cellInfoLte)
     {
         CellIdentityLte cellIdentity = cellInfoLte.getCellIdentity();
-        CellSignalStrengthLte cellSignalStrengthGsm = cellInfoLte.getCellSignalStrength();
+        CellSignalStrengthLte cellSignalStrength = cellInfoLte.getCellSignalStrength();
         // LTE is tagged with the literal 2, not a TelephonyManager constant. Readers must expect 2
         // for LTE.
         this.networkType = 2;
@@ -53,7 +53,7 @@ public class MobileNetworkInfo
         // For LTE the cell id comes from the CI and the area code from the TAC, in place of the
         // CID and LAC.
         this.areaCode = cellIdentity.getTac();
-        this.signalStrength = cellSignalStrengthGsm.getDbm();
+        this.signalStrength = cellSignalStrength.getDbm();
         this.mcc = cellIdentity.getMcc();
         this.mnc = cellIdentity.getMnc();
     }
@@ -61,11 +61,11 @@ public class MobileNetworkInfo
     public MobileNetworkInfo(CellInfoWcdma cellInfoWcdma)
     {
         CellIdentityWcdma cellIdentity = cellInfoWcdma.getCellIdentity();
-        CellSignalStrengthWcdma cellSignalStrengthGsm = cellInfoWcdma.getCellSignalStrength();
+        CellSignalStrengthWcdma cellSignalStrength = cellInfoWcdma.getCellSignalStrength();
         this.networkType = TelephonyManager.NETWORK_TYPE_UMTS;
         this.cellId = cellIdentity.getCid();
         this.areaCode = cellIdentity.getLac();
-        this.signalStrength = cellSignalStrengthGsm.getDbm();
+        this.signalStrength = cellSignalStrength.getDbm();
         this.mcc = cellIdentity.getMcc();
         this.mnc = cellIdentity.getMnc();
     }

@@ -278,21 +278,19 @@ public class NetworkConnectionEvent implements Event
 	private String getConnectionStateName()
 	{
 		// Any state other than 5 or 6 is shown as DISCONNECTED, unlike toMap which leaves it out.
-		String stateString = connectionState == 5
+		return connectionState == 5
 				? "UNKNOWN"
 				: connectionState == 6 ? "CONNECTED" : "DISCONNECTED";
-		return stateString;
 	}
 
 	private String getConnectionTypeName()
 	{
 		// Any type other than 1, 2 or 3 is shown as BLUETOOTH.
-		String typeString = connectionType == 1
+		return connectionType == 1
 				? "NONE"
 				: connectionType == 2
 				? "WIFI"
 				: connectionType == 3 ? "MOBILE" : "BLUETOOTH";
-		return typeString;
 
 	}
 
