@@ -106,7 +106,7 @@ public class GeofenceModule extends LocationFeature
                             }
                             else
                             {
-                                startGeofences(event.getGeofences(), event.getUpdateListener());
+                                removeGeofences(event.getGeofences(), event.getUpdateListener());
                             }
                             break;
                     }
@@ -140,7 +140,7 @@ public class GeofenceModule extends LocationFeature
     {}
 
     /**
-     * Rows are saved before the platform task runs, and onRemoveFailed deletes them again if the
+     * Rows are saved before the platform task runs, and onAddFailed deletes them again if the
      * task fails, so storage follows the requested state.
      */
     @VisibleForTesting
@@ -167,7 +167,7 @@ public class GeofenceModule extends LocationFeature
                     @Override
                     public void onError(GeofenceError error)
                     {
-                        onRemoveFailed(geofences, updateListener);
+                        onAddFailed(geofences, updateListener);
                     }
                 };
 
@@ -186,15 +186,15 @@ public class GeofenceModule extends LocationFeature
         {
             // When the service is unavailable the update listener receives an error, and any
             // geofences already stored for this request are removed.
-            onRemoveFailed(geofences, updateListener);
+            onAddFailed(geofences, updateListener);
         }
     }
 
     @VisibleForTesting
-    void startGeofences(
+    void removeGeofences(
             Collection<Geofence> geofencesToRemove, Callback<GeofenceUpdate> updateListener)
     {
-        GeofenceTask geofenceTask = createGeofenceTask(geofencesToRemove, updateListener);
+        GeofenceTask geofenceTask = createRemoveTask(geofencesToRemove, updateListener);
 
         eventBus.post(geofenceTask);
     }
@@ -206,7 +206,7 @@ public class GeofenceModule extends LocationFeature
         // Matches storage by owner class name, the same key addGeofences used when saving.
         String listenerName = triggerListener.getOwner().getClass().getName();
         Collection<Geofence> geofences = geofenceStorage.getGeofencesForListener(listenerName);
-        GeofenceTask geofenceTask = createGeofenceTask(geofences, updateListener);
+        GeofenceTask geofenceTask = createRemoveTask(geofences, updateListener);
         listeners.remove(triggerListener);
 
         eventBus.post(geofenceTask);
@@ -274,7 +274,7 @@ public class GeofenceModule extends LocationFeature
      * Reports the failure to the caller, then deletes the geofences that were saved
      * optimistically.
      */
-    private void onRemoveFailed(
+    private void onAddFailed(
             Collection<Geofence> geofences, Callback<GeofenceUpdate> updateListener)
     {
         if(updateListener != null)
@@ -326,7 +326,7 @@ public class GeofenceModule extends LocationFeature
         }
     }
 
-    private GeofenceTask createGeofenceTask(
+    private GeofenceTask createRemoveTask(
             final Collection<Geofence> geofences,
             final Callback<GeofenceUpdate> updateListener)
     {
@@ -364,7 +364,7 @@ public class GeofenceModule extends LocationFeature
                 Intent intent = new Intent(action);
                 intent.putExtras(extras);
 
-                GeofencingEvent geofencingEvent = GeofencingEventParser.fromIntent(intent);
+                GeofencingEvent geofencingEvent = GeofencingEventParser.getGeofencingEvent(intent);
 
                 // Events with an error code are dropped silently.
                 if(!geofencingEvent.hasError())

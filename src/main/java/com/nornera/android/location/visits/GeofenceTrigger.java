@@ -24,11 +24,11 @@ public class GeofenceTrigger implements Event
     */
 
     public GeofenceTrigger(Location location, int transition,
-                           Collection<Geofence> geoFences)
+                           Collection<Geofence> geofences)
     {
         this.transition = transition;
         this.location = location;
-        this.geofences = geoFences;
+        this.geofences = geofences;
     }
 
     /*

@@ -84,7 +84,7 @@ public class GeofencingEventParser extends LocationFeature {
                     switch (event.getType()) {
                         // Type 1 adds and type 2 removes; any other type is ignored.
                         case 1: // add
-                            addGeofences2(event.getGeofences(), event.getCallback());
+                            addGeofences(event.getGeofences(), event.getCallback());
                             break;
                         case 2: // remove
                             removeGeofences(event.getGeofences(), event.getCallback());
@@ -190,7 +190,7 @@ public class GeofencingEventParser extends LocationFeature {
                 LocationServices.GeofencingApi.removeGeofences(apiClient, pendingIntent);
     }
 
-    private void addGeofences2(@NonNull final Collection<Geofence> geofences, final Callback<GeofenceSuccess> callback) {
+    private void addGeofences(@NonNull final Collection<Geofence> geofences, final Callback<GeofenceSuccess> callback) {
 
         if (GeofencingAvailability.isAvailable(CoreContext.getContext())) {
             if (ensureConnected()) {
