@@ -43,10 +43,9 @@ public class GeofenceStorage implements DatabaseCallback
     static final String EXPIRATION_DATE = "expiration_date";
     static final String TRANSITION_TYPES = "transition_types";
     /**
-     * The stored column name differs from the constant name; existing databases depend on the
-     * string value, so changing it needs a version bump.
+     * Existing databases depend on the string value, so changing it needs a version bump.
      */
-    static final String NOTIFICATION_RESPONSIVENESS = "initial_trigger";
+    static final String INITIAL_TRIGGER = "initial_trigger";
     static final String LOITERING_DELAY = "loitering_delay";
     static final String MONITORED_TRANSITION = "monitored_transition";
     static final String RESP_DELAY = "resp_delay";
@@ -96,7 +95,7 @@ public class GeofenceStorage implements DatabaseCallback
                     RADIUS + " REAL" + ", " +
                     EXPIRATION_DATE + " INTEGER" + ", " +
                     TRANSITION_TYPES + " INTEGER" + ", " +
-                    NOTIFICATION_RESPONSIVENESS + " INTEGER" + ", " +
+                    INITIAL_TRIGGER + " INTEGER" + ", " +
                     MONITORED_TRANSITION + " INTEGER" + ", " +
                     LOITERING_DELAY + " INTEGER" + ", " +
                     RESP_DELAY + " INTEGER" + "," +
@@ -335,7 +334,7 @@ public class GeofenceStorage implements DatabaseCallback
     /*
     Internal Methods
     */
-    private Collection<Geofence> queryGeofences(String parameter, Collection<?> parameters)
+    private Collection<Geofence> queryGeofences(String column, Collection<?> values)
     {
         // Never returns null; a missing match or a failure both return an empty list.
         Collection<Geofence> geofences = null;
@@ -345,10 +344,10 @@ public class GeofenceStorage implements DatabaseCallback
         {
             DatabaseWrapper database = getDatabase();
 
-            // The parameter is a column name put into the SQL unescaped, so it must be one of this
-            // class's constants. Only the values are escaped.
+            // The column name is put into the SQL unescaped, so it must be one of this class's
+            // constants. Only the values are escaped.
             cursor = database.rawQuery(String.format("SELECT * FROM %s WHERE %s IN ('%s');",
-                    GEOFENCE_TABLE, parameter, TextUtils.join("', '", escapeValues(parameters))));
+                    GEOFENCE_TABLE, column, TextUtils.join("', '", escapeValues(values))));
 
             // This positions the cursor on the first row; readGeofences moves it there again, so
             // the call is harmless.
@@ -418,8 +417,8 @@ public class GeofenceStorage implements DatabaseCallback
             final int radiusIndex = cursor.getColumnIndex(RADIUS);
             final int expirationDateIndex = cursor.getColumnIndex(EXPIRATION_DATE);
             final int transitionTypesIndex = cursor.getColumnIndex(TRANSITION_TYPES);
-            final int notificationResponsivnessIndex =
-                    cursor.getColumnIndex(NOTIFICATION_RESPONSIVENESS);
+            final int initialTriggerIndex =
+                    cursor.getColumnIndex(INITIAL_TRIGGER);
             final int monitoredTransitionIndex = cursor.getColumnIndex(MONITORED_TRANSITION);
             final int loiteringDelayIndex = cursor.getColumnIndex(LOITERING_DELAY);
             final int respDelayIndex = cursor.getColumnIndex(RESP_DELAY);
@@ -427,16 +426,16 @@ public class GeofenceStorage implements DatabaseCallback
             do
             {
                 Geofence.GeofenceBuilder builder = Geofence.builder();
-                builder.setId(cursor.getString(geofenceIdIndex));
+                builder.setRequestId(cursor.getString(geofenceIdIndex));
                 builder.setLatitude(cursor.getDouble(latitudeIndex));
                 builder.setLongitude(cursor.getDouble(longitudeIndex));
                 builder.setRadius(cursor.getDouble(radiusIndex));
-                builder.setExpirationDate(cursor.getLong(expirationDateIndex));
+                builder.setExpirationTime(cursor.getLong(expirationDateIndex));
                 builder.setTransitionTypes(cursor.getInt(transitionTypesIndex));
-                builder.setInitialTrigger(cursor.getInt(notificationResponsivnessIndex));
-                builder.setMonitoredTransition(cursor.getInt(monitoredTransitionIndex));
+                builder.setInitialTrigger(cursor.getInt(initialTriggerIndex));
+                builder.setDwellFlag(cursor.getInt(monitoredTransitionIndex));
                 builder.setLoiteringDelay(cursor.getInt(loiteringDelayIndex));
-                builder.setRespDelay(cursor.getInt(respDelayIndex));
+                builder.setNotificationResponsiveness(cursor.getInt(respDelayIndex));
 
                 geofences.add(builder.build());
             }
@@ -453,16 +452,16 @@ public class GeofenceStorage implements DatabaseCallback
     static ContentValues toContentValues(Geofence geofence)
     {
         ContentValues values = new ContentValues();
-        values.put(GEOFENCE_ID, geofence.getId());
+        values.put(GEOFENCE_ID, geofence.getRequestId());
         values.put(LATITUDE, geofence.getLatitude());
         values.put(LONGITUDE, geofence.getLongitude());
         values.put(RADIUS, geofence.getRadius());
-        values.put(EXPIRATION_DATE, geofence.getExpirationDate());
+        values.put(EXPIRATION_DATE, geofence.getExpirationTime());
         values.put(TRANSITION_TYPES, geofence.getTransitionTypes());
-        values.put(NOTIFICATION_RESPONSIVENESS, geofence.getInitialTrigger());
-        values.put(MONITORED_TRANSITION, geofence.getMonitoredTransition());
+        values.put(INITIAL_TRIGGER, geofence.getInitialTrigger());
+        values.put(MONITORED_TRANSITION, geofence.getDwellFlag());
         values.put(LOITERING_DELAY, geofence.getLoiteringDelay());
-        values.put(RESP_DELAY, geofence.getRespDelay());
+        values.put(RESP_DELAY, geofence.getNotificationResponsiveness());
 
         return values;
     }
