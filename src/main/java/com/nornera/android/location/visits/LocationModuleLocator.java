@@ -202,7 +202,7 @@ public class LocationModuleLocator
 
     private static LocationModule getModule()
     {
-        return (LocationModule) ServiceRegistry.get("LA8RBAKDSD:PAGFMDLQE34");
+        return ServiceRegistry.get("LA8RBAKDSD:PAGFMDLQE34");
     }
 
     private static CoreServices requireCoreComponents() throws NullPointerException
