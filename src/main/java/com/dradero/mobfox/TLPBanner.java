@@ -12,20 +12,20 @@ import com.unity3d.player.UnityPlayer;
  */
 public class TLPBanner extends BannerBase<Banner> {
   public TLPBanner(
-    final BannerListener listener, final String myHash,
-    final int in_w, final int in_h,
+    final BannerListener listener, final String inventoryHash,
+    final int width, final int height,
     boolean isTopBanner, boolean preloadBanner
   ) {
-    // in_w and in_h size both the layout slot and the MobFox view, e.g. 320 and 50 give a 320×50
+    // width and height size both the layout slot and the MobFox view, e.g. 320 and 50 give a 320×50
     // slot.
     super(
-      UnityPlayer.currentActivity, isTopBanner, new BannerMode.FixedSize(in_w, in_h),
+      UnityPlayer.currentActivity, isTopBanner, new BannerMode.FixedSize(width, height),
       new Fn1<Banner>() {
         @Override public Banner run() {
-          Banner mBanner = new Banner(UnityPlayer.currentActivity, in_w, in_h);
-          mBanner.setListener(listener);
-          mBanner.setInventoryHash(myHash);
-          return mBanner;
+          Banner banner = new Banner(UnityPlayer.currentActivity, width, height);
+          banner.setListener(listener);
+          banner.setInventoryHash(inventoryHash);
+          return banner;
         }
       },
       preloadBanner
