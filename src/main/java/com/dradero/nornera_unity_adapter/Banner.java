@@ -20,10 +20,10 @@ public class Banner extends BannerBase<AdView> {
       UnityPlayer.currentActivity, isTopBanner, BannerMode.WrapContent.instance,
       new Fn1<AdView>() {
         @Override public AdView run() {
-          AdView b = new AdView(UnityPlayer.currentActivity);
-          b.setType(AdType.SMART_BANNER);
-          b.setAdListener(new BannerListener(listener));
-          return b;
+          AdView adView = new AdView(UnityPlayer.currentActivity);
+          adView.setType(AdType.SMART_BANNER);
+          adView.setAdListener(new BannerListener(listener));
+          return adView;
         }
       },
       preloadBanner

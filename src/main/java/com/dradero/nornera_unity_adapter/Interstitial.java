@@ -18,11 +18,10 @@ public class Interstitial {
    */
   private final AdRequest adRequest = new AdRequest();
 
-  public Interstitial(InterstitialListenerInterface listener_) {
-    final InterstitialListener listener = new InterstitialListener(listener_);
+  public Interstitial(InterstitialListenerInterface listener) {
     activity = UnityPlayer.currentActivity;
     interstitialAd = new InterstitialAd(activity);
-    interstitialAd.setInterstitialAdListener(listener);
+    interstitialAd.setInterstitialAdListener(new InterstitialListener(listener));
   }
 
   /**

@@ -11,8 +11,8 @@ import com.nornera.android.ads.interstitial.InterstitialAdListener;
 public class InterstitialListener extends InterstitialAdListener {
   private final InterstitialListenerInterface listener;
 
-  public InterstitialListener(InterstitialListenerInterface listener_) {
-    listener = listener_;
+  public InterstitialListener(InterstitialListenerInterface listener) {
+    this.listener = listener;
   }
 
   @Override public void onAdReady(InterstitialAd interstitialAd) {
