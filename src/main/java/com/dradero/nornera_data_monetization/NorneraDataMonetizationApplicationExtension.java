@@ -35,8 +35,7 @@ public class NorneraDataMonetizationApplicationExtension implements IApplication
 
   public static void initSDK(Context context, String key, boolean hasConsent, boolean logEnabled) {
     final String TAG = "NorneRaDataMonetization";
-    // 3 = debug level
-    if (logEnabled) Log.log(3, TAG, "hasConsent = " + hasConsent);
+    if (logEnabled) Log.log(android.util.Log.DEBUG, TAG, "hasConsent = " + hasConsent);
     // Options must be set before InLoco.init so that init sees them.
     final InLocoOptions options = InLocoOptions.getInstance(context);
     options.setLocationTrackingEnabled(hasConsent);

@@ -92,8 +92,8 @@ public class UnityStartExample {
     print("  with consent: broadcast " + tracking.getAction() + " to " + shadowOf(app).getReceiversForIntent(tracking)
       + ", location requests " + locations.getLocationRequests(LocationManager.PASSIVE_PROVIDER).size());
 
-    print("U4 Sentry: Log.log(6, ...)");
-    Log.log(6, "UnityStartExample", "an error from the game");
+    print("U4 Sentry: Log.log(ERROR, ...)");
+    Log.log(android.util.Log.ERROR, "UnityStartExample", "an error from the game");
     print("  stand-in server got " + server.sentryEvents.size() + " event(s): "
       + server.sentryEvents.get(0).replaceAll(".*(\"message\":\"[^\"]*\").*", "$1"));
 

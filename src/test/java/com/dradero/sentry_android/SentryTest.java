@@ -21,7 +21,7 @@ public class SentryTest {
     shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
       .applicationInfo.metaData.putString("io.sentry.dsn", server.sentryDsn());
     app.onCreate();
-    Log.log(6, "Game", "boom");
+    Log.log(android.util.Log.ERROR, "Game", "boom");
     assertTrue(server.sentryEvents.toString(), server.sentryEvents.stream()
       .anyMatch(e -> e.contains("\"message\":\"boom\"") && e.contains("\"level\":\"error\"")));
   }
