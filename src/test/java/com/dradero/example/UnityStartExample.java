@@ -78,7 +78,7 @@ public class UnityStartExample {
     print("Application " + RuntimeEnvironment.getApplication().getClass().getSimpleName() + ", loggers " + Log.loggers);
     Activity activity = Unity.start();
 
-    print("U3 Data monetization: the game stores consent, the user grants location, the extension runs again");
+    print("Data monetization: the game stores consent, the user grants location, the extension runs again");
     Application app = RuntimeEnvironment.getApplication();
     ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     print("  without consent: module's tracker " + LocationModuleLocator.getLocationUpdater().getClass().getSimpleName()
@@ -92,12 +92,12 @@ public class UnityStartExample {
     print("  with consent: broadcast " + tracking.getAction() + " to " + shadowOf(app).getReceiversForIntent(tracking)
       + ", location requests " + locations.getLocationRequests(LocationManager.PASSIVE_PROVIDER).size());
 
-    print("U4 Sentry: Log.log(ERROR, ...)");
+    print("Sentry: Log.log(ERROR, ...)");
     Log.log(android.util.Log.ERROR, "UnityStartExample", "an error from the game");
     print("  stand-in server got " + server.sentryEvents.size() + " event(s): "
       + server.sentryEvents.get(0).replaceAll(".*(\"message\":\"[^\"]*\").*", "$1"));
 
-    print("U5 RevMob");
+    print("RevMob");
     com.dradero.revmob_wrapper.UnityBridge.init("revmob-app");
     com.dradero.revmob_wrapper.UnityBridge.setUserAgeRangeMin(18);
     com.dradero.revmob_wrapper.UnityBridge.setUserGender("female");
@@ -116,7 +116,7 @@ public class UnityStartExample {
     rewarded.load();
     rewarded.show();
 
-    print("U6 Inneractive");
+    print("Inneractive");
     com.dradero.inneractive.UnityBridge.init();
     com.dradero.inneractive.UnityBridge.setLogLevel(3);
     com.dradero.inneractive.UnityBridge.setVideoTestMode(true);
@@ -133,7 +133,7 @@ public class UnityStartExample {
     iaInterstitial.load();
     iaInterstitial.show();
 
-    print("U7 Smaato");
+    print("Smaato");
     com.dradero.smaato.banner.Banner smaato = new com.dradero.smaato.banner.Banner(activity, 1100, 2200, true, 0, false,
       Unity.listener(BannerStateListener.class, calls), true, Unity.listener(IUnitySmaatoListener.class, calls));
     smaato.setKeywordList("games");
@@ -144,7 +144,7 @@ public class UnityStartExample {
       + ", size " + smaatoView.adSettings.adDimension + ", keywords " + smaatoView.userSettings.keywordList
       + ", reload every " + smaatoView.autoReloadFrequency + " s, loads " + smaatoView.loads);
 
-    print("U8 MobFox");
+    print("MobFox");
     TLPBanner mobFox = new TLPBanner(Unity.listener(BannerListener.class, calls), "inventory-hash", 320, 50, false, true);
     mobFox.setVisibility(true);
     mobFox.onPause();
@@ -152,7 +152,7 @@ public class UnityStartExample {
     com.mobfox.sdk.bannerads.Banner mobFoxView = (com.mobfox.sdk.bannerads.Banner) Unity.lastBanner(activity);
     print("  banner view got hash " + mobFoxView.inventoryHash + ", size " + mobFoxView.adWidth + "x" + mobFoxView.adHeight);
 
-    print("U1 NorneRa banner");
+    print("NorneRa banner");
     com.dradero.nornera_unity_adapter.Banner nrBanner = new com.dradero.nornera_unity_adapter.Banner(false, true,
       Unity.listener(AdViewListenerInterface.class, calls));
     nrBanner.setVisibility(true);
@@ -167,7 +167,7 @@ public class UnityStartExample {
       .filter(path -> path.endsWith("/ad_for") || path.startsWith("/track/")).sorted().collect(Collectors.toList()));
     nrBanner.destroy();
 
-    print("U2 NorneRa interstitial");
+    print("NorneRa interstitial");
     com.dradero.nornera_unity_adapter.Interstitial nrInterstitial = new com.dradero.nornera_unity_adapter.Interstitial(
       Unity.listener(InterstitialListenerInterface.class, calls));
     nrInterstitial.loadAd();

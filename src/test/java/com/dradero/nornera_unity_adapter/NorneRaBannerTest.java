@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** U1, S3, S4: the NorneRa banner as Unity runs it, against the ad platform stand-in. */
+/** The NorneRa banner as Unity runs it, against the ad platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NorneRaBannerTest {
   final List<String> calls = new ArrayList<>();

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** U2: the NorneRa interstitial as Unity runs it, shown in the SDK's activity. */
+/** The NorneRa interstitial as Unity runs it, shown in the SDK's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class NorneRaInterstitialTest {
   final List<String> calls = new ArrayList<>();
