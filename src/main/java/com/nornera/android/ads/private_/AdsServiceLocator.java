@@ -59,14 +59,14 @@ public class AdsServiceLocator {
         return clock;
     }
 
-    public static SharedImageCache getNetworkMonitor() {
-        SharedImageCache networkMonitor;
+    public static SharedImageCache getImageCache() {
+        SharedImageCache imageCache;
         try {
-            networkMonitor = getCoreServices().getUtilities();
+            imageCache = getCoreServices().getUtilities();
         } catch (NullPointerException e) {
-            networkMonitor = resolveFallback(SharedImageCache.class);
+            imageCache = resolveFallback(SharedImageCache.class);
         }
-        return networkMonitor;
+        return imageCache;
     }
 
     public static DisplayHelper getDisplayHelper() {

@@ -56,12 +56,12 @@ public final class ImageViewDownloadManager
 
     public static void setMaxMemoryCacheSize(int maxMemorySize)
     {
-        AdsServiceLocator.getNetworkMonitor().setMaxSize(maxMemorySize);
+        AdsServiceLocator.getImageCache().setMaxSize(maxMemorySize);
     }
 
     public static void clearMemoryCache()
     {
-        AdsServiceLocator.getNetworkMonitor().clear();
+        AdsServiceLocator.getImageCache().clear();
     }
 
     //---------------------------------------------------------------------------
@@ -112,7 +112,7 @@ public final class ImageViewDownloadManager
 
             if (imageRequest.isMemoryCacheEnabled())
             {
-                cachedBitmap = AdsServiceLocator.getNetworkMonitor().get(url);
+                cachedBitmap = AdsServiceLocator.getImageCache().get(url);
             }
 
             // A cached bitmap is used only if it is at least the view's measured size. A 200x200
@@ -403,7 +403,7 @@ public final class ImageViewDownloadManager
                         if (imageRequest.isMemoryCacheEnabled())
                         {
                             // Only bitmaps that arrive for the view's current url are cached.
-                            AdsServiceLocator.getNetworkMonitor().put(url, bitmap);
+                            AdsServiceLocator.getImageCache().put(url, bitmap);
                         }
 
                         // set the bitmap on the main thread

@@ -35,25 +35,23 @@ public final class LocationModuleImpl implements LocationModule
     {
         this.coreComponents = coreComponents;
         Logger logger = coreComponents.getLogger();
-        // The core getters are named differently from the types they return. getStorage gives the
-        // Clock and getDatabase gives the TaskScheduler.
         Clock clock = coreComponents.getClock();
-        RequestSigner headerDecorator = coreComponents.getRequestSigner();
+        RequestSigner requestSigner = coreComponents.getRequestSigner();
         ProfileStore profileStore = coreComponents.getProfile();
         PermissionsManager permissionsManager = coreComponents.getPermissions();
         TaskScheduler taskScheduler = coreComponents.getTaskScheduler();
 
-        this.connectivityMonitor = new ConnectivityMonitorImpl(context, logger, clock, headerDecorator);
+        this.connectivityMonitor = new ConnectivityMonitorImpl(context, logger, clock, requestSigner);
         this.locationSettings = new AnalyticsEventReporter.Builder()
                 .setContext(context)
                 .setConnectivityMonitor(connectivityMonitor)
                 .setLogger(logger)
                 .setClock(clock)
-                .setRequestSigner(headerDecorator)
+                .setRequestSigner(requestSigner)
                 .setProfileStore(profileStore)
                 .build();
         this.wifiStateProvider = new WifiManagerAdapter(context);
-        this.locationProvider = new LocationProviderImpl(context, headerDecorator, logger);
+        this.locationProvider = new LocationProviderImpl(context, requestSigner, logger);
         this.geofenceProvider = new GeofenceProviderImpl(context, logger);
         // Creating the tracker sets CoreContext and starts its worker thread as a side effect.
         this.locationTracker = new LocationTrackerImpl(context, logger, permissionsManager);

@@ -72,7 +72,7 @@ public class LocationModuleLocator
     }
 
     /**
-     * Returns the core TaskScheduler, obtained through getDatabase.
+     * Returns the core TaskScheduler.
      */
     public static TaskScheduler getTaskScheduler()
     {
